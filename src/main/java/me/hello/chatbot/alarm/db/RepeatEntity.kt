@@ -1,0 +1,6 @@
+package me.hello.chatbot.alarm.db
+
+class RepeatEntity(
+        var alarmID: Int,
+        var repeatDay: Int
+)

@@ -1,0 +1,84 @@
+package me.hello.chatbot.alarm.tarot
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
+import coil.Coil
+import coil.request.ImageRequest
+import java.io.IOException
+import me.hello.chatbot.R
+import me.hello.chatbot.alarm.data.TarotCard
+
+/**
+ * Grid adapter for saved cards that shows each card's date and image. A null list shows an empty
+ * grid.
+ */
+class GridViewCadHistoryAdapter(
+    var listCard: List<TarotCard>?,
+    var context: Context
+) : BaseAdapter() {
+    override fun getCount(): Int  = listCard?.size ?: 0
+
+    override fun getItem(position: Int): Any = listCard!![position]
+
+    /**
+     * The id is the position, so click handlers can use it to index the same list.
+     */
+    override fun getItemId(position: Int): Long = position.toLong()
+
+    /**
+     * The holder is kept in the row's tag so recycled rows skip the view lookups.
+     */
+    private inner class ViewImageTextHolder {
+        lateinit var date_history: TextView
+        lateinit var card_history_image : ImageView
+    }
+
+    override fun getView(position: Int, view: View?, parent: ViewGroup): View {
+        var view = view
+        val viewImageTextHolder: ViewImageTextHolder
+        if(view== null) {
+            view = LayoutInflater.from(context).inflate(R.layout.card_item_history,parent,false)
+            viewImageTextHolder = ViewImageTextHolder()
+            viewImageTextHolder.date_history = view.findViewById(R.id.date_history)as TextView
+            viewImageTextHolder.card_history_image = view.findViewById(R.id.card_history_image) as ImageView
+            view.tag=viewImageTextHolder
+        } else {
+            viewImageTextHolder = view.tag as ViewImageTextHolder
+        }
+        val card = listCard!![position]
+        var test  = card.date
+        var test2 = ""
+        var test3 = ""
+        var test4 = ""
+        // Dates are stored as yyyyMMdd; show them as "yyyy. MM. dd"
+        if (test.length==8) {
+            test2 = test.substring(0,4)
+            test3  = test.substring(4,6)
+            test4= test.substring(6)
+            test = "${test2}. ${test3}. ${test4}"
+        }
+        // A date that is not 8 characters long is shown unchanged. For example, "12345678" becomes
+        // "1234. 56. 78".
+        viewImageTextHolder.date_history.text =test
+
+        try {
+            // getIdentifier returns 0 when no drawable has this name.
+            val imageId = context.resources.getIdentifier(card.imgFileName(),"drawable", context.packageName)
+
+            viewImageTextHolder.card_history_image.apply {
+                Coil.imageLoader(this.context).enqueue(
+                    ImageRequest.Builder(this.context).data(imageId).target(this).build()
+                )
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+
+        return view!!
+    }
+}

@@ -1,0 +1,172 @@
+package me.hello.chatbot.allmsg
+
+import android.util.Log
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import me.hello.chatbot.allmsg.data.NotiAppDatabase
+import me.hello.chatbot.allmsg.data.NotificationInfoData
+
+class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() {
+
+    private val currentAppLabel = MutableLiveData<String>()
+    private val currentRangeTime = MutableLiveData<Pair<Long, Long>>()
+    private val _pagedData = MediatorLiveData<PagingData<NotificationInfoData>>()
+    val pagedData: LiveData<PagingData<NotificationInfoData>> = _pagedData
+    var appLabelsLiveData = MutableLiveData<List<String>>()
+
+    init {
+        // Either filter changing rebuilds the pager from both current values; a range that was
+        // never set reads as 0 to 0, which disables the time filter.
+        _pagedData.addSource(currentAppLabel) {
+            val time1 = (currentRangeTime.value?.first ?: 0L)
+            val time2 = (currentRangeTime.value?.second ?: 0L)
+            Log.e("test", "?")
+            val newPagedFlow = updatePagedList(it, time1, time2)
+            // cachedIn keeps loaded pages in viewModelScope so new collectors reuse them instead
+            // of reloading.
+            newPagedFlow.cachedIn(viewModelScope).asLiveData().observeForever { pagingData ->
+                Log.e("test", "pagedData : $pagingData")
+                _pagedData.value = pagingData
+            }
+        }
+
+        // A null range falls back to 0 to 0, which means the time filter is off.
+        _pagedData.addSource(currentRangeTime) {
+            val time1 = (it?.first ?: 0L)
+            val time2 = (it?.second ?: 0L)
+            Log.e("test", "????")
+            val newPagedFlow = updatePagedList(currentAppLabel.value, time1, time2)
+            newPagedFlow.cachedIn(viewModelScope).asLiveData().observeForever { pagingData ->
+                Log.e("test", "pagedData : $pagingData")
+                _pagedData.value = pagingData
+            }
+        }
+    }
+
+    fun getPagedList(): Flow<PagingData<NotificationInfoData>> {
+        val pagingConfig =
+            PagingConfig(pageSize = 20, enablePlaceholders = false) // You can adjust the page size based on your needs
+        return Pager(
+            config = pagingConfig,
+            pagingSourceFactory = { repository.getAllPaged() }
+        ).flow
+    }
+
+    fun getPagedListFilteredByAppLabel(appLabel: String): Flow<PagingData<NotificationInfoData>> {
+        val pagingConfig =
+            PagingConfig(pageSize = 20, enablePlaceholders = false) // You can adjust the page size based on your needs
+        return Pager(
+            config = pagingConfig,
+            pagingSourceFactory = { repository.getAllPagedFilteredByPackageName(appLabel) }
+        ).flow
+    }
+
+    fun getPagedListFilteredByEndTime(
+        startTime: Long,
+        endTime: Long
+    ): Flow<PagingData<NotificationInfoData>> {
+        val pagingConfig = PagingConfig(pageSize = 20, enablePlaceholders = false)
+        return Pager(
+            config = pagingConfig,
+            pagingSourceFactory = { repository.getNotificationsWithTimes(startTime, endTime) }
+        ).flow
+    }
+
+
+    fun getPagedListFilteredByAppLabelAndEndTime(
+        appLabel: String,
+        startTime: Long,
+        endTime: Long
+    ): Flow<PagingData<NotificationInfoData>> {
+        val pagingConfig =
+            PagingConfig(pageSize = 20, enablePlaceholders = false) // You can adjust the page size based on your needs
+        return Pager(
+            config = pagingConfig,
+            pagingSourceFactory = {
+                repository.getAllPagedFilteredByPackageNameAndTimes(
+                    appLabel,
+                    startTime,
+                    endTime
+                )
+            }
+        ).flow
+    }
+
+    fun getAppLabels() {
+        viewModelScope.launch {
+            // Only the query runs on IO; the assignment below runs back on the main dispatcher,
+            // where setValue is allowed.
+            val distinctAppLabel = withContext(Dispatchers.IO) {
+                repository.getDistinctAppLabel()
+            }
+            Log.e("test", "distinctAppLabel : $distinctAppLabel")
+            appLabelsLiveData.value = distinctAppLabel.toMutableList()
+        }
+    }
+
+    private fun updatePagedList(
+        appLabels: String?,
+        currentStartTime: Long,
+        currentEndTime: Long
+    ): Flow<PagingData<NotificationInfoData>> {
+        Log.e("test", "appLabels : $appLabels, currentEndTime : $currentEndTime")
+        // A null, empty or "All" label means no package filter, and an end time of 0 means no time
+        // filter, so the start time is ignored whenever the end time is 0.
+        val newPagedFlow: Flow<PagingData<NotificationInfoData>> = if (appLabels.isNullOrEmpty() || appLabels == "All") {
+            if (currentEndTime == 0L) {
+                Log.e("test", "11")
+                getPagedList()
+            } else {
+                Log.e("test", "33")
+                getPagedListFilteredByEndTime(currentStartTime, currentEndTime)
+            }
+        } else {
+            if (currentEndTime == 0L) {
+                Log.e("test", "22")
+                getPagedListFilteredByAppLabel(appLabels)
+            } else {
+                Log.e("test", "44")
+                getPagedListFilteredByAppLabelAndEndTime(appLabels, currentStartTime, currentEndTime)
+            }
+
+        }
+
+        return newPagedFlow
+    }
+
+    fun setEndTimeFilter(currentStartTime: Long, endTime: Long) {
+        // Uses setValue, so this must be called from the main thread; an end time of 0 clears the
+        // time filter.
+        currentRangeTime.value = Pair(currentStartTime, endTime)
+    }
+
+    fun setPackageNameFilter(packageName: String?) {
+        // Null, empty or "All" shows every package.
+        currentAppLabel.value = packageName
+    }
+
+    fun deleteAllNoties() {
+        viewModelScope.launch(Dispatchers.IO) { repository.deleteAllNotifications() }
+    }
+
+    fun deleteById(id: Int) {
+        viewModelScope.launch(Dispatchers.IO) { repository.deleteById(id) }
+    }
+
+
+}

@@ -1,0 +1,31 @@
+package me.hello.chatbot.gpt
+
+import android.util.Log
+
+import me.hello.chatbot.util.SharedHelper
+
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+/**
+ * Adds the session values captured by GptWebViewActivity to every request. A missing value is
+ * still sent, as an empty header.
+ */
+class GPTInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val url: HttpUrl = request.url.newBuilder().build()
+        val builder: Request.Builder = request.newBuilder().url(url)
+        val authorization = SharedHelper.authorization?.trim() ?: ""
+        val cookie = SharedHelper.cookie?.trim() ?: ""
+        val userAgent = SharedHelper.userAgent?.trim() ?: ""
+        Log.e("test", "USER_AGENT : $userAgent")
+        // addHeader appends, so a same-named header already on the request is kept beside it.
+        builder.addHeader(AUTHORIZATION, authorization)
+        builder.addHeader(COOKIE, cookie)
+        builder.addHeader(USER_AGENT, userAgent)
+        return chain.proceed(builder.build())
+    }
+}

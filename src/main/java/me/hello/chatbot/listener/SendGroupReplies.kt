@@ -1,0 +1,16 @@
+package me.hello.chatbot.listener
+
+import android.app.Notification
+import androidx.core.app.NotificationCompat
+import me.hello.chatbot.persistence.reply.Reply
+
+internal fun ChatbotNotificationListenerService.sendGroupReplies(
+    groupAllReply: List<Reply>,
+    text: String,
+    username: String,
+    act_q: NotificationCompat.Action?,
+    act: Notification.Action?,
+) {
+    // Same call as sendChatReplies; only the reply list passed in differs.
+    sendIf(groupAllReply, text, username, act_q, act)
+}

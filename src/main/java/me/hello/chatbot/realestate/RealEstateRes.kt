@@ -1,0 +1,127 @@
+package me.hello.chatbot.realestate
+
+import java.io.Serializable
+import me.hello.chatbot.extensions.changeCodeToAddr
+import me.hello.chatbot.extensions.toSafeInt
+
+data class RealEstateRes(
+        var sigungu : String = "",
+        var bunji : String = "",
+        var danji : String = "",
+        var exclu_area : String = "",
+        var cons_year : String = "",
+        var road_name : String = "",
+        var max_amount : Int = 0,
+        var min_amount : Int = 0,
+        var type : String = "",
+        var locationXy : String = "",
+        var uuid : String = "",
+        var transaction : Transaction = Transaction(),
+        var maxTransaction : Transaction = Transaction()
+): Serializable {
+
+        fun hasLocation(): Boolean {
+                // True only when the value has exactly one comma. An empty value splits to a
+                // single element, so it yields false.
+                return locationXy.split(",").size == 2
+        }
+        data class Transaction(
+                var yyyymm : String = "",
+                var dd : String = "",
+                var sale_amount : String = "",
+                var year_lease_amount : String = "",
+                var month_lease_amount : String = "",
+                var floor : String = ""
+        ): Serializable
+
+
+        /**
+         * Fills this instance and returns it, so it can be chained. Throws if either field has
+         * fewer '#' parts than the indices read.
+         */
+        fun from(it: DanjiItem, contract: String): RealEstateRes {
+                // 시군구코드#단지명
+                val list = it.danjiInfo.split("#")
+                sigungu = list[0].trim().changeCodeToAddr()
+                danji = list[1].trim()
+
+                // 면적#거래유형#도로명#건축년도
+                val list1 = it.areaAndType.split("#")
+
+                exclu_area = list1[0]
+                type = list1[1].trim()
+                road_name = list1[2].trim()
+                cons_year = list1[3].trim()
+                // Must follow the assignment of type, because getTransaction picks the amount
+                // field by type.
+                transaction = getTransaction(contract)
+
+                return this
+        }
+
+        private fun getTransaction(contractValue: String): Transaction {
+                // 계약일(yyyyMMdd)#금액#층
+                val list = contractValue.split("#")
+                val transaction = Transaction()
+                // The date needs at least 8 characters. For example, "12345678" gives yyymm
+                // "123456" and dd "78".
+                val s = list[0].trim()
+                transaction.yyyymm = s.substring(0, 6).trim()
+                transaction.dd = s.substring(6, 8).trim()
+
+                val elseValue = list[1].trim()
+                // Type "0" is a sale. Type "1" is a monthly lease when the amount contains '/',
+                // otherwise a yearly lease. Any other type is stored as a yearly lease.
+                if (type == "0") {
+                        transaction.sale_amount = elseValue.trim()
+                } else if (type == "1") {
+                        if (elseValue.contains("/")) {
+                                transaction.month_lease_amount = elseValue.trim()
+                        } else {
+                                transaction.year_lease_amount = elseValue.trim()
+                        }
+                }
+                else {
+                        transaction.year_lease_amount = elseValue.trim()
+                }
+
+                transaction.floor = list[2].trim()
+                return transaction
+        }
+
+
+        // 최대 매매가 포함
+        fun from(todayDanjiItem: TodayDanjiItem): RealEstateRes {
+                val danjiInfo = todayDanjiItem.danjiInfo
+                val areaAndType = todayDanjiItem.areaAndType
+                val todayAmount = todayDanjiItem.todayAmount
+
+                val amountMaxInfo = todayDanjiItem.amountMaxInfo
+
+                val list = danjiInfo.split("#")
+                sigungu = list[0].trim().changeCodeToAddr()
+                danji = list[1].trim()
+
+                val list1 = areaAndType.split("#")
+
+                exclu_area = list1[0].trim()
+                type = list1[1].trim()
+                road_name = list1[2].trim()
+                cons_year = list1[3].trim()
+                transaction = getTransaction(todayAmount)
+
+                // The literal text "null" is treated as absent, so maxTransaction keeps its empty
+                // default.
+                if (amountMaxInfo.isNotEmpty() && amountMaxInfo != "null") {
+                        maxTransaction = getTransaction(amountMaxInfo)
+                }
+
+                locationXy = todayDanjiItem.locationXy
+
+                // sale_amount is filled only when type is "0".
+                max_amount = maxTransaction.sale_amount.toSafeInt()
+
+                return this
+        }
+
+}

@@ -1,0 +1,33 @@
+package me.hello.chatbot.util
+
+import com.google.gson.Gson
+
+import me.hello.chatbot.realestate.RealEstateRes
+import me.hello.chatbot.realestate.TodayDanjiInfos
+import me.hello.chatbot.realestate.TodayDanjiItem
+
+fun getRealEstateUrl(yyyymmdd: String) = "http://realestate-data.example/today$yyyymmdd.json"
+
+@Throws(Exception::class)
+fun getTodayDanJinfos(result: String?, today: String): List<TodayDanjiItem> {
+    // Null or empty text gives an empty list without parsing.
+    return if (result == null || result.isEmpty()) {
+        mutableListOf()
+    } else {
+        try {
+            val danjiInfos: TodayDanjiInfos = Gson().fromJson<TodayDanjiInfos>(result, TodayDanjiInfos::class.java)
+            for (item in danjiInfos) {
+                // Every parsed item is stamped with the given date.
+                item.updateDate = today
+            }
+            danjiInfos
+        } catch (e:Exception) {
+            throw e
+        }
+    }
+}
+fun convertToRealEstate(danjiInfos:MutableList<TodayDanjiItem>): List<RealEstateRes> =
+    danjiInfos.map { RealEstateRes().from(it) }.toMutableList().apply {
+        // Orders by sale amount, highest first.
+        sortByDescending { it.transaction.sale_amount.toInt() }
+    }
