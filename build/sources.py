@@ -1,0 +1,43 @@
+#!/usr/bin/env python3
+"""Lays out the sources of the build as links: every file of src/main/java and stubs/ but those named
+in not-yet-built.txt (one path a line, from the project root). A file named in $BUILD_INCLUDE (a file
+with the same format) is built although the list still names it.
+usage: sources.py <root> <out-dir>          mirror the sources into out-dir
+       sources.py <root> <out-dir> <gen>    drop from gen what out-dir holds already (committed copies)"""
+import os, shutil, sys
+
+root, out = sys.argv[1], sys.argv[2]
+
+
+def names(path):
+    if not path or not os.path.isfile(path):
+        return set()
+    return {l.strip() for l in open(path, encoding='utf-8') if l.strip() and not l.startswith('#')}
+
+
+def walk(top):
+    for dp, _, fs in os.walk(top):
+        for f in fs:
+            if f.endswith(('.kt', '.java')):
+                yield os.path.relpath(os.path.join(dp, f), top)
+
+
+if len(sys.argv) > 3:
+    for rel in walk(sys.argv[3]):
+        if os.path.exists(os.path.join(out, rel)):
+            os.remove(os.path.join(sys.argv[3], rel))
+            print('dropped generated copy of committed', rel)
+    sys.exit(0)
+
+left_out = names(os.path.join(root, 'not-yet-built.txt')) - names(os.environ.get('BUILD_INCLUDE'))
+shutil.rmtree(out, ignore_errors=True)
+count = 0
+for top in ('src/main/java', 'stubs'):
+    for rel in walk(os.path.join(root, top)):
+        if os.path.join(top, rel) in left_out:
+            continue
+        dst = os.path.join(out, rel)
+        os.makedirs(os.path.dirname(dst), exist_ok=True)
+        os.symlink(os.path.abspath(os.path.join(root, top, rel)), dst)
+        count += 1
+print(f'{count} source files in the build, {len(left_out)} left out')
