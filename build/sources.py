@@ -1,10 +1,11 @@
 #!/usr/bin/env python3
 """Lays out the sources of the build as links: every file of src/main/java and stubs/ but those named
-in not-yet-built.txt (one path a line, from the project root). A file named in $BUILD_INCLUDE (a file
+in not-yet-built.txt (one path a line, from the project root) and those git does not track yet. A file named in $BUILD_INCLUDE (a file
 with the same format) is built although the list still names it.
-usage: sources.py <root> <out-dir>          mirror the sources into out-dir
+$BUILD_TESTS, when set, keeps only the tests whose path holds one of its words.
+usage: sources.py <root> <out-dir>          mirror the sources into out-dir, the tests into out-dir-test
        sources.py <root> <out-dir> <gen>    drop from gen what out-dir holds already (committed copies)"""
-import os, shutil, sys
+import os, shutil, subprocess, sys
 
 root, out = sys.argv[1], sys.argv[2]
 
@@ -30,14 +31,26 @@ if len(sys.argv) > 3:
     sys.exit(0)
 
 left_out = names(os.path.join(root, 'not-yet-built.txt')) - names(os.environ.get('BUILD_INCLUDE'))
+# a file that git does not track yet is work in progress: built only when $BUILD_INCLUDE names it
+tracked = set(subprocess.run(['git', 'ls-files'], cwd=root, capture_output=True, text=True).stdout.split())
 shutil.rmtree(out, ignore_errors=True)
 count = 0
 for top in ('src/main/java', 'stubs'):
     for rel in walk(os.path.join(root, top)):
-        if os.path.join(top, rel) in left_out:
+        path = os.path.join(top, rel)
+        if path in left_out or (tracked and path not in tracked and path not in names(os.environ.get('BUILD_INCLUDE'))):
             continue
         dst = os.path.join(out, rel)
         os.makedirs(os.path.dirname(dst), exist_ok=True)
         os.symlink(os.path.abspath(os.path.join(root, top, rel)), dst)
         count += 1
+tests = os.path.join(root, 'src/test/kotlin')
+only = os.environ.get('BUILD_TESTS', '').split()
+shutil.rmtree(out + '-test', ignore_errors=True)
+for rel in walk(tests):
+    if only and not any(w in rel for w in only):
+        continue
+    dst = os.path.join(out + '-test', rel)
+    os.makedirs(os.path.dirname(dst), exist_ok=True)
+    os.symlink(os.path.join(tests, rel), dst)
 print(f'{count} source files in the build, {len(left_out)} left out')
