@@ -13,6 +13,6 @@ for d in $AARS/*/; do
 done
 PKGS="${PKGS#:}:com.allabout.katok:ir.milanor.androidloadingfragment"
 aapt package -f -m --auto-add-overlay --non-constant-id \
-  -M ${APP_MANIFEST:-src/main/AndroidManifest.xml} -S ${APP_RES:-src/main/res} $S \
+  -M ${APP_MANIFEST:-src/main/AndroidManifest.xml} -S ${APP_RES:-src/main/res} $S $([ -d src/main/assets ] && echo -A src/main/assets) \
   -I $FW -J $OUT/r -F $OUT/resources.ap_ --extra-packages "$PKGS" \
   --min-sdk-version 23 --target-sdk-version 35 2>&1

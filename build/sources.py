@@ -2,7 +2,7 @@
 """Lays out the sources of the build as links: every file of src/main/java and stubs/ but those named
 in not-yet-built.txt (one path a line, from the project root) and those git does not track yet. A file named in $BUILD_INCLUDE (a file
 with the same format) is built although the list still names it.
-$BUILD_TESTS, when set, keeps only the tests whose path holds one of its words.
+$BUILD_TESTS, when set, keeps only the tests whose path holds one of its words; else the tracked tests.
 usage: sources.py <root> <out-dir>          mirror the sources into out-dir, the tests into out-dir-test
        sources.py <root> <out-dir> <gen>    drop from gen what out-dir holds already (committed copies)"""
 import os, shutil, subprocess, sys
@@ -48,7 +48,8 @@ tests = os.path.join(root, 'src/test/kotlin')
 only = os.environ.get('BUILD_TESTS', '').split()
 shutil.rmtree(out + '-test', ignore_errors=True)
 for rel in walk(tests):
-    if only and not any(w in rel for w in only):
+    if (only and not any(w in rel for w in only)) or (not only and tracked
+                                                       and 'src/test/kotlin/' + rel not in tracked):
         continue
     dst = os.path.join(out + '-test', rel)
     os.makedirs(os.path.dirname(dst), exist_ok=True)

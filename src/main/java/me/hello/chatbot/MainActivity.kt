@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
 
         SharedHelper.initReplyLiveData()
         // This is bound to the activity lifecycle, so label updates stop once it is destroyed.
-        SharedHelper.getCanReplyCountLiveData().observe(this) {
+        SharedHelper.canReplyCountLiveData.observe(this) {
             canReplyCountTextView.text = "응답 가능 횟수 : $it"
         }
 
@@ -51,12 +51,12 @@ class MainActivity : AppCompatActivity() {
         // The Wear app check comes first; storage permission is requested only once the app is
         // installed. onResume runs again after the dialog, the store or the permission prompt
         // closes, so these checks repeat.
-        if(!this.isAppInstalled("com.google.android.wearable.app")){
+        if(!isAppInstalled(this, "com.google.android.wearable.app")){
 
             MaterialDialog(this)
                 .message(text = "수신된 사진을 보려면 안드로이드 웨어 앱이 필요합니다.\n다운로드 하시겠습니까?")
                 .positiveButton(text = "다운로드"){
-                    this.goToPlayStore("com.google.android.wearable.app")
+                    goToPlayStore(this, "com.google.android.wearable.app")
                 }
                 .negativeButton(text = "취소"){
 

@@ -45,7 +45,7 @@ class OpenChatApp : Hilt_OpenChatApp() {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
         // Replaces the global Sandwich operator list, so any operators registered earlier are
         // dropped.
-        SandwichInitializer.sandwichOperators = mutableListOf<SandwichOperator>(CacheOperator(this))
+        SandwichInitializer.sandwichOperators = mutableListOf<SandwichOperator>(CacheOperator<Any>(this))
     }
 
     // 액티비티가 화면에 보이는지 여부.

@@ -108,7 +108,7 @@ class AlarmFragment : Fragment(), AlarmAdapter.AdapterInterface {
             "me.hello.chatbot.alarm.SHARED_PREF_FILE", Context.MODE_PRIVATE
         )
         // Best sleep time is stored as minutes since midnight. For example, 1350 gives hour 22 and
-        // minute 30, shown as PM 10:30. 720 shows PM 12, and 0 shows AM 0.
+        // minute 30, shown as PM 10:30. 720 shows PM 12:00, and 0 (not set) shows nothing.
         val minutes = PreferenceManager.getDefaultSharedPreferences(view.context.applicationContext).getInt("best_sleep_time", 0)
         val hourOfDayFull = minutes / 60
         val minuteOfHour = minutes % 60
@@ -133,7 +133,7 @@ class AlarmFragment : Fragment(), AlarmAdapter.AdapterInterface {
                 if (!PermissionUtils.hasAlarmPermission(context)) {
                     HhAllPermissionRequestActivity.startActivity(
                         v.context,
-                        PermissionUtils.alarmPermissions
+                        PermissionUtils.getAlarmPermissions()
                     )
                     return@setOnClickListener
                 }
@@ -162,7 +162,7 @@ class AlarmFragment : Fragment(), AlarmAdapter.AdapterInterface {
 
             }
         }
-        bestSleepTimeTextView.text = "$amPm $hourOfDay:$minuteOfHour"
+        bestSleepTimeTextView.text = if (minutes == 0) "" else String.format("%s %d:%02d", amPm, hourOfDay, minuteOfHour)
         bestSleepTimeLayout.setOnClickListener {
             BestSleepAlarmNotificationActivity.startActivity(view.context)
         }
@@ -403,7 +403,7 @@ class AlarmFragment : Fragment(), AlarmAdapter.AdapterInterface {
             } else
                 alarmAdapter.notifyItemInserted(row[1])
         }
-        val intentData = alarmEntity.alarmDetailsInABundle
+        val intentData = alarmEntity.getAlarmDetailsInABundle()
         intentData.putIntegerArrayList("me.hello.chatbot.REPEAT_DAYS", repeatDays)
         intentData.putSerializable("me.hello.chatbot.alarm_DATE_TIME", localDateTime)
         // On Android 12 and later without exact-alarm access, the row has already been inserted
@@ -635,9 +635,9 @@ class AlarmFragment : Fragment(), AlarmAdapter.AdapterInterface {
         )
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && showBatteryOptimDialog) {
             val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager
-            // The dialog is shown only when that package is not exempt from battery optimisation.
+            // The dialog is shown only when this app is not exempt from battery optimisation.
             // It cannot be dismissed by tapping outside.
-            val isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations("getup.sleep.alarm")
+            val isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(context.packageName)
             if (!isIgnoringBatteryOptimizations) {
                 val batteryOptimizationsAlertDialog = BatteryOptimizationsAlertDialog()
                 batteryOptimizationsAlertDialog.isCancelable = false
@@ -727,7 +727,7 @@ class AlarmFragment : Fragment(), AlarmAdapter.AdapterInterface {
                 for (alarmEntity in alarmsList) {
                     intentData.putBundle(
                         "me.hello.chatbot.alarm_DETAILS_BUNDLE",
-                        alarmEntity.alarmDetailsInABundle
+                        alarmEntity.getAlarmDetailsInABundle()
                     )
                     val repeatingDaysList =
                         alarmDatabase.alarmDAO().getAlarmRepeatDays(alarmEntity.alarmID)

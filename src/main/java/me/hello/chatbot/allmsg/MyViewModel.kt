@@ -28,6 +28,7 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
     private val _pagedData = MediatorLiveData<PagingData<NotificationInfoData>>()
     val pagedData: LiveData<PagingData<NotificationInfoData>> = _pagedData
     var appLabelsLiveData = MutableLiveData<List<String>>()
+    private var currentPagedLiveData: LiveData<PagingData<NotificationInfoData>>? = null
 
     init {
         // Either filter changing rebuilds the pager from both current values; a range that was
@@ -39,9 +40,12 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
             val newPagedFlow = updatePagedList(it, time1, time2)
             // cachedIn keeps loaded pages in viewModelScope so new collectors reuse them instead
             // of reloading.
-            newPagedFlow.cachedIn(viewModelScope).asLiveData().observeForever { pagingData ->
+            val pagedLiveData = newPagedFlow.cachedIn(viewModelScope).asLiveData()
+            currentPagedLiveData = pagedLiveData
+            pagedLiveData.observeForever { pagingData ->
                 Log.e("test", "pagedData : $pagingData")
-                _pagedData.value = pagingData
+                // A pager of an earlier filter still reloads when the log changes: only the newest one is shown.
+                if (currentPagedLiveData === pagedLiveData) _pagedData.value = pagingData
             }
         }
 
@@ -51,9 +55,12 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
             val time2 = (it?.second ?: 0L)
             Log.e("test", "????")
             val newPagedFlow = updatePagedList(currentAppLabel.value, time1, time2)
-            newPagedFlow.cachedIn(viewModelScope).asLiveData().observeForever { pagingData ->
+            val pagedLiveData = newPagedFlow.cachedIn(viewModelScope).asLiveData()
+            currentPagedLiveData = pagedLiveData
+            pagedLiveData.observeForever { pagingData ->
                 Log.e("test", "pagedData : $pagingData")
-                _pagedData.value = pagingData
+                // A pager of an earlier filter still reloads when the log changes: only the newest one is shown.
+                if (currentPagedLiveData === pagedLiveData) _pagedData.value = pagingData
             }
         }
     }

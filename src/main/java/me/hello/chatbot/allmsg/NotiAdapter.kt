@@ -51,7 +51,7 @@ class NotiAdapter(val notiListFragment: NotiListFragment) :
          */
         fun bind(position: Int, item: NotificationInfoData?) {
             // From the 15th position on, only premium users see the content
-            if (position >= 15 && !BillingPrefs(view.context).isPremium()) {
+            if (position >= 15 && !BillingPrefs(view.context).isPremium) {
                 // Both branches set both layouts because holders are recycled. A holder that last
                 // showed a locked row would otherwise stay locked.
                 showLayout.setVisibility(false)
@@ -84,11 +84,11 @@ class NotiAdapter(val notiListFragment: NotiListFragment) :
                 // subtext and contentText are nullable, while cTitle is not, so length is checked
                 // directly.
                 subTextView.setVisibility(item.subtext.isNullOrEmpty().not())
-                contentTitleTextView.setVisibility(item.cTitle.length > 0)
+                contentTitleTextView.setVisibility(item.getCTitle().length > 0)
                 contentTextView.setVisibility(item.contentText.isNullOrEmpty().not())
 
                 subTextView.text = item.subtext
-                contentTitleTextView.text = item.cTitle
+                contentTitleTextView.text = item.getCTitle()
                 contentTextView.text = item.contentText
 
                 moreImageView.setOnClickListener {

@@ -40,7 +40,7 @@ class NotiListFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val repository = NotiAppDatabase.db.getAppDao()
+        val repository = NotiAppDatabase.db.appDao
         val viewModelFactory = MyViewModelFactory(repository)
         // Scoped to this fragment, so the same ViewModel and DAO survive configuration changes.
         viewModel = ViewModelProvider(this, viewModelFactory).get(MyViewModel::class.java)
@@ -87,7 +87,7 @@ class NotiListFragment : Fragment() {
         // Runs on each new label list. "All" is put at index 0, so the first dialog entry always
         // clears the package filter.
         viewModel.appLabelsLiveData.observe(viewLifecycleOwner) { packageName ->
-            val list: MutableList<String> = viewModel.appLabelsLiveData.value ?: mutableListOf()
+            val list: MutableList<String> = viewModel.appLabelsLiveData.value?.toMutableList() ?: mutableListOf()
 
             if (list.isNullOrEmpty()) {
                 filterTextView.text = allText
@@ -134,7 +134,7 @@ class NotiListFragment : Fragment() {
                     }
             }
         }
-        viewModel.setPackageNameFilter(allText)
+        viewModel.setPackageNameFilter(null)
     }
 
     class MyViewModelFactory(private val repository: NotiAppDatabase.AppDao) : ViewModelProvider.Factory {

@@ -53,16 +53,16 @@ class NotiMain2Fragment : Fragment() {
      * launch call.
      */
     private val permissionLauncherPhoneState: ActivityResultLauncher<String> =
-        PermissionHelper.requestPermissionLauncher(this)
+        with(PermissionHelper) { requestPermissionLauncher() }
     /**
      * Only a grant runs the test. A denial does nothing.
      */
     private val permissionLauncherPostNotification: ActivityResultLauncher<String> =
-        PermissionHelper.requestPermissionLauncher(this) { isGranted ->
+        with(PermissionHelper) { requestPermissionLauncher { isGranted ->
             if(isGranted) {
                 runTestNotification()
             }
-        }
+        } }
 
 
 
@@ -170,21 +170,22 @@ class NotiMain2Fragment : Fragment() {
         quietEndLayout = view.findViewById(R.id.quietEndLayout)
         testLayout = view.findViewById(R.id.testLayout)
 
-        // The icons are set from the stored flags, where a missing key counts as off.
+        // The icons are set from the stored flags, where a missing key counts as off, but on for
+        // group summaries, as the listener reads it.
         updateOnOffView(getString(R.string.key_ignore_empty),emptyIgnoreImageView)
-        updateOnOffView(getString(R.string.key_ignore_groups),groupMessageIgnoreImageView)
+        updateOnOffView(getString(R.string.key_ignore_groups),groupMessageIgnoreImageView, true)
 
         // With voice on, a tap suspends it without asking. With voice off and the service not
         // running, the tap opens the listener settings. Otherwise a confirm dialog appears, and
         // confirming raises the volume before resuming.
         statusListLayout.setOnClickListener {
             Log.e("test","?")
-            if (SharedPref.voiceEnabled) {
+            if (SharedPref.getVoiceEnabled()) {
                 // voice enabled
                 ChatbotNotificationListenerService.toggleSuspend()
                 updateStatus()
             } else {
-                if (!ChatbotNotificationListenerService.isRunning()) {
+                if (!ChatbotNotificationListenerService.isRunning) {
                     Toast.makeText(context,"현재 보이스 기능을 실행할 수 없습니다.", Toast.LENGTH_SHORT).show()
                     startActivity(Common.getNotificationListenerSettingsIntent())
                 } else {
@@ -211,14 +212,14 @@ class NotiMain2Fragment : Fragment() {
         shakeToSilenceLayout.setOnClickListener {
             val dialog = MaterialDialog(it.context)
             val threshold =
-                SharedPref.prefs.getString(getString(R.string.key_shake_threshold), "")
+                SharedPref.getPrefs().getString(getString(R.string.key_shake_threshold), "")
             dialog.title(R.string.shake_to_silence)
             dialog.message(R.string.shake_to_silence_dialog_msg)
             // Because of waitForPositiveButton, the value is saved only on confirm. Because of
             // allowEmpty, an empty string can be saved. The number input type limits the keyboard
             // but still stores the threshold as a String.
             dialog.input(prefill = threshold, inputType = InputType.TYPE_CLASS_NUMBER,waitForPositiveButton = true, allowEmpty = true){_,input->
-                val pref = SharedPref.prefs.edit()
+                val pref = SharedPref.getPrefs().edit()
                 pref.putString(getString(R.string.key_shake_threshold), input.toString())
                 pref.apply()
             }
@@ -229,13 +230,13 @@ class NotiMain2Fragment : Fragment() {
         requireStringLayout.setOnClickListener {
             val dialog = MaterialDialog(it.context)
             val requireStrings =
-                SharedPref.prefs.getString(getString(R.string.key_require_strings), "")
+                SharedPref.getPrefs().getString(getString(R.string.key_require_strings), "")
 
             dialog.title(R.string.require_strings)
             dialog.message(R.string.require_ignore_strings_dialog_msg)
             // Saved verbatim as one string. The require and ignore dialogs share the same message.
             dialog.input(prefill = requireStrings,waitForPositiveButton = true, allowEmpty = true){_,input->
-                val pref = SharedPref.prefs.edit()
+                val pref = SharedPref.getPrefs().edit()
                 pref.putString(getString(R.string.key_require_strings), input.toString())
                 pref.apply()
             }
@@ -245,11 +246,11 @@ class NotiMain2Fragment : Fragment() {
         requireIgnoreStringLayout.setOnClickListener {
             val dialog = MaterialDialog(it.context)
             val ignoreStrings =
-                SharedPref.prefs.getString(getString(R.string.key_ignore_strings), "")
+                SharedPref.getPrefs().getString(getString(R.string.key_ignore_strings), "")
             dialog.title(R.string.ignore_strings)
             dialog.message(R.string.require_ignore_strings_dialog_msg)
             dialog.input(prefill = ignoreStrings,waitForPositiveButton = true, allowEmpty = true){_,input->
-                val pref = SharedPref.prefs.edit()
+                val pref = SharedPref.getPrefs().edit()
                 pref.putString(getString(R.string.key_ignore_strings), input.toString())
                 pref.apply()
             }
@@ -260,30 +261,30 @@ class NotiMain2Fragment : Fragment() {
         // This reads the flag (default false), writes its inverse, then redraws the icon. apply()
         // updates the in-memory value at once, so the redraw sees the new state.
         emptyIgnoreLayout.setOnClickListener {
-            val flag =SharedPref.prefs.getBoolean(getString(R.string.key_ignore_empty), false)
-            val pref = SharedPref.prefs.edit()
+            val flag =SharedPref.getPrefs().getBoolean(getString(R.string.key_ignore_empty), false)
+            val pref = SharedPref.getPrefs().edit()
             pref.putBoolean(getString(R.string.key_ignore_empty), !flag)
             pref.apply()
             updateOnOffView(getString(R.string.key_ignore_empty),emptyIgnoreImageView)
         }
 
         groupMessageIgnoreLayout.setOnClickListener {
-            val flag =SharedPref.prefs.getBoolean(getString(R.string.key_ignore_groups), false)
-            val pref = SharedPref.prefs.edit()
+            val flag =SharedPref.getPrefs().getBoolean(getString(R.string.key_ignore_groups), true)
+            val pref = SharedPref.getPrefs().edit()
             pref.putBoolean(getString(R.string.key_ignore_groups), !flag)
             pref.apply()
-            updateOnOffView(getString(R.string.key_ignore_groups),groupMessageIgnoreImageView)
+            updateOnOffView(getString(R.string.key_ignore_groups),groupMessageIgnoreImageView, true)
         }
 
         repeatIgnoreLayout.setOnClickListener {
             val dialog = MaterialDialog(it.context)
             val repeat =
-                SharedPref.prefs.getString(getString(R.string.key_ignore_repeat), "")
+                SharedPref.getPrefs().getString(getString(R.string.key_ignore_repeat), "")
             dialog.title(R.string.ignore_repeat)
             dialog.message(R.string.ignore_repeat_dialog_msg)
             // Stored as a String like the threshold, and empty is allowed.
             dialog.input(prefill = repeat, inputType = InputType.TYPE_CLASS_NUMBER,waitForPositiveButton = true, allowEmpty = true){_,input->
-                val pref = SharedPref.prefs.edit()
+                val pref = SharedPref.getPrefs().edit()
                 pref.putString(getString(R.string.key_ignore_repeat), input.toString())
                 pref.apply()
             }
@@ -313,9 +314,9 @@ class NotiMain2Fragment : Fragment() {
             // The test then runs from the launcher callback once permission is granted. Below 33
             // no runtime permission is needed.
             if (Build.VERSION.SDK_INT >= 33 &&
-                !PermissionHelper.requestPermission(this,
+                !with(PermissionHelper) { requestPermission(
                     Manifest.permission.POST_NOTIFICATIONS, R.string.permission_rationale_post_notifications,
-                    permissionLauncherPostNotification)) {
+                    permissionLauncherPostNotification) }) {
                 // wait for permission request callback
             } else {
                 runTestNotification()
@@ -324,12 +325,13 @@ class NotiMain2Fragment : Fragment() {
     }
     private fun updateOnOffView(
         key: String,
-        view : ImageView
+        view : ImageView,
+        default: Boolean = false
     ) {
         val imageView = view
 
 
-        val status = SharedPref.prefs.getBoolean(key, false)
+        val status = SharedPref.getPrefs().getBoolean(key, default)
         imageView.setImageResource(
             if (status) {
                 R.drawable.ic_switch_on
@@ -359,12 +361,12 @@ class NotiMain2Fragment : Fragment() {
         // Suspended means voice is off while the listener service is still running. Otherwise the
         // title follows voiceEnabled, and the summary reports whether this package holds
         // notification access.
-        if (!SharedPref.voiceEnabled && ChatbotNotificationListenerService.isRunning()) {
+        if (!SharedPref.getVoiceEnabled() && ChatbotNotificationListenerService.isRunning) {
             statusTitleTextView.setText(R.string.service_suspended)
             statusSummaryTextView.setText(R.string.status_summary_suspended)
         } else {
             statusTitleTextView.setText(
-                if (SharedPref.voiceEnabled) R.string.service_running
+                if (SharedPref.getVoiceEnabled()) R.string.service_running
                 else R.string.service_disabled
             )
             val context = requireContext()

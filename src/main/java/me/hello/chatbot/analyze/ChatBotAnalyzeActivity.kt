@@ -39,7 +39,9 @@ import me.hello.chatbot.BaseActivity
 import me.hello.chatbot.R
 import me.hello.chatbot.ad.AdKey
 import me.hello.chatbot.chatroom.reply.FindRoomAdapter
+import me.hello.chatbot.chatroom.reply.OnFindRoomClickListener
 import me.hello.chatbot.extensions.isFreeApp
+import me.hello.chatbot.persistence.ChattingDatabase
 
 class ChatBotAnalyzeActivity : BaseActivity() {
 
@@ -169,7 +171,7 @@ class ChatBotAnalyzeActivity : BaseActivity() {
             }
         }
 
-        adView.loadAd(AdKey.adRequest)
+        adView.loadAd(AdKey.getAdRequest())
     }
 
     // Appends one ranked line ("<rank><unit> <text>") to the share text.
@@ -332,9 +334,15 @@ class ChatBotAnalyzeActivity : BaseActivity() {
         }
 
         dialog.findViewById<RecyclerView>(R.id.findRoomRecyclerView).adapter = adapter
+        adapter.setItemClickListener(object : OnFindRoomClickListener {
+            override fun onItemClick(roomName: String) {
+                dialog.dismiss()
+                analyze(roomName)
+            }
+        })
 
         chatScope.launch {
-            val rooms = ChatLogDatabase.getInstance(dialog.context).chatRoomDao().getAllRooms()
+            val rooms = ChattingDatabase.getInstance(dialog.context).chattingDao().getAllRooms()
 
             // The observer is tied to this activity's lifecycle, so the room list updates while
             // the dialog is open and stops with the activity.
@@ -350,7 +358,7 @@ class ChatBotAnalyzeActivity : BaseActivity() {
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Filters the room list again on every keystroke.
-                adapter.filter.filter(s)
+                adapter.updateTextChange(s.toString())
             }
         })
 

@@ -72,7 +72,7 @@ class AnalyzeDetailMainActivity: AnalyzeDetailBaseActivity() {
         }
 
         // Loads chats only if read permission is already granted. A first run with no permission
-        // skips loading here.
+        // loads them once it is granted (onRequestPermissionsResult).
         showKakaoChatList()
 
         supportFragmentManager.beginTransaction()
@@ -167,6 +167,8 @@ class AnalyzeDetailMainActivity: AnalyzeDetailBaseActivity() {
         if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "권한허용시 분석이 가능합니다.", Toast.LENGTH_SHORT).show()
             finish()
+        } else {
+            showKakaoChatList()
         }
     }
 

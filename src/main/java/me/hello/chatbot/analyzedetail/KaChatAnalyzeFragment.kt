@@ -66,7 +66,7 @@ class KaChatAnalyzeFragment : AnalyzeDetailBaseFragment() {
         kakaoChatListAdapter =
             KakaoChatListAdapter(
                 context = view.context,
-                onShowReplyConfig = { it ->
+                selectBlock = { it ->
                     showReplySettingDialog(
                         view.context,
                         dialogBehavior = BottomSheet(LayoutMode.WRAP_CONTENT),
@@ -76,7 +76,7 @@ class KaChatAnalyzeFragment : AnalyzeDetailBaseFragment() {
             )
         // The adapter runs its work in this fragment's scope, which is cancelled when the fragment
         // is destroyed.
-        kakaoChatListAdapter.lifecycleScope = lifecycleScope
+        kakaoChatListAdapter.setLifecycleScope(lifecycleScope)
 
         kakaoChatList = view.findViewById(R.id.list_KakaoChat)
         kakaoChatList.layoutManager = LinearLayoutManager(view.context)
@@ -109,7 +109,7 @@ class KaChatAnalyzeFragment : AnalyzeDetailBaseFragment() {
             ).visibility =
                 if (it.size > 0) View.GONE else View.VISIBLE
 
-            kakaoChatListAdapter.kachatList = it
+            kakaoChatListAdapter.setKachatList(it)
         }
 
         requireView().findViewById<LinearLayout>(R.id.emptyLayout).setOnClickListener {
@@ -148,7 +148,7 @@ class KaChatAnalyzeFragment : AnalyzeDetailBaseFragment() {
 
             // The peek height only has an effect when the dialog uses BottomSheet behaviour.
             setPeekHeight(resources.getDimension(R.dimen.pick_height).toInt())
-            title(text = selectedKakaotalkChatInfo!!.memberList)
+            title(text = selectedKakaotalkChatInfo!!.getMemberList())
 
             customView(
                 R.layout.bottom_select_date,

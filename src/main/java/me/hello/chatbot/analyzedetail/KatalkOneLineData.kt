@@ -67,8 +67,8 @@ data class KatalkOneLineData(
 
             val hourIntBefore = hourString.trim().toInt()
 
-            // "오후" marks PM; shift those hours to 24-hour form
-            hour = if (currentTime.contains("오후") && (hourIntBefore < 12)) hourIntBefore + 12 else hourIntBefore
+            // "오후" marks PM; shift those hours to 24-hour form (12 o'clock counts as 0 first)
+            hour = if (currentTime.contains("오후")) hourIntBefore % 12 + 12 else hourIntBefore % 12
 
         } catch (e: Exception) { }
     }

@@ -163,7 +163,7 @@ class MainViewModel : ViewModel() {
         percentLiveData?.value = 0
         init()
 
-        selectedRoomName.value = info.memberList
+        selectedRoomName.value = info.getMemberList()
         currentAnalyzeJob = viewModelScope.launch(Dispatchers.IO) {
             newKatalkAnalyzer = NewKatalkAnalyzer()
             selectedStartDate = info.wantStartDate
@@ -227,8 +227,7 @@ class MainViewModel : ViewModel() {
     fun getFilteredKeywordDataByUserName(userName: String): MutableMap<String, Long> {
         val mutableMap = mutableMapOf<String, Long>()
 
-        // "전체" selects every user here, while getFilteredHourByUserName uses "전체유저" for the same
-        // purpose.
+        // "전체" selects every user here and in getFilteredHourByUserName.
         if (userName == "전체") {
             currentKatalkOneLineDataList.value?.forEach {
                 val chatting = it.chatting ?: return@forEach
@@ -267,7 +266,7 @@ class MainViewModel : ViewModel() {
 
         var list = currentKatalkOneLineDataList.value
 
-        if (userName != "전체유저") {
+        if (userName != "전체") {
             list = list?.filter {
                 it.userName == userName
             }
@@ -288,13 +287,14 @@ class MainViewModel : ViewModel() {
         // Falls back to 1 when the list is null, which matches the value init() sets.
         totalOneLineCount = currentKatalkOneLineDataList.value?.size ?: 1
 
+        var count = 0L
         currentKatalkOneLineDataList.value?.forEach {
             // Once the analyzer reports STOP, every remaining line is skipped, but the loop itself
             // keeps iterating to the end.
             if (newKatalkAnalyzer?.status == NewKatalkAnalyzer.AnlayzeStatus.STOP) return@forEach
 
             if (null != it) {
-                countLiveData.postValue(countLiveData.value?.plus(1))
+                countLiveData.postValue(++count)
                 updateChattingInfos(it)
                 updateUserInfos(it)
                 updateDayOfWeeks(it)
@@ -320,7 +320,7 @@ class MainViewModel : ViewModel() {
     }
 
     private fun updateDayOfWeeks(it: KatalkOneLineData) {
-        val dayOfWeek = it.dayOfWeekString
+        val dayOfWeek = it.getDayOfWeekString()
         dayOfWeekInfos?.value?.run {
             updateMap(this, dayOfWeek)
             dayOfWeekInfos.postValue(this)

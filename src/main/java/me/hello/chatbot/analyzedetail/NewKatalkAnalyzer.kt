@@ -33,9 +33,9 @@ class NewKatalkAnalyzer {
     var updatePercentBlock: ((percent: Int) -> Unit)? = null
 
     /**
-     * KK is a 0 to 11 hour read together with the AM/PM marker.
+     * h is the 1 to 12 hour the export writes, read together with the AM/PM marker.
      */
-    var format: FastDateFormat = FastDateFormat.getInstance("yyyy년 M월 d일 a KK:mm",
+    var format: FastDateFormat = FastDateFormat.getInstance("yyyy년 M월 d일 a h:mm",
             TimeZone.getDefault(), Locale.KOREA)
 
     val compile: Pattern = Pattern.compile("^[\\d]{4}년 [\\d]{1,2}월 [\\d]{1,2}일 오[전|후] [\\d]{1,2}:[\\d]{1,2},")

@@ -121,10 +121,10 @@ class BillingViewModel : ViewModel() {
         val billingPrefs = BillingPrefs(context)
         if (purchase != null) {
             SharedHelper.savePurhcaseToken(purchase.purchaseToken)
-            billingPrefs.setPremium(1)
+            billingPrefs.premium = 1
         } else {
             SharedHelper.savePurhcaseToken("")
-            billingPrefs.setPremium(0)
+            billingPrefs.premium = 0
         }
         purchasesList?.apply { logAcknowledgementStatus(this) }
     }

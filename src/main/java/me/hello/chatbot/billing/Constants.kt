@@ -8,18 +8,18 @@ class Constants {
     companion object {
         const val DEFAULT_COMMAND = "만능톡 심심해"
         /**
-         * Const strings may reference constants declared further down, because they are resolved
-         * at compile time.
+         * Const strings may reference constants declared further down when named through Constants,
+         * because they are resolved at compile time.
          */
         const val CHAT_COMMAND_GUIDE:String = "아래와 같이 적어보세요!\n" +
             "\n" +
-            "${CHAT_WEATHER_COMMAND}\n" +
-            "${CHAT_TIME_COMMAND}\n" +
-            "${CHAT_ROCKPAPERSCISSER_COMMAND}\n" +
-            "${CHAT_NAME_GUNGHAP_COMMAND}\n" +
-            "${CHAT_PHONE_GUNGHAP_COMMAND}\n" +
-            "${CHAT_CHATGPT_COMMAND}\n"
-        const val CHAT_WEATHER_COMMAND_GUIDE = "날씨는 이렇게 물어보세요.\n\n\"예시) ${CHAT_WEATHER_COMMAND} 서울\"" +
+            "${Constants.CHAT_WEATHER_COMMAND}\n" +
+            "${Constants.CHAT_TIME_COMMAND}\n" +
+            "${Constants.CHAT_ROCKPAPERSCISSER_COMMAND}\n" +
+            "${Constants.CHAT_NAME_GUNGHAP_COMMAND}\n" +
+            "${Constants.CHAT_PHONE_GUNGHAP_COMMAND}\n" +
+            "${Constants.CHAT_CHATGPT_COMMAND}\n"
+        const val CHAT_WEATHER_COMMAND_GUIDE = "날씨는 이렇게 물어보세요.\n\n\"예시) ${Constants.CHAT_WEATHER_COMMAND} 서울\"" +
                 "\n" +
                 "\n" +
                 "위치 리스트\n" +
@@ -148,7 +148,7 @@ class Constants {
 
         fun CHAT_COMMAND_GET(context: Context): String? {
 
-            val commandData = SharedHelper.DefaultCommand
+            val commandData = SharedHelper.getDefaultCommand()
             return commandData
         }
     }

@@ -105,7 +105,7 @@ class CommandAdapter(val context: Context) :
             val platformColor =
                 PlatformType.getPlatformType(command.platformType).platformColor
             val guideText =
-                ReceiveMessageType.getReceiveMessageType(command.receiveMessageType).guideText
+                ReceiveMessageType.getReceiveMessageType(command.receiveMessageType).getGuideText()
 
             // The guide text is wrapped in parentheses, so a guide text of "x" shows as "(x)".
             receiveMsgTypeTextView.text = "($guideText)"

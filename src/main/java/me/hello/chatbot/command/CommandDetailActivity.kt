@@ -22,6 +22,8 @@ import me.hello.chatbot.data.ReceiveMessageType
 import me.hello.chatbot.data.ReplyTargetType
 import me.hello.chatbot.persistence.Command
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 
 /**
  * A detail screen.
@@ -61,8 +63,8 @@ class CommandDetailActivity: BaseCommandActivity() {
         createTime = intent.extras?.getLong("createTime") ?: 0
 
         val selectedPlatformTextView : TextView = this.findViewById(R.id.selectedPlatformTextView)
-        selectedPlatformTextView.text = this.getString(PlatformType.getPlatformType(R.integer.platform_type).getPlatformName())
-        platformType = PlatformType.getPlatformType(R.integer.platform_type)
+        selectedPlatformTextView.text = this.getString(PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type)).platformName_2)
+        platformType = PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type))
 
         val deleteImageView = this.findViewById<TextView>(R.id.deleteImageView)
         // Delete is shown only when editing an existing command.
@@ -76,7 +78,7 @@ class CommandDetailActivity: BaseCommandActivity() {
         // command Id 가 있으면 상세로 간주
         // form에 기존 데이터를 설정하고 수정 가능하도록
         if(this.commandId != null) {
-            val command = commandViewModel.getCommandById(this.commandId!!)
+            val command = runBlocking(Dispatchers.IO) { commandViewModel.getCommandById(this@CommandDetailActivity.commandId!!) }
             this.receiveMessageType = ReceiveMessageType.getReceiveMessageType(command.receiveMessageType)
             this.replyTargetType = ReplyTargetType.getReplyTargetType(command.replyTargetType)
             // This runs before the radio listeners are attached, so checking the radio here
@@ -87,9 +89,9 @@ class CommandDetailActivity: BaseCommandActivity() {
             // In edit mode the stored platform replaces the default taken from
             // R.integer.platform_type.
             this.platformType = PlatformType.getPlatformType(command.platformType)
-            // getPlatformName() yields a string resource id, so the Int overload of setText is
+            // platformName_2 is a string resource id, so the Int overload of setText is
             // used.
-            selectedPlatformTextView.setText(platformType?.getPlatformName() ?: 0)
+            selectedPlatformTextView.setText(platformType?.platformName_2 ?: 0)
 
             val senderNameText = command.senderNames.toString()
             val roomNameText = command.roomNames.toString()
@@ -163,22 +165,22 @@ class CommandDetailActivity: BaseCommandActivity() {
             // command gets a random UUID.
             commandViewModel.insertCommand(
                 Command(
-                    commandId = this.commandId?:UUID.randomUUID().toString(),
-                    receiveMessageType = this.receiveMessageType.getTypeCode(),
-                    replyTargetType = this.replyTargetType.getTypeCode(),
-                    platformType = this.platformType?.getTypeCode()?: 0,
+                    id = this.commandId?:UUID.randomUUID().toString(),
+                    receiveMessageType = this.receiveMessageType.typeCode,
+                    replyTargetType = this.replyTargetType.typeCode,
+                    platformType = this.platformType?.typeCode?: 0,
                     senderNames = senderNames,
                     roomNames = roomNames,
                     receiveText = this.findViewById<AppCompatEditText>(R.id.receiveEditText).text.toString(),
                     replyText = this.findViewById<AppCompatEditText>(R.id.replyEditTExt).text.toString(),
                     isContainSender = this.findViewById<RadioButton>(R.id.senderRadioYesButton).isChecked,
-                    isUsed = true,
+                    isOn = true,
                     createTime = if(this.createTime == 0L) System.currentTimeMillis() else this.createTime
                 )
             )
 
-            commandViewModel.isInserted().observe(this, Observer {
-                Toast.makeText(this, "fail, Try it again", Toast.LENGTH_SHORT).show()
+            commandViewModel.isInserted.observe(this, Observer {
+                if (it == false) Toast.makeText(this, "fail, Try it again", Toast.LENGTH_SHORT).show()
             })
         }
         // 수신대상 설정

@@ -36,16 +36,16 @@ class CommandFragment : BaseCommandFragment() {
             commandAdapter = CommandAdapter(context).apply {
                 // Toggling a row's switch writes the new state into the item and persists it
                 // straight away.
-                onOffActionListener = { item, isChecked ->
+                setOnOffActionListener { item, isChecked ->
                     run {
-                        item.on = isChecked
+                        item.isOn = isChecked
                         commandViewModel.updateCommandStatus(updatedCommand = item)
                     }
                 }
             }
 
             quizAdapter = QuizAdapter(context).apply {
-                deleteActionListener = { item, position ->
+                setDeleteActionListener { item, position ->
                     run {
                         // A quiz must carry an id here; a null id throws.
                         commandViewModel.deleteQuiz(item.id!!)
@@ -91,7 +91,8 @@ class CommandFragment : BaseCommandFragment() {
     }
 
     private fun updateQuizList() {
-        commandViewModel.getQuizs().let {
+        // Like the command list: the query runs on the IO dispatcher, the views are set on Main.
+        GlobalScope.launch(Dispatchers.IO) { commandViewModel.getQuizs().let { withContext(Dispatchers.Main) {
             val isEmpty = it.isEmpty()
             requireView().emptyLayout?.let { view ->
                 view.visibility = if (isEmpty) View.VISIBLE else View.GONE
@@ -112,12 +113,12 @@ class CommandFragment : BaseCommandFragment() {
             // On an empty result the adapter keeps its old items. Only hiding the recycler keeps
             // them from showing.
             if (isEmpty) {
-                return
+                return@withContext
             }
 
-            quizAdapter.setItems(it)
+            quizAdapter.items = it.toMutableList()
             quizAdapter.notifyDataSetChanged()
-        }
+        } } }
     }
 
     private fun updateCommandList() {
@@ -147,7 +148,7 @@ class CommandFragment : BaseCommandFragment() {
                         return@withContext
                     }
 
-                    commandAdapter.setItems(it)
+                    commandAdapter.items = it
                     commandAdapter.notifyDataSetChanged()
                 }
             }

@@ -73,7 +73,7 @@ class CommandViewModel : ViewModel() {
         return quizs
     }
 
-    fun getQuizById(id: String): Quiz {
+    fun getQuizById(id: String): Quiz? {
         return quizsDatabase.quizDao().getQuizById(id)
     }
 

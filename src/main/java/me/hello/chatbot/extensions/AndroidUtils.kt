@@ -16,9 +16,11 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
+import androidx.navigation.NavController
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import me.hello.chatbot.R
 import me.hello.chatbot.util.SharedHelper
-import okhttp3.internal.Util
+import okhttp3.internal.closeQuietly
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -186,7 +188,7 @@ fun save(context: Context, bmImg: Bitmap, directory: String, imageName: String?)
     // no effect here.
     bmImg.compress(Bitmap.CompressFormat.PNG, 80, fos)
     fos.flush()
-    Util.closeQuietly(fos)
+    fos.closeQuietly()
 
     val saveImagePath = file.path
 
@@ -307,7 +309,7 @@ fun Number.decimalFormat(): String = dec.format(this)
  * The app counts as free whenever no purchase token is stored, whether it is null or empty.
  */
 fun isFreeApp(): Boolean {
-    return SharedHelper.purhcaseToken.isNullOrEmpty()
+    return SharedHelper.getPurhcaseToken().isNullOrEmpty()
 }
 
 fun isAppInstalled(context: Context, packageName: String) = try {
@@ -346,3 +348,34 @@ fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
 }
 
 fun Int.toSafeLong(): Long = this.toLong()
+
+fun Context.toast(message: String) {
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+}
+
+/**
+ * Shares the text followed by this app's store link.
+ */
+fun Context.clickTextShareWithLink(text: String) {
+    val share = Intent(Intent.ACTION_SEND)
+    share.type = "text/plain"
+    share.putExtra(
+        Intent.EXTRA_TEXT,
+        text + "\n" + "https://play.google.com/store/apps/details?id=$packageName"
+    )
+    startActivity(Intent.createChooser(share, getString(R.string.app_name)))
+}
+
+/**
+ * Each menu item opens the destination of the same id, and the item of the shown destination is
+ * checked.
+ */
+fun BottomNavigationView.setUpWithNav(navController: NavController) {
+    setOnItemSelectedListener { item ->
+        navController.navigate(item.itemId)
+        true
+    }
+    navController.addOnDestinationChangedListener { _, destination, _ ->
+        menu.findItem(destination.id)?.isChecked = true
+    }
+}

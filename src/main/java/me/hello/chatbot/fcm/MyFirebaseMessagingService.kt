@@ -47,12 +47,12 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             Log.d(TAG, "Message Notification Body: ${it.body!!}")
         }
 
-        SharedHelper.notificationCount = SharedHelper.notificationCount
+        SharedHelper.setNotificationCount(SharedHelper.getNotificationCount())
         // The launcher badge is refreshed even when notifications are disabled.
-        ShortcutBadger.applyCount(this, SharedHelper.notificationCount)
+        ShortcutBadger.applyCount(this, SharedHelper.getNotificationCount())
 
         // With notifications disabled, the payload is dropped after logging and the badge update.
-        if (SharedHelper.notificationEnabled) {
+        if (SharedHelper.getNotificationEnabled()) {
             sendNotification(
                 title = remoteMessage.data["title"],
                 content = remoteMessage.data["content"],

@@ -114,6 +114,6 @@ class GalleryActivity : BaseActivity() {
                 findViewById<FrameLayout>(R.id.ad_view_container4).visibility = View.GONE
             }
         }
-        adView.loadAd(AdKey.adRequest)
+        adView.loadAd(AdKey.getAdRequest())
     }
 }

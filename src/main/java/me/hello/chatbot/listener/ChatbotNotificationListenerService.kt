@@ -99,9 +99,9 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
     private val lastMsgTime: MutableMap<AppInformationData?, Long> = HashMap()
     var isGptThingking: Boolean = false
     private val stateReceiver = DeviceStateReceiver()
-    private val shake = Shake()
-    private val repeatList: MutableList<NotificationInfo> = ArrayList()
-    private val audioFocusRequest: AudioFocusRequest = AudioFocusRequest
+    internal val shake = Shake()
+    internal val repeatList: MutableList<NotificationInfo> = ArrayList()
+    internal val audioFocusRequest: AudioFocusRequest = AudioFocusRequest
         .Builder(AudioManager.STREAM_MUSIC)
         .setAudioAttributes(
             AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).build()
@@ -143,7 +143,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
                     Log.w(TAG, msg)
                     Toast.makeText(applicationContext, msg, Toast.LENGTH_LONG).show()
                 } else {
-                    tts?.setOnUtteranceProgressListener(UtteranceListener(this@ChatbotNotificationListenerService))
+                    tts?.setOnUtteranceProgressListener(TtsProgressListener(this@ChatbotNotificationListenerService))
                 }
             }
         })
@@ -173,7 +173,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             notification.flags and Notification.FLAG_GROUP_SUMMARY == Notification.FLAG_GROUP_SUMMARY
         // Group summaries are dropped before any bookkeeping when the setting is on (default
         // true), so they never touch lastMsg.
-        if (isGroupSummary && SharedPref.prefs.getBoolean(
+        if (isGroupSummary && SharedPref.getPrefs().getBoolean(
                 getString(R.string.key_ignore_groups), true
             )
         ) {
@@ -190,7 +190,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
         if (appDb != null && !appDb.enabled) {
             info.addIgnoreReason(IgnoreReason.APP)
         }
-        if (ttsMessage.isNullOrEmpty() && SharedPref.prefs.getBoolean(
+        if (ttsMessage.isNullOrEmpty() && SharedPref.getPrefs().getBoolean(
                 getString(R.string.key_ignore_empty), false
             )
         ) {
@@ -200,7 +200,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
         // The string filters only run on a non-null message. A null message is only caught by the
         // empty-message setting above.
         if (ttsMessage != null) {
-            val stringReq = SharedPref.prefs.getString(
+            val stringReq = SharedPref.getPrefs().getString(
                 getString(R.string.key_require_strings), null
             )
             // Required strings are one per line. If the setting exists, at least one line must
@@ -222,7 +222,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
                 }
             }
 
-            val stringIgn = SharedPref.prefs.getString(
+            val stringIgn = SharedPref.getPrefs().getString(
                 getString(R.string.key_ignore_strings), null
             )
             val arrarrayIgn = stringIgn?.split("\n")
@@ -242,7 +242,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             }
         }
         val ignoreRepeat: Int = try {
-            val stringRep = SharedPref.prefs.getString(
+            val stringRep = SharedPref.getPrefs().getString(
                 getString(R.string.key_ignore_repeat), null
             )
             if (stringRep==null || stringRep.isEmpty()) {
@@ -278,7 +278,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             // The delay is in seconds, for example "1.5" gives 1500 ms. A blank, missing or
             // non-numeric value gives 0, and a negative value is raised to 0.
             val ttsDelay: Double = try {
-                val stringDe = SharedPref.prefs.getString(
+                val stringDe = SharedPref.getPrefs().getString(
                     getString(R.string.key_ttsDelay), null
                 )
                 if (stringDe==null || stringDe.isEmpty()) {
@@ -295,7 +295,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             // timer and clears repeatList.
             if (!isScreenOn()) {
                 val repeatIntervalMinutes: Double = try {
-                    val stringRepT = SharedPref.prefs.getString(getString(R.string.key_tts_repeat), null)
+                    val stringRepT = SharedPref.getPrefs().getString(getString(R.string.key_tts_repeat), null)
 
                     if (stringRepT != null && !stringRepT.isEmpty()) stringRepT.toDouble()
                     else 0.0
@@ -326,8 +326,8 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
                         info.addIgnoreReasons(ignore)
                     } else {
                         CoroutineScope(Dispatchers.Main).launch {
-                            speakRun(
-                                info, this@ChatbotNotificationListenerService
+                            logAndSpeak(
+                                info
                             )
                         }
 
@@ -461,7 +461,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
      * FLAG_UPDATE_CURRENT means the pending intent always carries the newest room.
      */
     internal fun showNotification( icon : Bitmap?,  chat : ChattingData){
-        if(SharedHelper.messageNotificationEnabled){
+        if(SharedHelper.getMessageNotificationEnabled()){
             val settingIcon: Int = this.baseContext.getResources().getIdentifier(
                 this.getString(R.string.mipmapres),
                 "mipmap", this.baseContext.getPackageName()
@@ -791,7 +791,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
 
     /**
      * Supported platforms other than FACE are sent to auto-reply handling first. Every
-     * notification, supported or not, is then handed to notificationTask on IO.
+     * notification, supported or not, is then handed to processPostedNotification on IO.
      */
     override fun onNotificationPosted(sbn: StatusBarNotification) {
         super.onNotificationPosted(sbn)
@@ -799,7 +799,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             if(PlatformType.INSTA.platformName == sbn.packageName){
                 Log.e("test","insta!!")
                 // If the notification has no actions, the wearable-extender actions are tried. A
-                // failure there returns from onNotificationPosted, so notificationTask is not
+                // failure there returns from onNotificationPosted, so processPostedNotification is not
                 // launched for this notification either.
                 val action = if (sbn.notification?.actions.isNullOrEmpty()) {
                     try{
@@ -881,7 +881,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
 
         val scope = GlobalScope
         scope.launch(Dispatchers.IO) {
-            notificationTask(sbn,this@ChatbotNotificationListenerService)
+            processPostedNotification(sbn)
         }
     }
 
@@ -958,7 +958,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             // the audio-focus setting is read and applied once for the whole batch.
             if (ttsQueue.isEmpty()) {
                 shake.enable()
-                shouldRequestFocus = SharedPref.prefs.getBoolean(
+                shouldRequestFocus = SharedPref.getPrefs().getBoolean(
                     getString(R.string.key_audio_focus), false
                 )
                 if (shouldRequestFocus) {
@@ -1037,7 +1037,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
                 return
             }
             CoroutineScope(Dispatchers.Main).launch {
-                repeatTask(this@ChatbotNotificationListenerService)
+                speakRepeatList()
             }
 
         }
@@ -1058,7 +1058,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
      */
     private val statusListener = object : OnStatusChangeListener {
         override fun onStatusChanged() {
-            if (SharedPref.voiceEnabled && tts != null) {
+            if (SharedPref.getVoiceEnabled() && tts != null) {
                 synchronized(ttsQueue) {
                     for (info in ttsQueue.values) {
                         info.addIgnoreReason(IgnoreReason.SUSPENDED)
@@ -1095,16 +1095,16 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
     private fun ignore(): Set<IgnoreReason> {
         val result = HashSet<IgnoreReason>()
 
-        if (!SharedPref.voiceEnabled) {
+        if (!SharedPref.getVoiceEnabled()) {
             result.add(IgnoreReason.SUSPENDED)
         }
 
         val now = Calendar.getInstance()
         val nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
-        val quietStart = SharedPref.prefs.getInt(
+        val quietStart = SharedPref.getPrefs().getInt(
             getString(R.string.key_quietStart), 0
         )
-        val quietEnd = SharedPref.prefs.getInt(
+        val quietEnd = SharedPref.getPrefs().getInt(
             getString(R.string.key_quietEnd), 0
         )
         // If quiet_start is before quiet_end, inside quiet hours is after start and before end.
@@ -1118,7 +1118,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
         // Silent and vibrate both block speech unless speakSilentOn is set.
         val ringerMode = audioMan.getRingerMode()
         if (ringerMode == AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
-            if (!SharedPref.prefs.getBoolean("speakSilentOn", false)) {
+            if (!SharedPref.getPrefs().getBoolean("speakSilentOn", false)) {
                 result.add(IgnoreReason.SILENT)
             }
         }
@@ -1128,7 +1128,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             val manager = getSystemService(TELECOM_SERVICE) as TelecomManager
             // Without READ_PHONE_STATE, isInCall cannot be queried, so the device is treated as
             // not in a call.
-            if (PermissionHelper.isNotiPermissionGranted(this,Manifest.permission.READ_PHONE_STATE)) {
+            if (with(PermissionHelper) { isNotiPermissionGranted(Manifest.permission.READ_PHONE_STATE) }) {
                 isInCall = manager.isInCall
             } else {
                 isInCall = false
@@ -1144,16 +1144,16 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
 
         // The screen and headset settings default to true, so each of these checks only blocks
         // speech after the user turns it off.
-        if (!this.isScreenOn() && !SharedPref.prefs.getBoolean("speakScreenOff", true)) {
+        if (!this.isScreenOn() && !SharedPref.getPrefs().getBoolean("speakScreenOff", true)) {
             result.add(IgnoreReason.SCREEN_OFF)
         }
-        if (this.isScreenOn() && !SharedPref.prefs.getBoolean("speakScreenOn", true)) {
+        if (this.isScreenOn() && !SharedPref.getPrefs().getBoolean("speakScreenOn", true)) {
             result.add(IgnoreReason.SCREEN_ON)
         }
-        if (!this.isHeadsetOn() && !SharedPref.prefs.getBoolean("speakHeadsetOff", true)) {
+        if (!this.isHeadsetOn() && !SharedPref.getPrefs().getBoolean("speakHeadsetOff", true)) {
             result.add(IgnoreReason.HEADSET_OFF)
         }
-        if (this.isHeadsetOn() && !SharedPref.prefs.getBoolean("speakHeadsetOn", true)) {
+        if (this.isHeadsetOn() && !SharedPref.getPrefs().getBoolean("speakHeadsetOn", true)) {
             result.add(IgnoreReason.HEADSET_ON)
         }
         return result
@@ -1267,10 +1267,10 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             if(room.contains("개의 안 읽은 메시지") && room.length < 20) return@launch
             if(text == "카카오톡 봇") return@launch
 
-            // Awaited at once, so processCall runs to completion within this coroutine.
+            // Awaited at once, so processChatMessage runs to completion within this coroutine.
             val job = async {
 
-                processCall(title, room, text,time,this@ChatbotNotificationListenerService,extras,  iconImage,iconImageUri,chattingDao,iconBitmap,iconImageName,act, action)
+                processChatMessage(title, room, text,time,extras,  iconImage,iconImageUri,chattingDao,iconBitmap,iconImageName,action, act)
             }
             job.await()
         }
@@ -1279,7 +1279,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
     suspend fun replyMessage( chattingDao : ChattingDao, roomname : String, text : String, act: NotificationCompat.Action?, act2: Notification.Action?, username : String){
         val scope = Dispatchers.IO
         withContext(scope){
-            replyTask(roomname, text, this@ChatbotNotificationListenerService,act, act2,username,chattingDao)
+            replyMessageProcess(this, roomname, text, act, act2, username, chattingDao)
         }
     }
 
@@ -1366,7 +1366,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
     companion object {
         private var isInitialized : Boolean = false
         private var isScreenOn : Boolean = false
-        private val TAG: String? = ChatbotNotificationListenerService::class.simpleName
+        internal val TAG: String? = ChatbotNotificationListenerService::class.simpleName
 
         val isRunning: Boolean
             get() = isInitialized
@@ -1391,7 +1391,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
          * Flips voiceEnabled and then notifies listeners, which read the new value.
          */
         fun toggleSuspend() {
-            SharedPref.voiceEnabled = (!SharedPref.voiceEnabled)
+            SharedPref.setVoiceEnabled(!SharedPref.getVoiceEnabled())
             onStatusChanged()
         }
     }

@@ -25,10 +25,10 @@ internal suspend fun ChatbotNotificationListenerService.processChatMessage(
     act_q: NotificationCompat.Action? = null,
 ) {
     val chattingData = ChattingData(
-        senderName = username,
-        chatName = roomName,
-        messageText = text,
-        timeStamp = createTime,
+        name = username,
+        room = roomName,
+        text = text,
+        createTime = createTime,
     )
     val directoryUnderExternalDir = this.getString(R.string.directoryname)
 

@@ -16,20 +16,20 @@ internal suspend fun ChatbotNotificationListenerService.processPostedNotificatio
     val findApp = AppList2Fragment.findOrAddApp(packageName)
     val nInfoData = NotificationInfo(findApp, sbnn)
     val notiAppDataClass = NotificationInfoData(
-        package_name = sbn.packageName,
-        app_label = nInfoData.app?.label,
-        created_time = nInfoData.calendar.timeInMillis,
-        ticker_text = nInfoData.ticker,
+        packageName = sbn.packageName,
+        appLabel = nInfoData.app?.label,
+        time = nInfoData.calendar.timeInMillis,
+        ticker = nInfoData.ticker,
         subtext = nInfoData.subtext,
-        content_title = nInfoData.contentTitle,
-        content_text = nInfoData.contentText,
-        content_info_text = nInfoData.contentInfoText,
-        big_text = "",
+        contentTitle = nInfoData.contentTitle,
+        contentText = nInfoData.contentText,
+        contentInfoText = nInfoData.contentInfoText,
+        iconUri = null,
     )
     // Every other notification is stored before the voice setting is checked, so it is logged even
     // when voice is off.
     val appDao = notiAppDatabase.getAppDao()
     appDao.insert(notiAppDataClass)
 
-    if (SharedPref.voiceEnabled) speakVoiceProcess(sbn)
+    if (SharedPref.getVoiceEnabled()) speakVoiceProcess(sbn)
 }

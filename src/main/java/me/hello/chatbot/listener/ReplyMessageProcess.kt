@@ -24,7 +24,7 @@ suspend fun ChatbotNotificationListenerService.replyMessageProcess(
 ) {
 
     // Built-in commands are tried only while the default switch is on.
-    if (SharedHelper.defaultSwitch) {
+    if (SharedHelper.getDefaultSwitch()) {
         Log.e("test", "default" + roomname + " " + text)
         if (getDefaultCommand(
                 applicationContext,
@@ -51,6 +51,7 @@ suspend fun ChatbotNotificationListenerService.replyMessageProcess(
         if(replyWeather(applicationContext, text, act, act2)) { sendEvent("weather", text); return }
         if (replyTime(applicationContext, text, act, act2)) { sendEvent("time", text); return}
         if (replyCryptoPrice(applicationContext, text, act, act2)) {sendEvent("crypto", text); return}
+        if (replyFoodRecommend(applicationContext, text, act, act2)) {sendEvent("food", text); return}
     }
 
     // The ChatGPT check runs whatever the default switch is set to.
@@ -98,25 +99,23 @@ suspend fun ChatbotNotificationListenerService.replyMessageProcess(
     // Both jobs start on the IO dispatcher without being awaited, so this function returns before
     // they finish.
     scope.launch(
-        Dispatchers.IO, block = replyMessageGroup(
-            this,
+        Dispatchers.IO, block = { sendGroupReplies(
             list,
             text,
             username,
             act,
             act2
-        )
+        ) }
     )
     scope.launch(
         Dispatchers.IO,
-        block = replyMessageAll(
-            this,
+        block = { sendChatReplies(
             list1,
             text,
             username,
             act,
             act2
-        )
+        ) }
     )
 
 }

@@ -1,5 +1,6 @@
 package me.hello.chatbot.persistence
 
+import androidx.lifecycle.LiveData
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
@@ -19,7 +20,7 @@ interface ChattingDao {
     /**
      * Oldest first, so new messages end up at the bottom of the list.
      */
-    @Query("SELECT * FROM chatting ORDER BY createTime ASC")
+    @Query("SELECT * FROM chattings ORDER BY createTime ASC")
     fun getAllChattings(): List<ChattingData>
 
 
@@ -51,42 +52,48 @@ interface ChattingDao {
     @Update( onConflict = OnConflictStrategy.REPLACE)
     fun updateRockpaperscisser(rockPaperScissorData: RockPaperScissorData)
 
-    @Query("SELECT * FROM chatting ORDER BY createTime ASC LIMIT 1")
+    @Query("SELECT * FROM chattings ORDER BY createTime ASC LIMIT 1")
     fun getFirstChatting(): ChattingData
 
     /**
      * Newest message from that sender, or null when the sender has none.
      */
-    @Query("SELECT * FROM chatting WHERE name = :username ORDER BY createTime DESC LIMIT 1")
+    @Query("SELECT * FROM chattings WHERE name = :username ORDER BY createTime DESC LIMIT 1")
     fun getChattingByName(username: String): ChattingData?
 
-    @Query("SELECT * FROM chatting WHERE room = :roomname ORDER BY createTime DESC LIMIT 20")
+    /**
+     * Every message of the room, oldest first, so a new message comes last.
+     */
+    @Query("SELECT * FROM chattings WHERE room = :roomname ORDER BY createTime ASC")
     fun getChattingsByRoomname(roomname: String): List<ChattingData>
 
     /**
      * With no ORDER BY, SQLite decides which 20 rows come back.
      */
-    @Query("SELECT * FROM chatting WHERE room = 'kakao.testroom' or room = 'chatbot' LIMIT 20")
+    @Query("SELECT * FROM chattings WHERE room = 'kakao.testroom' or room = 'chatbot' LIMIT 20")
     fun getChattings(): List<ChattingData>
 
-    @Query("SELECT count(*) FROM chatting")
+    @Query("SELECT count(*) FROM chattings")
     fun getRowCount(): Int
+
+    @Query("SELECT DISTINCT room FROM chattings ORDER BY room")
+    fun getAllRooms(): LiveData<List<String>>
 
 
     /**
-     * Replies stored with replyfrom '.chatbot' are returned for every room, together with the
+     * Replies stored with roomname '.chatbot' are returned for every room, together with the
      * given room's own.
      */
-    @Query("SELECT * FROM replys WHERE replyfrom = :roomname or replyfrom = '.chatbot'")
+    @Query("SELECT * FROM replys WHERE roomname = :roomname or roomname = '.chatbot'")
     fun getReplysByRoomname(roomname: String): MutableList<Reply>
 
     @Query("SELECT * FROM replys ")
     fun getAllReplys(): MutableList<Reply>
 
-    @Query("SELECT * FROM replys WHERE replyType = :type ")
+    @Query("SELECT * FROM replys WHERE type = :type ")
     fun getReplysByType(type: String): MutableList<Reply>
 
-    @Query("SELECT * FROM chatting WHERE id = :id ORDER BY createTime DESC LIMIT 1")
+    @Query("SELECT * FROM chattings WHERE chattingid = :id ORDER BY createTime DESC LIMIT 1")
     fun getChattingById(id:String) : ChattingData
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
@@ -98,22 +105,22 @@ interface ChattingDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE )
     fun insertChat(chatting: ChattingData)
 
-    @Query("DELETE FROM chatting WHERE id = :id")
+    @Query("DELETE FROM chattings WHERE chattingid = :id")
     fun deleteChattingById(id:String)
 
-    @Query("DELETE FROM replys WHERE id = :id")
+    @Query("DELETE FROM replys WHERE replyid = :id")
     fun deleteReplyById(id:String)
 
-    @Query("DELETE FROM chatting WHERE id = :id")
+    @Query("DELETE FROM chattings WHERE chattingid = :id")
     fun deleteChattingsById(id:String)
 
-    @Query("DELETE FROM chatting WHERE room = :room")
+    @Query("DELETE FROM chattings WHERE room = :room")
     fun deleteByChattingRoom(room:String)
 
     @Query("DELETE FROM dialogs")
     fun deleteAllDialog()
 
-    @Query("DELETE FROM chatting")
+    @Query("DELETE FROM chattings")
     fun deleteAllChattings()
 
     /**
@@ -138,7 +145,7 @@ interface ChattingDao {
     /**
      * Returns the number of rows changed; 0 means no dialog has that name.
      */
-    @Query("UPDATE dialogs SET userCount = :unreadcount WHERE dialogname = :dialogname")
+    @Query("UPDATE dialogs SET unreadcount = :unreadcount WHERE dialogname = :dialogname")
     fun setUnreadCount(dialogname: String, unreadcount: Int) :Int
 
     @Delete

@@ -7,20 +7,18 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import me.hello.chatbot.data.DataConverter
 import me.hello.chatbot.persistence.chat.DialogData
-import me.hello.chatbot.persistence.chat.DialogTypeConverters
 import me.hello.chatbot.persistence.reply.Reply
 import me.hello.chatbot.persistence.rockpaperscissor.RockPaperScissorData
-import me.hello.chatbot.persistence.rockpaperscissor.RockPaperScissorTypeConverters
 import me.hello.chatbot.realestate.TodayDanjiItem
-import me.hello.chatbot.realestate.TodayDanjiTypeConverters
 
 /**
  * Changing an entity needs a higher version and a Migration. Otherwise the destructive fallback
  * drops every table on upgrade.
  */
 @Database(entities = [ChattingData::class, Reply::class , DialogData::class , RockPaperScissorData::class , TodayDanjiItem::class], version = 8, exportSchema = false)
-@TypeConverters(RockPaperScissorTypeConverters::class,DialogTypeConverters::class, TodayDanjiTypeConverters::class)
+@TypeConverters(DataConverter::class)
 abstract class ChattingDatabase : RoomDatabase() {
     /**
      * Connects the database to the DAO.
@@ -61,10 +59,10 @@ abstract class ChattingDatabase : RoomDatabase() {
         }
 
 
-        val MIGRATION_6_7: Migration = object : Migration(5, 6) {
+        val MIGRATION_6_7: Migration = object : Migration(6, 7) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 database.execSQL(
-                    "ALTER TABLE `replys` ADD COLUMN `wordequals` TEXT NOT NULL"
+                    "ALTER TABLE `replys` ADD COLUMN `wordequals` TEXT DEFAULT '' NOT NULL"
 
                 )
             }

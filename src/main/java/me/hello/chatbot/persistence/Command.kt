@@ -7,7 +7,7 @@ import java.util.UUID
 
 /**
  * senderNames and roomNames are lists, which SQLite cannot store directly. CommandsDatabase
- * registers CommandTypeConverters to convert them.
+ * registers DataConverter to convert them.
  */
 @Entity(tableName = "commands")
 data class Command(

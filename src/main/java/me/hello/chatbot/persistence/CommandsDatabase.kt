@@ -5,12 +5,13 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import me.hello.chatbot.data.DataConverter
 
 /**
  * Stored in command.db, apart from chatting.db, so its version numbers are separate.
  */
 @Database(entities = [Command::class], version = 1, exportSchema = false)
-@TypeConverters(CommandTypeConverters::class)
+@TypeConverters(DataConverter::class)
 abstract class CommandsDatabase : RoomDatabase() {
 
     /**

@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import me.hello.chatbot.R
-import me.hello.chatbot.command.CommandDetailActivity
 import me.hello.chatbot.persistence.Quiz
 
 /**
@@ -62,7 +61,7 @@ class QuizAdapter(val context: Context) : RecyclerView.Adapter<QuizAdapter.Comma
         fun bind(quiz: Quiz) {
             // Tapping a row opens the detail screen with this quiz's id and createTime.
             view.setOnClickListener {
-                CommandDetailActivity.startWithCommandId(view.context, quiz.id, quiz.createTime)
+                QuizDetailActivity.startWithCommandId(view.context, quiz.id, quiz.createTime)
             }
 
             examinerTextView.text = quiz.examiner

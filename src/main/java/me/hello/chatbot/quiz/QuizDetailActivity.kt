@@ -73,8 +73,8 @@ class QuizDetailActivity : BaseCommandActivity() {
         }
 
         selectedPlatformTextView.text =
-            getString(PlatformType.getPlatformType(R.integer.platform_type).platformName_2)
-        platformType = PlatformType.getPlatformType(R.integer.platform_type)
+            getString(PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type)).platformName_2)
+        platformType = PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type))
 
         // Delete is offered only when an existing commandId was passed in; a new quiz has nothing
         // to delete.
@@ -85,7 +85,7 @@ class QuizDetailActivity : BaseCommandActivity() {
         quizDeleteButton.setOnClickListener {
             // With a null commandId the click does nothing.
             this@QuizDetailActivity.commandId?.let {
-                commandViewModel.deleteCommand(it)
+                commandViewModel.deleteQuiz(it)
                 Toast.makeText(this@QuizDetailActivity, "delete complete", Toast.LENGTH_SHORT)
                     .show()
 
@@ -101,23 +101,23 @@ class QuizDetailActivity : BaseCommandActivity() {
 
             commandViewModel.insertQuiz(
                 Quiz(
-                    commandId = commandId ?: UUID.randomUUID().toString(),
+                    id = commandId ?: UUID.randomUUID().toString(),
                     examiner = examinerEditTextView.text.toString(),
-                    answerResponse = answerResponseEditText.text.toString(),
+                    okmessage = answerResponseEditText.text.toString(),
                     examsign = examsignEditText.text.toString(),
                     answer = answerEditText.text.toString(),
                     quiz = quizEditText.text.toString(),
 
                     createTime = if (createTime == 0L) System.currentTimeMillis() else createTime,
-                    failResponse = "오답입니다",
-                    successResponse = "",
-                    isEnabled = true
+                    failmessage = "오답입니다",
+                    okperson = "",
+                    isOn = true
                 )
             )
 
             // The observer does nothing, and the screen finishes right after requesting the insert
             // without waiting for the result.
-            commandViewModel.isInserted().observe(this, Observer { })
+            commandViewModel.isInserted.observe(this, Observer { })
             finish()
         }
 

@@ -1,5 +1,8 @@
 package me.hello.chatbot.realestate
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.Expose
 import java.util.UUID
 
@@ -8,14 +11,16 @@ import java.util.UUID
  * compare unequal. Under Gson's excludeFieldsWithoutExposeAnnotation, only id and updateDate are
  * serialized.
  */
+@Entity(tableName = "realestate")
 data class TodayDanjiItem(
         @Expose
+        @PrimaryKey @ColumnInfo(name = "realestateid")
         val id: String = UUID.randomUUID().toString(),
         val danjiInfo: String = "",
         val areaAndType: String = "",
         val todayAmount: String = "",
         val amountMaxInfo: String = "",
-        var road_dt: String = "",
+        @ColumnInfo(name = "roadDt") var road_dt: String = "",
         var locationXy:String = "",
         @Expose
         var updateDate: String = ""

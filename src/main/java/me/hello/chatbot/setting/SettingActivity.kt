@@ -102,9 +102,9 @@ class SettingActivity: BaseActivity() {
         }
         // The switch is set before its listener is attached, so loading the stored value does not
         // write it back.
-        findViewById<Switch>(R.id.appNotificationSwitch).isChecked=SharedHelper.messageNotificationEnabled
+        findViewById<Switch>(R.id.appNotificationSwitch).isChecked=SharedHelper.getMessageNotificationEnabled()
         findViewById<Switch>(R.id.appNotificationSwitch).setOnCheckedChangeListener{_,isOn->
-            SharedHelper.messageNotificationEnabled=isOn
+            SharedHelper.setMessageNotificationEnabled(isOn)
         }
         findViewById<TextView>(R.id.shareTextView).setOnClickListener {
             clickShare()
@@ -117,7 +117,7 @@ class SettingActivity: BaseActivity() {
             MaterialDialog(this)
                     .message(text="정기 결제 중단을 원하시는 경우, 아래 버튼을 눌러 하실 수 있습니다.")
                     .negativeButton(R.string.dialog_subscription) {
-                        showSubscriptionPage(this)
+                        showSubscriptionPage()
                     }
                     .positiveButton(R.string.dialog_ok)
                     .show()

@@ -40,9 +40,9 @@ val spaceColonString: String = " : "
 val commaSpaceString: String = ", "
 val commaString: String = ","
 /**
- * Parses mobile export dates like "2024년 6월 2일 오전 11:42". KK runs from 0 to 11, and a reads 오전/오후.
+ * Parses mobile export dates like "2024년 6월 2일 오전 11:42". h runs from 1 to 12, and a reads 오전/오후.
  */
-private val simpleDateFormat =  SimpleDateFormat("yyyy년 M월 d일 a KK:mm", Locale.KOREA)
+private val simpleDateFormat =  SimpleDateFormat("yyyy년 M월 d일 a h:mm", Locale.KOREA)
 private val simpleDateFormat2 =  SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.KOREA) // PC 버전 날짜 형식
 
 fun isPermissionGranted(context: Context, permission: String): Boolean {

@@ -222,13 +222,13 @@ class SharedHelper {
         }
 
         fun getSavedCommand(): MutableMap<String, Command> {
-            val iDontKnowWhatisThisVar = getPrefs().getString(COMMAND_LIST_KEY, "[]")
+            val iDontKnowWhatisThisVar = getPrefs().getString(COMMAND_LIST_KEY, "{}")
             val type = object : TypeToken<Map<String, Command>>() {}.type
             return JsonUtil.getFromJson(iDontKnowWhatisThisVar, type)
         }
 
         fun getTodayStamp(): Map<String, List<String>> {
-            val iDontKnowWhatisThisVar = getPrefs().getString(TODAY_STAMP_CHECK_LIST_KEY, "[]")
+            val iDontKnowWhatisThisVar = getPrefs().getString(TODAY_STAMP_CHECK_LIST_KEY, "{}")
             return JsonUtil.getFromJson(iDontKnowWhatisThisVar, object : TypeToken<Map<String, List<String>>>() {}.type)
 
         }
@@ -285,7 +285,7 @@ class SharedHelper {
         }
 
         fun getSavedQuiz(): MutableMap<String, Quiz> {
-            val iDontKnowWhatisThisVar = getPrefs().getString(QUIZ_LIST_KEY, "[]")
+            val iDontKnowWhatisThisVar = getPrefs().getString(QUIZ_LIST_KEY, "{}")
             val type = object : TypeToken<Map<String, Quiz>>() {}.type
             return JsonUtil.getFromJson(iDontKnowWhatisThisVar, type)
         }

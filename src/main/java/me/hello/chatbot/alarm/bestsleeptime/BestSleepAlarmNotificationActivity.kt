@@ -70,15 +70,15 @@ class BestSleepAlarmNotificationActivity : AppCompatActivity(), TimePicker.OnTim
             addAlarmTimePicker.setHour(hour)
             addAlarmTimePicker.setMinute(minute)
             bestSleepTimeTextView.visibility = View.VISIBLE
-            bestSleepTimeTextView.text = this.getString(R.string.the_current_set_time) + "\n" + amPm + " " + h.toString() + ":" + minute +" m"
+            bestSleepTimeTextView.text = this.getString(R.string.the_current_set_time) + "\n" + amPm + " " + h.toString() + ":" + String.format("%02d", minute)
         } else {
             val calendar = Calendar.getInstance()
             var hour = calendar.get(Calendar.HOUR_OF_DAY)
             var minute = calendar.get(Calendar.MINUTE)
-            // Suggests a time about 30 minutes ahead, e.g. 14:10 becomes 14:40 and 14:45 becomes
-            // 15:45.
+            // Suggests a time about 30 minutes ahead, e.g. 14:10 becomes 14:40, 14:45 becomes
+            // 15:45 and 23:45 becomes 0:45.
             if (minute > 29) {
-                hour += 1
+                hour = (hour + 1) % 24
             } else {
                 minute += 30
             }

@@ -45,6 +45,18 @@ object PremiumAlarm {
         }
     }
 
+    fun getEnglishAlarmExample(): List<String> {
+        return mutableListOf<String>().apply {
+            add("Set an alarm in 10 minutes.")
+            add("Wake me up in 20 minutes.")
+            add("Set an alarm at 3 hour 20 minutes pm.")
+            add("Set an alarm on monday night at 7 hour.")
+            add("Set an alarm tomorrow morning at 6 hour 20 minutes.")
+            add("Set an alarm every day at 7 hour am.")
+            add("Set an alarm every monday at 7 hour am.")
+        }
+    }
+
     fun getKoreanAlarmExample(): List<String> {
         return mutableListOf<String>().apply {
             add("10분 후에 알람.")
@@ -61,8 +73,8 @@ object PremiumAlarm {
 
     /**
      * This is the result of one parse. calendar is the target moment and text is the confirmation
-     * sentence, empty when parsing failed. repeatable holds repeat day indices, 0 = Sunday to 6 =
-     * Saturday, and is empty for a one-off alarm.
+     * sentence, empty when parsing failed. repeatable holds repeat days as ISO days of the week,
+     * 1 = Monday to 7 = Sunday (as AlarmDetailsActivity and DateUtils), and is empty for a one-off alarm.
      */
     data class ParsedItem(val calendar: Calendar, var text: String, var repeatable: MutableList<Int>)
 
@@ -119,13 +131,13 @@ object PremiumAlarm {
         // 매주 반복이 있으면 everyWeek 변수에 반복 요일을 할당합니다.
         if (everyWeekMatch != null) {
             // everyWeekMatch에서 요일 정보를 추출합니다.
-            // e.g., "매일" -> listOf(0, 1, 2, 3, 4, 5, 6)
+            // e.g., "매일" -> listOf(1, 2, 3, 4, 5, 6, 7)
             val weekdays = everyWeekMatch.value
             when (weekdays) {
                 "일요일마다" -> {
-                    // Repeat days are stored as the Calendar constant minus 1, so Sunday is 0 and
-                    // Saturday is 6. This is the same range that "매일" fills with 0..6.
-                    everyWeek.add(Calendar.SUNDAY - 1) // 일요일
+                    // Repeat days are ISO days: the Calendar constant minus 1 for Monday (1) to
+                    // Saturday (6), and 7 for Sunday. "매일" fills the same range 1..7.
+                    everyWeek.add(7) // 일요일
                 }
                 "월요일마다" -> {
                     everyWeek.add(Calendar.MONDAY - 1) // 월요일
@@ -147,7 +159,7 @@ object PremiumAlarm {
                 }
                 "매일", "매번" -> {
                     // 모든 요일 선택
-                    everyWeek.addAll(0..6)
+                    everyWeek.addAll(1..7)
                 }
             }
 
@@ -256,7 +268,7 @@ object PremiumAlarm {
         val regexTimeKeyword = Regex("(am|pm|morning|evening|night|noon)")
         val regexHour = Regex("(\\d+)(hours?|hours|hour| hours?| hours| hour)")
         val regexMinute = Regex("(\\d+)( minute| minutes|minute|minutes)")
-        val regexRepeat = Regex("(for|in|later|after|then|subsequently|from now)")
+        val regexRepeat = Regex("\\b(for|in|later|after|then|subsequently|from now)\\b")
 
         // 각 정규 표현식을 적용하여 일치하는 항목을 찾습니다.
         val everyWeekMatch = regexEveryWeek.find(zz)
@@ -290,11 +302,11 @@ object PremiumAlarm {
         // 매주 반복이 있으면 everyWeek 변수에 반복 요일을 할당합니다.
         if (everyWeekMatch != null) {
             // everyWeekMatch에서 요일 정보를 추출합니다.
-            // e.g., "매일" -> listOf(0, 1, 2, 3, 4, 5, 6)
+            // e.g., "매일" -> listOf(1, 2, 3, 4, 5, 6, 7)
             val weekdays = everyWeekMatch.value
             when (weekdays) {
                 "every sunday" -> {
-                    everyWeek.add(Calendar.SUNDAY - 1) // 일요일
+                    everyWeek.add(7) // 일요일
                 }
                 "every monday" -> {
                     everyWeek.add(Calendar.MONDAY - 1) // 월요일
@@ -316,7 +328,7 @@ object PremiumAlarm {
                 }
                 "every day","daily" -> {
                     // 모든 요일 선택
-                    everyWeek.addAll(0..6)
+                    everyWeek.addAll(1..7)
                 }
             }
 
@@ -443,12 +455,12 @@ object PremiumAlarm {
         // 매주 반복이 있으면 everyWeek 변수에 반복 요일을 할당합니다.
         if (everyWeekMatch != null) {
             // everyWeekMatch에서 요일 정보를 추출합니다.
-            // e.g., "毎日" -> listOf(0, 1, 2, 3, 4, 5, 6)
+            // e.g., "毎日" -> listOf(1, 2, 3, 4, 5, 6, 7)
             val weekdays = everyWeekMatch.value
 
             when (weekdays) {
                 "毎週日曜日" -> {
-                    everyWeek.add(Calendar.SUNDAY - 1) // 일요일
+                    everyWeek.add(7) // 일요일
                 }
                 "毎週月曜日" -> {
                     everyWeek.add(Calendar.MONDAY - 1) // 월요일
@@ -470,7 +482,7 @@ object PremiumAlarm {
                 }
                 "毎日" -> {
                     // 모든 요일 선택
-                    everyWeek.addAll(0..6)
+                    everyWeek.addAll(1..7)
                 }
             }
 

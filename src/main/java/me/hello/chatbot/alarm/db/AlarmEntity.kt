@@ -2,10 +2,13 @@ package me.hello.chatbot.alarm.db
 
 import android.net.Uri
 import android.os.Bundle
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * A plain class, not a data class, so equality is by identity and toString is written by hand.
  */
+@Entity(tableName = "alarm_entity")
 class AlarmEntity(
         var alarmHour: Int,
         var alarmMinutes: Int,
@@ -29,6 +32,7 @@ class AlarmEntity(
      * Exposed as a public field to Java callers; it stays 0 until assigned, since it is not a
      * constructor argument.
      */
+    @PrimaryKey(autoGenerate = true)
     @JvmField
     var alarmID = 0
 

@@ -131,11 +131,11 @@ class HhAllPermissionRequestActivity : AppCompatActivity() {
 
             // 4. 정확한 알람
             !PermissionUtils.hasPermission(this, PermissionKind.EXACT_ALARM) -> {
-                // This branch reuses the notification animation and description text.
+                // This branch reuses the notification animation.
                 goToFragment(
                     permissionName = Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
                     "animation_lmaa8pq0.json",
-                    desc = NOTIFICATION
+                    desc = getString(R.string.request_exact_alarm_perm)
                 )
             }
 

@@ -65,7 +65,7 @@ class TarotDetailActivity : AppCompatActivity() {
         // Without data, or without an exact and untrimmed name match, every view keeps its layout
         // default.
         if (card != null) {
-            val lights = card.meanings.lights.joinToString("\n")
+            val lights = card.meanings.getLights().joinToString("\n")
             val imageId = resources.getIdentifier(card.imgFileName(),"drawable", packageName)
 
             img.apply {
@@ -73,7 +73,7 @@ class TarotDetailActivity : AppCompatActivity() {
                     ImageRequest.Builder(context).data(imageId).target(this).build()
                 )
             }
-            affirm.text = card.affirm.trim()
+            affirm.text = card.getAffirm().trim()
             // The text is trimmed first, so a blank or whitespace-only affirmation is hidden.
             affirm.visibility = if(affirm.text.isNotEmpty()) View.VISIBLE else View.GONE
 
@@ -83,8 +83,8 @@ class TarotDetailActivity : AppCompatActivity() {
             arcanaTextView.text= card.arcana
             fortuneTellingTextView.text = card.fortuneTelling.joinToString(" ")
             // Items are numbered from 1, one per line, so ["a", "b"] becomes "1. a\n2. b".
-            lightsTextView.text = card.meanings.lights.mapIndexed { index, item -> "${index+1}. $item" }.joinToString("\n")
-            shadowTextView.text = card.meanings.shadows.mapIndexed { index, item -> "${index+1}. $item" }.joinToString("\n")
+            lightsTextView.text = card.meanings.getLights().mapIndexed { index, item -> "${index+1}. $item" }.joinToString("\n")
+            shadowTextView.text = card.meanings.getShadows().mapIndexed { index, item -> "${index+1}. $item" }.joinToString("\n")
             // Questions go one per line, without numbers.
             qnaTextView.text = card.questionsToAsk.joinToString("\n")
         }

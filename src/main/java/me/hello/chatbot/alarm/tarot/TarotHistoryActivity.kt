@@ -39,7 +39,7 @@ class TarotHistoryActivity : AppCompatActivity() {
         }
         val context=this
         var data = loadTarotData(context)
-        val tarots = SharedPref.tarots
+        val tarots = SharedPref.getTarots()
         // Saved entries whose trimmed name matches no card are dropped. Two saved entries with the
         // same name get the same card object, so both show the date of the last one.
         val list = tarots.mapNotNull { saved ->

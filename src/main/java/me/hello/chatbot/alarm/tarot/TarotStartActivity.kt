@@ -61,7 +61,7 @@ class TarotStartActivity : AppCompatActivity() {
         // 오늘 날짜 가져오기
         val currentDate = dateFormat.format(calendar.time)
 
-        val savedTarot = SharedPref.tarots.filter { it.date == currentDate }.firstOrNull()
+        val savedTarot = SharedPref.getTarots().filter { it.date == currentDate }.firstOrNull()
         // 오늘 날짜에 저장된 타로가 없을경우 랜덤타로를 선택
         selectedTarot = tarotData?.cards?.firstOrNull { it.name == savedTarot?.name } ?:tarotData?.cards?.random()
 
@@ -95,9 +95,6 @@ class TarotStartActivity : AppCompatActivity() {
                 .target(majorBackView)
                 .build()
             backImageLoad.enqueue(backRequest)
-
-            calendar.add(Calendar.DAY_OF_YEAR, 1)
-            SharedPref.saveTarot(dateFormat.format(calendar.time), selectedTarot?.name ?: "")
         }
 
         // 애니메이션 속도 설정
@@ -111,7 +108,7 @@ class TarotStartActivity : AppCompatActivity() {
             val billingPrefs = BillingPrefs(context)
 
 
-            if (billingPrefs.isPremium() || SharedPref.tarotOpenCount <= 3) {
+            if (billingPrefs.isPremium || SharedPref.getTarotOpenCount() < 3) {
                 Log.e("test", "selectedTarot?.name : ${selectedTarot?.name}")
                 SharedPref.saveTarot(currentDate, selectedTarot?.name ?: "")
                 TarotDetailActivity.startActivity(this, selectedTarot?.name ?: "")

@@ -296,7 +296,8 @@ class SharedPref {
         fun isValid(tt:String): Boolean {
             val quotes = "sleound_/"
             val left = "!"
-            val dec2 = CipherUtils.decrypt(tt)
+            // A code that does not decrypt (such as the empty one of a fresh install) is no code.
+            val dec2 = runCatching { CipherUtils.decrypt(tt) }.getOrDefault("")
             val instance = Calendar.getInstance()
             val day1w = SimpleDateFormat("MM", Locale.getDefault()).format(instance.time)
             val dec1 = dec2.replace(quotes,"").replace(left, "")

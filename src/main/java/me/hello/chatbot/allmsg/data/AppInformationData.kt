@@ -1,11 +1,16 @@
 package me.hello.chatbot.allmsg.data
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+@Entity(tableName = "apps", indices = [Index(value = ["packageName"], unique = true)])
 data class AppInformationData(
-    val id: Int? = null,
+    @PrimaryKey(autoGenerate = true) val id: Int? = null,
     val packageName: String,
     val label: String,
     var isEnabled: Boolean?,
@@ -13,7 +18,7 @@ data class AppInformationData(
     /**
      * Throws NullPointerException when isEnabled is null.
      */
-    val enabled: Boolean get() = isEnabled!!
+    @get:Ignore val enabled: Boolean get() = isEnabled!!
 
     fun setEnabled(value: Boolean) {
         isEnabled = value

@@ -1,10 +1,13 @@
 package me.hello.chatbot.allmsg.data
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
+@Entity(tableName = "notifications")
 data class NotificationInfoData(
-    val id: Int? = null,
+    @PrimaryKey(autoGenerate = true) val id: Int? = null,
     val packageName: String,
     val appLabel: String?,
     val time: Long,

@@ -103,7 +103,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
         })
 
         adapter.totalSearchCountLiveData.observe(this) {
-            totalSumTextView.text = "총합 ${decimalFormat(it)}개"
+            totalSumTextView.text = "총합 ${it.decimalFormat()}개"
         }
 
         val date1 = yyyy_mm_dd_format.format(mainViewModel.selectedStartDate)
@@ -140,63 +140,63 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                     // i counts up once per entry, so each line gets its 1-based rank in the
                     // adapter's current order.
                     var i = 1
-                    val list = adapter.getSimpleData().map {
+                    val list = adapter.simpleData.map {
                         val str = if(i == 1)
-                            "${it.first}시(많이 톡한 시간대) : ${it.second.withComma()}개"
+                            "${it.first}시(많이 톡한 시간대) : ${withComma(it.second)}개"
                         else
-                            "${it.first}시 : ${it.second.withComma()}개"
+                            "${it.first}시 : ${withComma(it.second)}개"
 
                         i++
-                        "${i - 1}위. ${it.first} ${it.second.withComma()}회"
+                        "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }.joinToString("\n")
                     "[만능톡 관계분석] \n${saveFileName}\n$date1 ~ $date2\n\n<${selectedRoom}의 톡 시간대 Top5>\n$list\n"
                 }
                 "keyword_type" -> {
                     // Caps the shared list at 10 lines; subList(0, min) stays in range when fewer
                     // entries exist.
-                    val min = 10.coerceAtMost(adapter.getSimpleData().size)
+                    val min = 10.coerceAtMost(adapter.simpleData.size)
                     var i = 1
 
-                    val lastList = adapter.getSimpleData().map{
-                        val str = "${i}위 / ${it.first} : ${it.second.withComma()}개"
+                    val lastList = adapter.simpleData.map{
+                        val str = "${i}위 / ${it.first} : ${withComma(it.second)}개"
                         i++
-                        "${i - 1}위. ${it.first} ${it.second.withComma()}회"
+                        "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }
 
                     "[만능톡 관계분석] \n${saveFileName}\n$date1 ~ $date2\n\n<${selectedRoom}의 키워드 Top10>\n${lastList.subList(0, min).joinToString("\n")}\n"
                 }
 
                 "dayofweek_type" -> {
-                    val min = 10.coerceAtMost(adapter.getSimpleData().size)
+                    val min = 10.coerceAtMost(adapter.simpleData.size)
                     var i = 1
-                    val lastList = adapter.getSimpleData().map{
-                        val str = "${it.first} : ${it.second.withComma()}개"
+                    val lastList = adapter.simpleData.map{
+                        val str = "${it.first} : ${withComma(it.second)}개"
                         i++
-                        "${i - 1}위. ${it.first} ${it.second.withComma()}회"
+                        "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }
 
                     "[만능톡 관계분석] \n${saveFileName}\n${date1} ~ ${date2}\n\n<요일 Top7>\n${lastList.subList(0, min).joinToString("\n")}\n"
                 }
 
                 "user_type" -> {
-                    val min = 10.coerceAtMost(adapter.getSimpleData().size)
+                    val min = 10.coerceAtMost(adapter.simpleData.size)
                     var i = 1
-                    val lastList = adapter.getSimpleData().map{
-                        val str = "${it.first} : ${it.second.withComma()}개"
+                    val lastList = adapter.simpleData.map{
+                        val str = "${it.first} : ${withComma(it.second)}개"
                         i++
-                        "${i - 1}위. ${it.first} ${it.second.withComma()}회"
+                        "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }
 
                     "[만능톡 관계분석] \n${saveFileName}\n${date1} ~ ${date2}\n\n<사용자 Top10>\n${lastList.subList(0, min).joinToString("\n")}\n"
                 }
 
                 "firsttalk_type" -> {
-                    val min = 10.coerceAtMost(adapter.getSimpleData().size)
+                    val min = 10.coerceAtMost(adapter.simpleData.size)
                     var i = 1
-                    val lastList = adapter.getSimpleData().map{
-                        val str = "${it.first} : ${it.second.withComma()}개"
+                    val lastList = adapter.simpleData.map{
+                        val str = "${it.first} : ${withComma(it.second)}개"
                         i++
-                        "${i - 1}위. ${it.first} ${it.second.withComma()}회"
+                        "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }.subList(0, min).joinToString("\n")
 
                     "[만능톡 관계분석] \n${saveFileName}\n$date1 ~ $date2\n\n${findViewById<TextView>(R.id.additionalInfosTextView).text}\n\n<선톡 사용자 Top5>\n$lastList\n"
@@ -259,7 +259,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                     // totalOneLineCount. A count of 0 is replaced by 1 so the division never
                     // divides by zero. For example, a sum of 125 over a count of 2 gives 62
                     // seconds, shown as 1.03 minutes.
-                    val person = mainViewModel.firstTalkDiffSum / if(mainViewModel.totalOneLineCount == 0L) 1 else mainViewModel.totalOneLineCount
+                    val person = mainViewModel.firstTalkDiffSum / if(mainViewModel.totalOneLineCount == 0) 1 else mainViewModel.totalOneLineCount
                     findViewById<TextView>(R.id.additionalInfosTextView).text = "평균 선톡 답장시간 : ${person}초 = ${String.format("%.2f", person.toFloat() / 60.0)}분"
                     firstTalkData = getListPairStringLong(it)
                     updateListAndDrawPieChart(it)
@@ -337,7 +337,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                 // On selection the dialog closes, the data is reloaded for the chosen user, and
                 // the search box is cleared last. Clearing it fires onTextChanged with "", which
                 // resets the adapter's query against the newly loaded data.
-                adapter.setEvent {
+                adapter.event = {
                     this@show.dismiss()
                     selectRoomFilter = it
                     when(currentType) {

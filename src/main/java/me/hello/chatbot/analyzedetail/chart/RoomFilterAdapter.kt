@@ -94,7 +94,7 @@ class RoomFilterAdapter(
             titleTextView.text = title
             countTextView.visibility = if(isVisible) View.VISIBLE else View.GONE
             rankingTextView.visibility = if(isVisible) View.VISIBLE else View.GONE
-            countTextView.text = "${count.withComma()}개"
+            countTextView.text = "${withComma(count)}개"
             rankingTextView.text = ranking
         }
         holder.itemView.setOnClickListener {

@@ -61,7 +61,7 @@ class ChatDisplayAnalyzeDetailActivity : AnalyzeDetailBaseActivity() {
         })
 
         mainViewModel.countLiveData.observe(this, Observer {
-            chattingTextView.text = "${decimalFormat(it)}개"
+            chattingTextView.text = "${it.decimalFormat()}개"
         })
 
         mainViewModel.selectedRoomName.observe(this, Observer {
@@ -69,7 +69,7 @@ class ChatDisplayAnalyzeDetailActivity : AnalyzeDetailBaseActivity() {
         })
 
         mainViewModel.userInfos.observe(this, Observer {
-            userTextView.text = "${decimalFormat(it.size)}명"
+            userTextView.text = "${it.size.decimalFormat()}명"
         })
 
         mainViewModel.completeLiveData.observe(this, Observer {
@@ -79,7 +79,7 @@ class ChatDisplayAnalyzeDetailActivity : AnalyzeDetailBaseActivity() {
         })
 
         mainViewModel.keywordInfos.observe(this, Observer {
-            keywordTextView.text = "${decimalFormat(it.size)}개"
+            keywordTextView.text = "${it.size.decimalFormat()}개"
         })
 
         mainViewModel.isProgress.observe(this, Observer {

@@ -71,6 +71,7 @@ import me.hello.chatbot.extensions.openKeyboard
 import me.hello.chatbot.gpt.CacheOperator
 import me.hello.chatbot.gpt.GptActivity
 import me.hello.chatbot.guide.GuideActivity
+import me.hello.chatbot.opensource.OpenSourceActivity
 import me.hello.chatbot.persistence.ChattingDatabase
 import me.hello.chatbot.persistence.chat.DialogData
 import me.hello.chatbot.setting.SettingActivity
@@ -88,7 +89,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class ChatGroupFragment : Fragment() {
 
-    private val currentDialogs: MutableList<Dialog> = mutableListOf()
+    internal val currentDialogs: MutableList<Dialog> = mutableListOf()
     lateinit var dialogsAdapter: DialogsListAdapter<Dialog>
     var imageLoader: ImageLoader? = null
     lateinit var chattingDatabase: ChattingDatabase
@@ -381,8 +382,12 @@ class ChatGroupFragment : Fragment() {
             val context = it.context
             val dialog = MaterialDialog(context)
             dialog.cornerRadius(15f)
-            // Only index 1 (delete all) triggers an action. Index 0 just closes the dialog.
+            // Index 0 shows (or hides) the delete button of each room, index 1 deletes all.
             dialog.listItems(items = list, selection = { _, index, _ ->
+                if (index == 0) {
+                    dialogsAdapter.setIsDeleteButtonShown()
+                    dialogsAdapter.notifyDataSetChanged()
+                }
                 if (index == 1) {
                     deleteAll(context)
                 }
@@ -403,13 +408,13 @@ class ChatGroupFragment : Fragment() {
             val dialog = MaterialDialog(it.context)
             dialog.title(text = getString(R.string.chat_group_guide))
             dialog.cornerRadius(15f)
-            // Index 4 has no branch, so choosing it does nothing.
             dialog.listItems(items = adList, selection = { _, index, _ ->
                 when (index) {
                     0 -> startActivity(Intent(it.context, BillingActivity::class.java))
                     1 -> startActivity(Intent(it.context, GuideActivity::class.java))
                     2 -> sendEmail()
                     3 -> clickSetting()
+                    4 -> startActivity(Intent(it.context, OpenSourceActivity::class.java))
                 }
             })
             dialog.show()
@@ -474,7 +479,7 @@ class ChatGroupFragment : Fragment() {
             // defaultExceptionHandler if getResource throws.
             showLoading()
             scope.launch(Dispatchers.IO + defaultExceptionHandler) {
-                val result = api.getResource()
+                val result = api.baseApi()
                 withContext(Dispatchers.Main) {
                     hideLoading()
                     showAd(result)
@@ -489,7 +494,7 @@ class ChatGroupFragment : Fragment() {
         if (SharedHelper.canShowAd(1)) {
             if (isFreeApp()) {
                 context?.let {
-                    InterstitialAd.load(it, "ca-app-pub-0000000000000000/0000000000", AdKey.adRequest, object : InterstitialAdLoadCallback() {
+                    InterstitialAd.load(it, "ca-app-pub-0000000000000000/0000000000", AdKey.getAdRequest(), object : InterstitialAdLoadCallback() {
                         override fun onAdFailedToLoad(adError: LoadAdError) {
                             mInterstitialAd = null
                             mAdIsLoading = false
@@ -555,7 +560,7 @@ class ChatGroupFragment : Fragment() {
         loadingFragment.dismissDialog()
     }
 
-    private fun getFilteredGroup(text: String): List<Dialog> {
+    internal fun getFilteredGroup(text: String): List<Dialog> {
         return currentDialogs.filter { dialog ->
             dialog.dialogName.contains(text)
         }
@@ -611,8 +616,8 @@ class ChatGroupFragment : Fragment() {
             currentDialogs.clear()
             currentDialogs.addAll(dialogs)
             withContext(Dispatchers.Main) {
-                dialogsAdapter.setItems(currentDialogs)
-                dialogsAdapter.notifyDataSetChanged()
+                // Keeps the search filter and the empty-state hints in step with the new list.
+                refreshDialogsVisibility()
             }
         }
     }

@@ -184,18 +184,18 @@ class ChatInRoomFragment : Fragment() {
         }
 
         view.findViewById<ImageView>(R.id.btnBack).setOnClickListener {
-            activity?.hideKeyboard(requireView().findViewById<EditText>(R.id.searchEditText2))
+            activity?.let { hideKeyboard(it, requireView().findViewById<EditText>(R.id.searchEditText2)) }
             parentFragmentManager.popBackStack()
         }
 
         view.findViewById<ImageView>(R.id.searchImageView).setOnClickListener {
             if (requireView().findViewById<LinearLayout>(R.id.searchInputLayout).visibility == View.VISIBLE) {
                 requireView().findViewById<LinearLayout>(R.id.searchInputLayout).visibility = View.GONE
-                activity?.hideKeyboard(requireView().findViewById<EditText>(R.id.searchEditText2))
+                activity?.let { hideKeyboard(it, requireView().findViewById<EditText>(R.id.searchEditText2)) }
             } else {
                 requireView().findViewById<LinearLayout>(R.id.searchInputLayout).visibility = View.VISIBLE
                 requireView().findViewById<EditText>(R.id.searchEditText2).requestFocus()
-                activity?.openKeyboard(requireView().findViewById<EditText>(R.id.searchEditText2))
+                activity?.let { openKeyboard(it, requireView().findViewById<EditText>(R.id.searchEditText2)) }
             }
         }
 
@@ -218,7 +218,7 @@ class ChatInRoomFragment : Fragment() {
 
         requireView().findViewById<ImageView>(R.id.searchCloseView).setOnClickListener {
             requireView().findViewById<LinearLayout>(R.id.searchInputLayout).visibility = View.GONE
-            activity?.hideKeyboard(requireView().findViewById<EditText>(R.id.searchEditText2))
+            activity?.let { hideKeyboard(it, requireView().findViewById<EditText>(R.id.searchEditText2)) }
         }
 
     }
@@ -246,7 +246,7 @@ class ChatInRoomFragment : Fragment() {
                         messageFinded[0].let { msg ->
                             requireView().findViewById<MessagesList>(R.id.messagesList).smoothScrollToPosition(messagesAdapter.getItemPosition(msg))
                             requireView().findViewById<MessagesList>(R.id.messagesList).smoothScrollToPosition(messagesAdapter.getItemPosition(msg))
-                            it.hideKeyboard(requireView().findViewById<EditText>(R.id.searchEditText2))
+                            hideKeyboard(it, requireView().findViewById<EditText>(R.id.searchEditText2))
                         }
                     }
                 } else {
@@ -291,7 +291,7 @@ class ChatInRoomFragment : Fragment() {
                 Toast.makeText(context, getString(R.string.cannot_find_search_result), Toast.LENGTH_SHORT).show()
             }
         }
-        activity?.hideKeyboard(requireView().findViewById<EditText>(R.id.searchEditText2))
+        activity?.let { hideKeyboard(it, requireView().findViewById<EditText>(R.id.searchEditText2)) }
     }
 
     private fun setUpViews() {
@@ -365,7 +365,7 @@ class ChatInRoomFragment : Fragment() {
         }
 
         messagesAdapter.setOnMessageClickListener { message ->
-            if (message.text.isValidUrl()) {
+            if (isValidUrl(message.text)) {
                 // A link-like text with no app to open it shows a toast instead of crashing.
                 try {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(message.text))

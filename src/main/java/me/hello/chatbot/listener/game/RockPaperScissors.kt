@@ -11,10 +11,10 @@ fun getWinnerLoserCombination(playerOne: String, playerTwo: String, playerTwoInp
             Pair("", "$playerOne : $winner! 비겼습니다. 다시!")
         }
         isPlayerOneWInner(winner, playerTwoInput) -> {
-            Pair(playerOne, "$playerOne : $winner! $playerTwo님 졌습니다.")
+            Pair(playerOne, "$playerOne : $winner! ${playerTwo}님 졌습니다.")
         }
         else -> {
-            Pair(playerTwo, "$playerOne : $winner! $playerTwo님 이겼습니다.")
+            Pair(playerTwo, "$playerOne : $winner! ${playerTwo}님 이겼습니다.")
         }
     }
 }

@@ -1,12 +1,17 @@
 package me.hello.chatbot.persistence.chat
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "dialogs")
 data class DialogData(
-    val dialogname: String,
+    @PrimaryKey val dialogname: String,
     var images: String,
     var lastmessage: String,
     var unreadcount: Long = 0,
-    var createTime: Long = 0,
-    var userCount: Long = 0
+    @ColumnInfo(name = "createtime") var createTime: Long = 0,
+    @ColumnInfo(name = "usercount") var userCount: Long = 0
 ) {
     /**
      * userCount is left out of this string.

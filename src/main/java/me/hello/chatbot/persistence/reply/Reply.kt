@@ -1,5 +1,6 @@
 package me.hello.chatbot.persistence.reply
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.UUID
@@ -7,17 +8,17 @@ import java.util.UUID
 /**
  * Each new Reply gets a random UUID string as its primary key unless an id is passed in.
  */
-@Entity(tableName = "reply")
+@Entity(tableName = "replys")
 data class Reply(
-        @PrimaryKey val id: String = UUID.randomUUID().toString(),
+        @PrimaryKey @ColumnInfo(name = "replyid") val id: String = UUID.randomUUID().toString(),
         val type: String,
         val roomname : String,
-        val nickNameContain: String,
+        @ColumnInfo(name = "nicknamecontain") val nickNameContain: String,
         val wordcontain : String,
         val wordequals: String = "",
         val replytext : String,
-        var isOn: Boolean,
-        var createTime: Long
+        @ColumnInfo(name = "ison") var isOn: Boolean,
+        @ColumnInfo(name = "createtime") var createTime: Long
 ) {
     // roomname and wordequals are left out of the text form
     override fun toString(): String {

@@ -1,0 +1,7 @@
+package me.hello.chatbot.analyzedetail.guide
+
+import androidx.fragment.app.Fragment
+import me.hello.chatbot.R
+
+/** Page of the export guide. */
+class OnAnalyzeDetailBoardingSecondFragment : Fragment(R.layout.fragment_analyze_detail_guide_second)

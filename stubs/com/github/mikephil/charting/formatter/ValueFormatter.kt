@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart's ValueFormatter (not served): turns a chart value into label text.
+package com.github.mikephil.charting.formatter
+
+import com.github.mikephil.charting.components.AxisBase
+
+abstract class ValueFormatter {
+    open fun getFormattedValue(value: Float): String = value.toString()
+
+    open fun getAxisLabel(value: Float, axis: AxisBase?): String = getFormattedValue(value)
+}
