@@ -38,10 +38,10 @@ public class SplashActivity extends BaseActivity {
         isMainStarted = true;
 
         Intent intent = new Intent(this, OnBoardingActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NOT_ANIMATE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("showAds", showAds);
         startActivity(intent);
-        // Together with FLAG_ACTIVITY_NOT_ANIMATE, this suppresses the transition animation.
+        // Together with FLAG_ACTIVITY_NO_ANIMATION, this suppresses the transition animation.
         overridePendingTransition(0, 0);
         finish();
     }

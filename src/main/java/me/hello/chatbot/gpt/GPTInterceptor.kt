@@ -18,9 +18,9 @@ class GPTInterceptor : Interceptor {
         val request = chain.request()
         val url: HttpUrl = request.url.newBuilder().build()
         val builder: Request.Builder = request.newBuilder().url(url)
-        val authorization = SharedHelper.authorization?.trim() ?: ""
-        val cookie = SharedHelper.cookie?.trim() ?: ""
-        val userAgent = SharedHelper.userAgent?.trim() ?: ""
+        val authorization = SharedHelper.getAuthorization()?.trim() ?: ""
+        val cookie = SharedHelper.getCookie()?.trim() ?: ""
+        val userAgent = SharedHelper.getUserAgent()?.trim() ?: ""
         Log.e("test", "USER_AGENT : $userAgent")
         // addHeader appends, so a same-named header already on the request is kept beside it.
         builder.addHeader(AUTHORIZATION, authorization)

@@ -64,7 +64,7 @@ class GptWebViewActivity : AppCompatActivity() {
                 return super.shouldInterceptRequest(view, webViewRequest)
             }
         }
-        webView.loadUrl("https://chat.openai.com/chat")
+        webView.loadUrl(SharedHelper.getServiceUrl("gpt_url", "https://chat.openai.com/") + "chat")
         webView.webViewClient = client
     }
 

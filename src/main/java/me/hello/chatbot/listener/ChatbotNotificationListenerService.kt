@@ -90,7 +90,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class ChatbotNotificationListenerService : NotificationListenerService() {
-    lateinit var context: Context
+    @get:JvmName("getServiceContext") lateinit var context: Context // leaves the framework's own getContext() as it is
 
     private val CHANNEL_ID = "LocalMessage"
     var lineMessageId = ""
@@ -131,7 +131,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
 
         context = applicationContext
         chattingDatabase = ChattingDatabase.getInstance(this)
-        notiAppDatabase = NotiAppDatabase.getDb()
+        notiAppDatabase = NotiAppDatabase.db
 
         tts = TextToSpeech(applicationContext, object : TextToSpeech.OnInitListener {
             override fun onInit(status: Int) {
@@ -343,7 +343,8 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
     }
 
     /**
-     * The base URL comes from ktil.d with CacheOperator.clearCacheKey. Retrofit requires it to end
+     * The base URL comes from ktil.d with CacheOperator.clearCacheKey unless the "gpt_config_url"
+     * setting names one; the fetched config is kept for later calls. Retrofit requires it to end
      * in "/". The lenient Gson setting accepts malformed JSON.
      */
     suspend fun getKotRes(): KotRes? {
@@ -355,7 +356,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
                 .build()
             val encryptedText = "ewEGmZX6g5NS0S8NZ4MIHLTFFacK2oWGUCiYHChx3frbt++AwvZ3LWiSTaoQ+IMJ"
             val key = CacheOperator.clearCacheKey
-            val decryptedText = ktil.d(encryptedText, key)
+            val decryptedText = SharedHelper.getServiceUrl("gpt_config_url", "").ifEmpty { ktil.d(encryptedText, key) }
             val baseApi = Retrofit.Builder()
                 .baseUrl(decryptedText)
                 .addConverterFactory(
@@ -366,7 +367,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
                     )
                 ).client(httpClient)
                 .build().create(BaseApi::class.java)
-            baseApi.baseApi()
+            baseApi.baseApi().also { kotRes = it }
         }
     }
 

@@ -28,7 +28,7 @@ internal suspend fun ChatbotNotificationListenerService.processPostedNotificatio
     )
     // Every other notification is stored before the voice setting is checked, so it is logged even
     // when voice is off.
-    val appDao = notiAppDatabase.getAppDao()
+    val appDao = notiAppDatabase.appDao
     appDao.insert(notiAppDataClass)
 
     if (SharedPref.getVoiceEnabled()) speakVoiceProcess(sbn)

@@ -51,7 +51,7 @@ suspend fun ChatbotNotificationListenerService.replyMessageProcess(
         if(replyWeather(applicationContext, text, act, act2)) { sendEvent("weather", text); return }
         if (replyTime(applicationContext, text, act, act2)) { sendEvent("time", text); return}
         if (replyCryptoPrice(applicationContext, text, act, act2)) {sendEvent("crypto", text); return}
-        if (replyFoodRecommend(applicationContext, text, act, act2)) {sendEvent("food", text); return}
+        if (replyFoodRecommend(applicationContext, text, act, act2) || replyFoodSearch(applicationContext, text, act, act2)) {sendEvent("food", text); return}
     }
 
     // The ChatGPT check runs whatever the default switch is set to.
@@ -82,7 +82,8 @@ suspend fun ChatbotNotificationListenerService.replyMessageProcess(
             // The event is sent for both the busy message and a real reply.
             sendEvent("chatgpt", text)
         } catch (e: Exception) {
-            // a failed ChatGPT reply is dropped without further replies
+            // a failed ChatGPT reply is dropped without further replies; the next question is answered again
+            isGptThingking = false
         }
         // Returning here means a ChatGPT match, even a failed one, skips the real-estate handler
         // and stored replies.

@@ -1,12 +1,13 @@
 package me.hello.chatbot.util
 
 import com.google.gson.Gson
+import me.hello.chatbot.extensions.toSafeInt
 
 import me.hello.chatbot.realestate.RealEstateRes
 import me.hello.chatbot.realestate.TodayDanjiInfos
 import me.hello.chatbot.realestate.TodayDanjiItem
 
-fun getRealEstateUrl(yyyymmdd: String) = "http://realestate-data.example/today$yyyymmdd.json"
+fun getRealEstateUrl(yyyymmdd: String) = SharedHelper.getServiceUrl("realestate_url", "http://realestate-data.example") + "/today$yyyymmdd.json"
 
 @Throws(Exception::class)
 fun getTodayDanJinfos(result: String?, today: String): List<TodayDanjiItem> {
@@ -28,6 +29,6 @@ fun getTodayDanJinfos(result: String?, today: String): List<TodayDanjiItem> {
 }
 fun convertToRealEstate(danjiInfos:MutableList<TodayDanjiItem>): List<RealEstateRes> =
     danjiInfos.map { RealEstateRes().from(it) }.toMutableList().apply {
-        // Orders by sale amount, highest first.
-        sortByDescending { it.transaction.sale_amount.toInt() }
+        // Orders by sale amount, highest first; lease rows have no sale amount and count as 0.
+        sortByDescending { it.transaction.sale_amount.toSafeInt() }
     }

@@ -733,5 +733,10 @@ class SharedHelper {
             return getPrefs().getBoolean(CHATGPT_ON_OFF_KEY, false)
         }
 
+        /** Base address of an outside service stored under [key] (runs and tests may point it at a stand-in), else [defaultUrl]. */
+        fun getServiceUrl(key: String, defaultUrl: String): String {
+            return getPrefs().getString(key, defaultUrl) ?: defaultUrl
+        }
+
     }
 }

@@ -7,14 +7,14 @@ import java.io.InputStream
 private val namespace = null
 
     fun getWeatherUrl(regionCode : String) : String {
-        return "http://www.kma.go.kr/wid/queryDFSRSS.jsp?zone=${regionCode}"
+        return "${SharedHelper.getServiceUrl("weather_url", "http://www.kma.go.kr")}/wid/queryDFSRSS.jsp?zone=${regionCode}"
     }
 
     fun hasRegion(region : String): Boolean {
         var result = false
         val arr = arrayListOf(
             "서울", "부산", "춘천", "강릉", "인천", "수원", "청주", "홍성", "안동",
-            "포항", "울산", "대구", "목포", "전주", "광주", "여수", "창원", "울산", "제주")
+            "대전", "포항", "울산", "대구", "목포", "전주", "광주", "여수", "창원", "울산", "제주")
         val len = arr.size
         for(i in 0 until len) {
             if(region.startsWith(arr[i]))

@@ -116,8 +116,8 @@ class RingAlarmActivity : AppCompatActivity() {
         // Missing extras default to level "1", game "0" (the shake layout) and an empty message.
         isTest = intent.getBooleanExtra("isTest", false)
         selectedGameLevel = intent.getStringExtra("gameInfo") ?: "1"
-        selectedGame = intent.getStringExtra("selectedGame") ?: "0"
-        typingMessage = intent.getStringExtra("typingMessage") ?: ""
+        selectedGame = intent.getStringExtra("me.hello.chatbot.alarm_GAME") ?: "0"
+        typingMessage = intent.getStringExtra("me.hello.chatbot.alarm_GAME_TYPING_MESSAGE") ?: ""
 
         Log.e("test", "selectedGameLevel : " + selectedGameLevel)
         Log.e("test", "selectedGame : " + selectedGame)

@@ -105,7 +105,7 @@ class RingAlarmManager(
             )
             try {
                 // 프리미엄 알람음은 asset 에서 읽음
-                val assetUri = PremiumAlarm.premiumAlarmUri.find { it.second == alarmToneUri.toString() }
+                val assetUri = PremiumAlarm.getPremiumAlarmUri().find { it.second == alarmToneUri.toString() }
                 if (assetUri != null) {
                     val _context = context
                     val afd: AssetFileDescriptor = _context.assets.openFd(alarmToneUri.toString())

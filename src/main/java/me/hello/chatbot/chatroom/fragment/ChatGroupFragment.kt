@@ -230,13 +230,16 @@ class ChatGroupFragment : Fragment() {
                 aiTextLayout = view.findViewById(R.id.aiTextLayout)
                 sleepSoundLayout = view.findViewById(R.id.sleepSoundLayout)
                 aiTextLayout.setOnClickListener {
-                    // The base URL is decoded at click time using CacheOperator.clearCacheKey.
-                    // Retrofit's baseUrl rejects a URL that does not end in '/'.
+                    // The base URL is decoded at click time using CacheOperator.clearCacheKey,
+                    // unless a setting points it elsewhere. Retrofit's baseUrl rejects a URL that
+                    // does not end in '/'.
                     loadResourceService(
-                        ktil.d(
-                            "ewEGmZX6g5NS0S8NZ4MIHLTFFacK2oWGUCiYHChx3frbt++AwvZ3LWiSTaoQ+IMJ",
-                            CacheOperator.clearCacheKey
-                        )
+                        SharedHelper.getServiceUrl("gpt_config_url", "").ifEmpty {
+                            ktil.d(
+                                "ewEGmZX6g5NS0S8NZ4MIHLTFFacK2oWGUCiYHChx3frbt++AwvZ3LWiSTaoQ+IMJ",
+                                CacheOperator.clearCacheKey
+                            )
+                        }
                     )
                 }
                 requireView().findViewById<TextView>(R.id.alarmButton).setOnClickListener {
