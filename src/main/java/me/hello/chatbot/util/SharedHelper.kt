@@ -733,7 +733,14 @@ class SharedHelper {
             return getPrefs().getBoolean(CHATGPT_ON_OFF_KEY, false)
         }
 
-        /** Base address of an outside service stored under [key] (runs and tests may point it at a stand-in), else [defaultUrl]. */
+        /** Points the outside service stored under [key] at [url] (e.g. a stand-in on loopback). */
+        fun saveServiceUrl(key: String, url: String) {
+            val editor = getPrefs().edit()
+            editor.putString(key, url)
+            editor.apply()
+        }
+
+        /** Base address of an outside service stored under [key], else [defaultUrl]. */
         fun getServiceUrl(key: String, defaultUrl: String): String {
             return getPrefs().getString(key, defaultUrl) ?: defaultUrl
         }
