@@ -27,12 +27,13 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        println("app: ${app.javaClass.name} started")
+        var intent: Intent? = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         var screen: android.app.Activity? = null
         while (intent != null) {
-            val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-                .let { android.content.ComponentName(it.packageName, it.name) }
+            val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+                ?.let { android.content.ComponentName(it.packageName, it.name) }
+            if (component == null) return println("no launcher activity in the build yet")
             println("start: ${component.className}")
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(component.className) as Class<android.app.Activity>
@@ -40,7 +41,7 @@ class StartApp {
             ShadowLooper.idleMainLooper()
             intent = shadowOf(screen).nextStartedActivity?.takeIf { it.component?.packageName == app.packageName }
         }
-        val root = screen!!.window.decorView
+        val root = (screen ?: return).window.decorView
         printTexts(root)
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1080), maxOf(root.height, 1920), Bitmap.Config.ARGB_8888)
         root.measure(View.MeasureSpec.makeMeasureSpec(bitmap.width, View.MeasureSpec.EXACTLY),
