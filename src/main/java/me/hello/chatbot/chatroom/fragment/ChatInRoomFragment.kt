@@ -448,6 +448,8 @@ class ChatInRoomFragment : Fragment() {
                 chattingDatabase?.chattingDao()?.deleteChattingById(msg.id)
                 withContext(Dispatchers.Main) {
                     messagesAdapter.delete(msg)
+                    // Keeps the count in step with the table, so the next new row is still seen.
+                    currentMessages = currentMessages.filter { it.id != msg.id }
                 }
             }
         }
