@@ -1,0 +1,141 @@
+package me.hello.chatbot.command
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.android.synthetic.main.activity_main.bottom_nav_view
+import kotlinx.android.synthetic.main.activity_main.canReplyCountTextView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import me.hello.chatbot.MainActivity
+import me.hello.chatbot.OpenChatApp
+import me.hello.chatbot.R
+import me.hello.chatbot.guide.GuideFragment
+import me.hello.chatbot.quiz.QuizDetailActivity
+import me.hello.chatbot.setting.SettingFragment
+import me.hello.chatbot.util.SharedHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class CommandScreensTest {
+    private val app get() = RuntimeEnvironment.getApplication() as OpenChatApp
+
+    // Room refuses the main thread, which is the test's thread.
+    private fun commands() = runBlocking(Dispatchers.IO) { app.commandDatabase.commandDao().getCommands() }
+    private fun quizzes() = runBlocking(Dispatchers.IO) { app.quizDatabase.quizDao().getQuizs() }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(100) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Before
+    fun clear() = runBlocking(Dispatchers.IO) {
+        app.commandDatabase.commandDao().deleteAllCommands()
+        app.quizDatabase.quizDao().deleteAllQuizs()
+    }
+
+    @Test
+    fun mainActivitySwitchesTabsAndGoesBack() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals("응답 가능 횟수 : ${SharedHelper.getCanPlayCount()}", main.canReplyCountTextView.text)
+        for (tab in listOf(R.id.settingFragment to SettingFragment::class.java, R.id.guideFragment to GuideFragment::class.java)) {
+            main.bottom_nav_view.selectedItemId = tab.first
+            ShadowLooper.idleMainLooper()
+            assertTrue(tab.second.isInstance(main.getCurrentFragment()))
+            main.onBackPressed()
+            ShadowLooper.idleMainLooper()
+            assertTrue(main.getCurrentFragment() is CommandFragment)
+        }
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun commandIsCreatedListedToggledEditedAndDeleted() {
+        val editor = Robolectric.buildActivity(CommandDetailActivity::class.java).setup().get()
+        editor.findViewById<EditText>(R.id.senderNameEditText).setText("철수")
+        editor.findViewById<EditText>(R.id.receiveEditText).setText("안녕")
+        editor.findViewById<EditText>(R.id.replyEditTExt).setText("반가워")
+        assertEquals("반가워", editor.findViewById<TextView>(R.id.replyTextTextView).text.toString())
+        editor.findViewById<View>(R.id.completeButton).performClick()
+        waitFor { commands().size == 1 }
+        val saved = commands()[0]
+        assertEquals(listOf("철수"), saved.senderNames)
+        assertEquals(3, saved.platformType)
+        assertTrue(SharedHelper.getSavedCommand().containsKey(saved.id))
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = main.findViewById<RecyclerView>(R.id.commandRecyclerView)
+        waitFor { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("안녕", row.findViewById<TextView>(R.id.receiveTextTextView).text.toString())
+        row.findViewById<SwitchCompat>(R.id.botOnOffSwitchButton).performClick()
+        waitFor { !commands()[0].isOn }
+
+        row.performClick()
+        val edit = Robolectric.buildActivity(CommandDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("철수", edit.findViewById<EditText>(R.id.senderNameEditText).text.toString())
+        edit.findViewById<EditText>(R.id.replyEditTExt).setText("또 봐")
+        edit.findViewById<View>(R.id.completeButton).performClick()
+        waitFor { commands().single().replyText == "또 봐" }
+
+        edit.findViewById<View>(R.id.deleteImageView).performClick()
+        waitFor { commands().isEmpty() }
+        assertFalse(SharedHelper.getSavedCommand().containsKey(saved.id))
+    }
+
+    @Test
+    fun emptyReceiveOrReplyShowsPopupAndSavesNothing() {
+        val editor = Robolectric.buildActivity(CommandDetailActivity::class.java).setup().get()
+        editor.findViewById<EditText>(R.id.senderNameEditText).setText("철수")
+        editor.findViewById<View>(R.id.completeButton).performClick()
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("받는 메세지를 작성해주세요"))
+        editor.findViewById<EditText>(R.id.receiveEditText).setText("안녕")
+        editor.findViewById<View>(R.id.completeButton).performClick()
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("응답 메세지를 작성해주세요"))
+        Thread.sleep(100)
+        ShadowLooper.idleMainLooper()
+        assertTrue(commands().isEmpty())
+    }
+
+    @Test
+    fun quizIsCreatedAndDeleted() {
+        val create = Robolectric.buildActivity(QuizDetailActivity::class.java).setup().get()
+        create.findViewById<EditText>(R.id.quizEditText).setText("수도는?")
+        create.findViewById<EditText>(R.id.answerEditText).setText("서울")
+        create.findViewById<View>(R.id.quizCompleteButton).performClick()
+        waitFor { quizzes().size == 1 }
+        val quiz = quizzes()[0]
+        assertEquals("서울", quiz.answer)
+
+        QuizDetailActivity.startWithCommandId(create, quiz.id, quiz.createTime)
+        val delete = Robolectric.buildActivity(QuizDetailActivity::class.java, shadowOf(create).nextStartedActivity).setup().get()
+        delete.findViewById<View>(R.id.quizDeleteButton).performClick()
+        waitFor { quizzes().isEmpty() }
+    }
+}
