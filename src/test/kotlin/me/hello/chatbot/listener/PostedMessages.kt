@@ -40,7 +40,8 @@ class PostedMessages {
             builder.build(), Process.myUserHandle(), null, System.currentTimeMillis()))
     }
 
-    fun replies(): List<String> = shadowOf(app).broadcastIntents
+    /** The replies sent so far; they are sent from other threads, so the list is copied before it is read. */
+    fun replies(): List<String> = shadowOf(app).broadcastIntents.toTypedArray()
         .mapNotNull { RemoteInput.getResultsFromIntent(it)?.getCharSequence("reply_text")?.toString() }
 
     /** Posts [text] and returns the replies once it is stored and [count] replies came (or 2 s passed). */
