@@ -47,6 +47,7 @@ class PatternLockView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun setTactileFeedbackEnabled(enabled: Boolean) { tactileFeedbackEnabled = enabled }
     fun setInputEnabled(enabled: Boolean) { inputEnabled = enabled }
     fun addPatternLockListener(listener: PatternLockViewListener) { listeners.add(listener) }
+    fun removePatternLockListener(listener: PatternLockViewListener) { listeners.remove(listener) }
 
     fun clearPattern() {
         pattern.clear()

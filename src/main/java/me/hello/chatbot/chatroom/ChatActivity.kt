@@ -39,8 +39,8 @@ class ChatActivity : BaseActivity() {
             intent.getStringExtra("room")?.let { addChatInRoomFragment(it) }
         }
         // The stored messages are announced by notifications, which need this permission from
-        // Android 13 on.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
+        // Android 13 on. A recreated activity gets the dialog back from its saved state.
+        if (savedInstanceState == null && Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
                 this, Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
         ) {

@@ -79,7 +79,7 @@ import me.hello.chatbot.persistence.ChattingDatabase
 import me.hello.chatbot.persistence.CommandsDatabase
 import me.hello.chatbot.persistence.chat.DialogData
 import me.hello.chatbot.persistence.reply.Reply
-import me.hello.chatbot.util.appType
+import me.hello.chatbot.util.getAppType
 import me.hello.chatbot.util.sendLogEvent
 import me.hello.chatbot.util.SharedHelper
 import me.hello.chatbot.util.ktil
@@ -484,7 +484,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             )
 
             builder.setSmallIcon(
-                if (this.appType == "line") R.drawable.notification_lines else R.drawable.notification
+                if (getAppType(this) == "line") R.drawable.notification_lines else R.drawable.notification
             )
                 .setLargeIcon(realIcon)
                 .setContentTitle(title)

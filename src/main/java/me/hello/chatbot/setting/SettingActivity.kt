@@ -141,7 +141,7 @@ class SettingActivity: BaseActivity() {
         findViewById<TextView>(R.id.openChatTextView).setOnClickListener{
             // For the "line" app type open chat is not offered: a toast is shown and no link is
             // opened.
-            if(it.context.getAppType()=="line"){
+            if(getAppType(it.context)=="line"){
                 Toast.makeText(this, getString(R.string.main_menu_openchat_ready), Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -218,7 +218,7 @@ class SettingActivity: BaseActivity() {
 
     private fun showPatternView() {
         findViewById<LinearLayout>(R.id.patternLockLayout).visibility=View.VISIBLE
-        val appType=this.getAppType()
+        val appType=getAppType(this)
         // Only "katok" gets its own colour and icon; every other app type gets the line colour and
         // icon.
         if(appType=="katok"){
@@ -245,6 +245,8 @@ class SettingActivity: BaseActivity() {
         mPatternLockView.setInStealthMode(false);
         mPatternLockView.setTactileFeedbackEnabled(true);
         mPatternLockView.setInputEnabled(true);
+        // The overlay can be opened again: the listener is dropped first so it is added only once.
+        mPatternLockView.removePatternLockListener(mPatternLockViewListener);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);
     }
 }

@@ -7,9 +7,3 @@ import me.hello.chatbot.BuildConfig
  * "katok" or "line": the flavour the app is built as.
  */
 fun getAppType(context: Context): String = BuildConfig.FLAVOR
-
-@JvmName("getAppTypeOf")
-fun Context.getAppType(): String = getAppType(this)
-
-val Context.appType: String
-    @JvmName("appTypeOf") get() = getAppType(this)

@@ -33,27 +33,19 @@ import me.hello.chatbot.billing.BillingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AlarmExtrasTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        SharedPref.init(app)
-    }
 
     private fun runWorker(bestSleepTime: Int) = BestSleepTimeWorker(app, WorkerParameters(
         UUID.randomUUID(), Data.Builder().putInt(BEST_SLEEP_TIME_KEY, bestSleepTime).build(), emptyList(),

@@ -17,7 +17,6 @@ import androidx.work.WorkManager
 import me.hello.chatbot.R
 import me.hello.chatbot.alarm.db.AlarmDatabase
 import me.hello.chatbot.alarm.permission.HhAllPermissionRequestActivity
-import me.hello.chatbot.alarm.util.SharedPref
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,14 +26,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import org.threeten.bp.LocalTime
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AlarmListTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var home: AlarmMainActivity
@@ -42,7 +39,6 @@ class AlarmListTest {
 
     @Before
     fun setUp() {
-        SharedPref.init(app)
         // on a device WorkManager's startup provider (manifest) does this
         if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
     }
@@ -95,6 +91,7 @@ class AlarmListTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
         openHome()
+        while (LocalTime.now().second > 40) Thread.sleep(500) // the next-alarm text is read a few seconds on
         val now = LocalTime.now().withSecond(0).withNano(0)
         val simple = now.plusHours(2)
         val repeating = now.plusHours(3)

@@ -14,14 +14,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.LocalTime
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AlarmRulesTest {
     @Test
     fun nextRingIsOnARepeatDayOrElseTodayOrTomorrow() {

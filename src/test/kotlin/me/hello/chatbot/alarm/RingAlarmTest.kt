@@ -28,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -36,9 +35,7 @@ import org.robolectric.shadows.util.DataSource
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.ZoneId
 
-// OpenChatApp's AndroidThreeTen.init reads TZDB.dat from assets, which the build does not package yet
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RingAlarmTest {
     private val app = RuntimeEnvironment.getApplication()
     private val now = LocalDateTime.now().withSecond(0).withNano(0)

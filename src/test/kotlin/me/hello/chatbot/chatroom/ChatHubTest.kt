@@ -97,18 +97,22 @@ class ChatHubTest {
 
     @Test
     fun aRoomOpensWithItsMessagesInOrderAndShowsOneStoredLater() {
-        io { listOf("하나", "둘", "셋").forEachIndexed { i, text -> dao.insertChat(ChattingData(name = "엄마", room = "가족방", text = text, createTime = i + 1L)) } }
-        val (hub, list) = openHub(room("가족방", 3))
+        // 20 stored messages: the one stored afterwards is the 21st
+        io { (1..20).forEach { dao.insertChat(ChattingData(name = "엄마", room = "가족방", text = "$it", createTime = it.toLong())) } }
+        val (hub, list) = openHub(room("가족방", 20))
         list.rowAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val room = hub.supportFragmentManager.fragments.filterIsInstance<ChatInRoomFragment>().single()
         val messages = room.requireView().findViewById<RecyclerView>(R.id.messagesList)
-        waitFor { messages.adapter!!.itemCount == 3 }
-        assertEquals(listOf("셋", "둘", "하나"), messages.texts(R.id.messageText))
-        io { dao.insertChat(ChattingData(name = "아빠", room = "가족방", text = "넷", createTime = 4)) }
-        waitFor { messages.adapter!!.itemCount == 4 }
-        assertEquals("넷", messages.texts(R.id.messageText).first())
-        assertEquals("아빠 : 넷", room.requireView().findViewById<TextView>(R.id.lastMessageTextView).text.toString())
+        val newest = { (0..2).map { messages.rowAt(it).findViewById<TextView>(R.id.messageText).text.toString() } }
+        waitFor { messages.adapter!!.itemCount == 20 }
+        assertEquals(listOf("20", "19", "18"), newest())
+        io { dao.insertChat(ChattingData(name = "아빠", room = "가족방", text = "21", createTime = 21)) }
+        waitFor { messages.adapter!!.itemCount == 21 }
+        val preview = room.requireView().findViewById<TextView>(R.id.lastMessageTextView)
+        assertEquals("아빠 : 21", preview.text.toString())
+        preview.performClick()
+        assertEquals(listOf("21", "20", "19"), newest())
     }
 
     @Test

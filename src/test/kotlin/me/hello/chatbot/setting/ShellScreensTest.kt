@@ -64,6 +64,7 @@ class ShellScreensTest {
 
         setting.findViewById<View>(R.id.patternSettingButton).performClick()
         draw(lock, 0, 4, 8)
+        assertEquals(setting.getString(R.string.text_same_pattern), setting.findViewById<android.widget.TextView>(R.id.guideTextView).text)
         draw(lock, 2, 4, 6)
         assertEquals(setting.getString(R.string.text_not_match_pattern), ShadowToast.getTextOfLatestToast())
         assertTrue(SharedHelper.isValidPattern("012"))

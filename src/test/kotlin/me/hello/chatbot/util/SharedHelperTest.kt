@@ -35,6 +35,5 @@ class SharedHelperTest {
     fun appTypeIsTheBuiltFlavour() {
         val app = RuntimeEnvironment.getApplication()
         assertEquals("katok", getAppType(app))
-        assertEquals("katok", app.appType)
     }
 }

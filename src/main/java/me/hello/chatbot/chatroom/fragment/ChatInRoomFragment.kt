@@ -129,7 +129,7 @@ class ChatInRoomFragment : Fragment() {
     ): View? {
         // Both layouts must contain every view ID looked up with requireView() below, except the
         // guide images, which are chosen per app type.
-        return if (container?.context?.getAppType() == "line") {
+        return if (container?.context?.let { getAppType(it) } == "line") {
             inflater.inflate(R.layout.fragment_line_chat_in_room, container, false)
         } else{
             inflater.inflate(R.layout.fragment_katalk_chat_in_room, container, false)
@@ -142,7 +142,7 @@ class ChatInRoomFragment : Fragment() {
         initAdapter(view.context)
         (activity as? ChatActivity)?.loadInterstitialAd()
 
-        if (view.context.getAppType() == "line"){
+        if (getAppType(view.context) == "line"){
             val lang = Locale.getDefault().language
             // Only Chinese gets the tw image; Japanese and every other language get the jp one.
             val gliderId = when{
@@ -326,7 +326,7 @@ class ChatInRoomFragment : Fragment() {
 
     private fun sendText(text: String) {
         activity?.let {
-            if (it.getAppType() == "line") {
+            if (getAppType(it) == "line") {
                 // LINE builds target the "naver.line" package; other builds use the helper's
                 // default target.
                 sendTextWithPackage(text, it, getString(R.string.appname), "naver.line")
