@@ -25,33 +25,32 @@ fun getDefaultCommand(context: Context, act: NotificationCompat.Action?, act2: N
     return true
 }
 
-/** "명령 값1,값2": the two values, or null when no two non-empty values follow the command. */
-private fun commandPair(text: String, command: String): List<String>? =
-    text.removePrefix(command).split(",").map { it.trim() }.takeIf { it.size == 2 && it.none(String::isEmpty) }
-
-fun getNameGungHab(context: Context, act: NotificationCompat.Action?, act2: Notification.Action?, text: String): Boolean {
-    if (!SharedHelper.getNameGungHab() || !text.startsWith("${Constants.CHAT_NAME_GUNGHAP_COMMAND} ")) return false
-    val names = commandPair(text, Constants.CHAT_NAME_GUNGHAP_COMMAND)
+/**
+ * "명령 값1,값2" behind its switch: the text [result] gives for the two values, or the [guide] when no
+ * two non-empty values follow the command or [result] throws on them.
+ */
+private fun replyPair(
+    context: Context, act: NotificationCompat.Action?, act2: Notification.Action?, text: String,
+    isOn: Boolean, command: String, guide: String, result: (String, String) -> String
+): Boolean {
+    if (!isOn || !text.startsWith("$command ")) return false
+    val values = text.removePrefix(command).split(",").map { it.trim() }.takeIf { it.size == 2 && it.none(String::isEmpty) }
     val reply = try {
-        names?.let { getNameGungHabText(it[0], it[1]) } ?: Constants.CHAT_NAME_GUNGHAP_GUIDE
+        values?.let { result(it[0], it[1]) } ?: guide
     } catch (e: Exception) {
-        Constants.CHAT_NAME_GUNGHAP_GUIDE
+        guide
     }
     sendSimpleMessage(context, act, act2, reply)
     return true
 }
 
-fun getPhoneGungHab(context: Context, act: NotificationCompat.Action?, act2: Notification.Action?, text: String): Boolean {
-    if (!SharedHelper.getPhoneGungHab() || !text.startsWith("${Constants.CHAT_PHONE_GUNGHAP_COMMAND} ")) return false
-    val numbers = commandPair(text, Constants.CHAT_PHONE_GUNGHAP_COMMAND)
-    val reply = try {
-        numbers?.let { getPhonGungHabText(it[0], it[1]) } ?: Constants.CHAT_PHONE_GUNGHAP_GUIDE
-    } catch (e: Exception) {
-        Constants.CHAT_PHONE_GUNGHAP_GUIDE
-    }
-    sendSimpleMessage(context, act, act2, reply)
-    return true
-}
+fun getNameGungHab(context: Context, act: NotificationCompat.Action?, act2: Notification.Action?, text: String): Boolean =
+    replyPair(context, act, act2, text, SharedHelper.getNameGungHab(), Constants.CHAT_NAME_GUNGHAP_COMMAND,
+        Constants.CHAT_NAME_GUNGHAP_GUIDE, ::getNameGungHabText)
+
+fun getPhoneGungHab(context: Context, act: NotificationCompat.Action?, act2: Notification.Action?, text: String): Boolean =
+    replyPair(context, act, act2, text, SharedHelper.getPhoneGungHab(), Constants.CHAT_PHONE_GUNGHAP_COMMAND,
+        Constants.CHAT_PHONE_GUNGHAP_GUIDE, ::getPhonGungHabText)
 
 /** One game against the bot; the sender's totals, wins and losses are kept in chatting.db. */
 fun replyRockPaperScissors(

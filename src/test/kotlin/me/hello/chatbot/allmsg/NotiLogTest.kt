@@ -12,20 +12,19 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import me.hello.chatbot.R
+import me.hello.chatbot.analyze.waitUntil
 import me.hello.chatbot.alarm.billing.BillingPrefs
 import me.hello.chatbot.allmsg.data.NotiAppDatabase
 import me.hello.chatbot.allmsg.data.NotificationInfoData
 import me.hello.chatbot.billing.BillingActivity
 import me.hello.chatbot.listener.ChatbotNotificationListenerService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** Posts notifications as the listener receives them and works the log screen of NotiMainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,17 +39,8 @@ class NotiLogTest {
         val notification = Notification.Builder(app, "c").setContentTitle(label).setContentText(text).build()
         val stored = NotiAppDatabase.db.appDao.getAll(100, 0).size
         service.onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0, notification, Process.myUserHandle(), 0))
-        waitFor { NotiAppDatabase.db.appDao.getAll(100, 0).size > stored }
+        waitUntil { NotiAppDatabase.db.appDao.getAll(100, 0).size > stored }
         Thread.sleep(5)
-    }
-
-    private fun waitFor(check: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (check()) return
-            Thread.sleep(10)
-        }
-        assertTrue(check())
     }
 
     @Test
@@ -63,13 +53,13 @@ class NotiLogTest {
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as NotiListFragment
         val adapter = activity.findViewById<RecyclerView>(com.allabout.katok.R.id.recyclerView).adapter as NotiAdapter
         fun labels() = adapter.snapshot().items.map { it.appLabel }
-        waitFor { labels() == listOf("App B", "App A") }
+        waitUntil { labels() == listOf("App B", "App A") }
 
         val viewModel = ViewModelProvider(fragment)[MyViewModel::class.java]
         viewModel.setPackageNameFilter("App A")
-        waitFor { labels() == listOf("App A") }
+        waitUntil { labels() == listOf("App A") }
         viewModel.setPackageNameFilter(null)
-        waitFor { labels().size == 2 }
+        waitUntil { labels().size == 2 }
 
         // The date range comes back from DatePickerActivity as the first day's start and the last day's end.
         val firstTime = adapter.snapshot().items.last().time
@@ -78,14 +68,14 @@ class NotiLogTest {
         assertEquals(DatePickerActivity::class.java.name, started.intent.component?.className)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
             Intent().putExtra("result1", firstTime - 1000).putExtra("result2", firstTime))
-        waitFor { labels() == listOf("App A") }
+        waitUntil { labels() == listOf("App A") }
 
         activity.findViewById<TextView>(R.id.clearTextView).performClick()
-        waitFor { labels().size == 2 }
+        waitUntil { labels().size == 2 }
         fragment.deleteNotiById(adapter.snapshot().items.first().id!!)
-        waitFor { labels() == listOf("App A") }
+        waitUntil { labels() == listOf("App A") }
         activity.findViewById<View>(com.allabout.katok.R.id.mainFab).performClick()
-        waitFor { labels().isEmpty() }
+        waitUntil { labels().isEmpty() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(com.allabout.katok.R.id.emptyTextView).visibility)
     }
 
@@ -98,7 +88,7 @@ class NotiLogTest {
         val activity = Robolectric.buildActivity(NotiMainActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(com.allabout.katok.R.id.recyclerView)
         val adapter = list.adapter as NotiAdapter
-        waitFor { adapter.itemCount == 16 }
+        waitUntil { adapter.itemCount == 16 }
         val holder = adapter.onCreateViewHolder(list, 0)
         val locked = holder.itemView.findViewById<View>(com.allabout.katok.R.id.emptyLayout)
         adapter.onBindViewHolder(holder, 14)

@@ -5,11 +5,15 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** Runs the main looper until [done] holds, giving IO work time to finish. */
+/**
+ * Lets the main looper's clock run (the hub's lists refresh every second) until [done] holds, giving
+ * IO work time to finish.
+ */
 fun waitUntil(done: () -> Boolean) {
     repeat(300) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         if (done()) return
         Thread.sleep(20)
     }

@@ -14,6 +14,8 @@ import kotlinx.coroutines.runBlocking
 import me.hello.chatbot.OnBoardingActivity
 import me.hello.chatbot.OpenChatApp
 import me.hello.chatbot.R
+import me.hello.chatbot.analyze.rowAt
+import me.hello.chatbot.analyze.waitUntil
 import me.hello.chatbot.SplashActivity
 import me.hello.chatbot.billing.BillingActivity
 import me.hello.chatbot.chatroom.fragment.ChatInRoomFragment
@@ -58,7 +60,7 @@ class ChatHubTest {
         io { rooms.forEach { dao.insertDialog(it) } }
         val hub = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
         val list = hub.findViewById<RecyclerView>(R.id.dialogsList)
-        waitFor { list.adapter!!.itemCount == rooms.size }
+        waitUntil { list.adapter!!.itemCount == rooms.size }
         return hub to list
     }
 
@@ -105,10 +107,10 @@ class ChatHubTest {
         val room = hub.supportFragmentManager.fragments.filterIsInstance<ChatInRoomFragment>().single()
         val messages = room.requireView().findViewById<RecyclerView>(R.id.messagesList)
         val newest = { (0..2).map { messages.rowAt(it).findViewById<TextView>(R.id.messageText).text.toString() } }
-        waitFor { messages.adapter!!.itemCount == 20 }
+        waitUntil { messages.adapter!!.itemCount == 20 }
         assertEquals(listOf("20", "19", "18"), newest())
         io { dao.insertChat(ChattingData(name = "아빠", room = "가족방", text = "21", createTime = 21)) }
-        waitFor { messages.adapter!!.itemCount == 21 }
+        waitUntil { messages.adapter!!.itemCount == 21 }
         val preview = room.requireView().findViewById<TextView>(R.id.lastMessageTextView)
         assertEquals("아빠 : 21", preview.text.toString())
         preview.performClick()
@@ -122,7 +124,7 @@ class ChatHubTest {
         hub.findViewById<View>(R.id.mainFab).performClick()
         chooseInLastMenu(0)
         list.rowAt(1).findViewById<View>(R.id.dialogDelete).performClick()
-        waitFor { list.adapter!!.itemCount == 1 }
+        waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("회사방"), list.texts(R.id.dialogName))
         runBlocking(Dispatchers.IO) { assertTrue(dao.getChattingsByRoomname("가족방").isEmpty()) }
     }

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import me.hello.chatbot.R
+import me.hello.chatbot.analyze.rowAt
+import me.hello.chatbot.analyze.waitUntil
 import me.hello.chatbot.chatroom.reply.ReplySettingActivity
 import me.hello.chatbot.listener.PostedMessages
 import org.junit.Assert.assertEquals
@@ -27,7 +29,7 @@ class ReplySettingTest {
         screen.findViewById<EditText>(R.id.replyTextEditText).setText("반가워요")
         screen.findViewById<View>(R.id.saveReplyButton).performClick()
         val list = screen.findViewById<RecyclerView>(R.id.replyHistoryRecyclerView)
-        waitFor { list.adapter!!.itemCount == 1 }
+        waitUntil { list.adapter!!.itemCount == 1 }
         val rule = messages.io { messages.dao.getAllReplys() }.single()
         assertEquals(listOf(GROUP_TYPE, "안녕", "반가워요", true), listOf(rule.type, rule.wordcontain, rule.replytext, rule.isOn))
         assertEquals(listOf("반가워요"), messages.ask("다들 안녕"))

@@ -13,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import me.hello.chatbot.MainActivity
 import me.hello.chatbot.OpenChatApp
 import me.hello.chatbot.R
+import me.hello.chatbot.analyze.waitUntil
 import me.hello.chatbot.guide.GuideFragment
 import me.hello.chatbot.quiz.QuizDetailActivity
 import me.hello.chatbot.setting.SettingFragment
@@ -37,15 +38,6 @@ class CommandScreensTest {
     // Room refuses the main thread, which is the test's thread.
     private fun commands() = runBlocking(Dispatchers.IO) { app.commandDatabase.commandDao().getCommands() }
     private fun quizzes() = runBlocking(Dispatchers.IO) { app.quizDatabase.quizDao().getQuizs() }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -83,7 +75,7 @@ class CommandScreensTest {
         editor.findViewById<EditText>(R.id.replyEditTExt).setText("반가워")
         assertEquals("반가워", editor.findViewById<TextView>(R.id.replyTextTextView).text.toString())
         editor.findViewById<View>(R.id.completeButton).performClick()
-        waitFor { commands().size == 1 }
+        waitUntil { commands().size == 1 }
         val saved = commands()[0]
         assertEquals(listOf("철수"), saved.senderNames)
         assertEquals(3, saved.platformType)
@@ -91,21 +83,21 @@ class CommandScreensTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = main.findViewById<RecyclerView>(R.id.commandRecyclerView)
-        waitFor { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        waitUntil { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("안녕", row.findViewById<TextView>(R.id.receiveTextTextView).text.toString())
         row.findViewById<SwitchCompat>(R.id.botOnOffSwitchButton).performClick()
-        waitFor { !commands()[0].isOn }
+        waitUntil { !commands()[0].isOn }
 
         row.performClick()
         val edit = Robolectric.buildActivity(CommandDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("철수", edit.findViewById<EditText>(R.id.senderNameEditText).text.toString())
         edit.findViewById<EditText>(R.id.replyEditTExt).setText("또 봐")
         edit.findViewById<View>(R.id.completeButton).performClick()
-        waitFor { commands().single().replyText == "또 봐" }
+        waitUntil { commands().single().replyText == "또 봐" }
 
         edit.findViewById<View>(R.id.deleteImageView).performClick()
-        waitFor { commands().isEmpty() }
+        waitUntil { commands().isEmpty() }
         assertFalse(SharedHelper.getSavedCommand().containsKey(saved.id))
     }
 
@@ -129,13 +121,13 @@ class CommandScreensTest {
         create.findViewById<EditText>(R.id.quizEditText).setText("수도는?")
         create.findViewById<EditText>(R.id.answerEditText).setText("서울")
         create.findViewById<View>(R.id.quizCompleteButton).performClick()
-        waitFor { quizzes().size == 1 }
+        waitUntil { quizzes().size == 1 }
         val quiz = quizzes()[0]
         assertEquals("서울", quiz.answer)
 
         QuizDetailActivity.startWithCommandId(create, quiz.id, quiz.createTime)
         val delete = Robolectric.buildActivity(QuizDetailActivity::class.java, shadowOf(create).nextStartedActivity).setup().get()
         delete.findViewById<View>(R.id.quizDeleteButton).performClick()
-        waitFor { quizzes().isEmpty() }
+        waitUntil { quizzes().isEmpty() }
     }
 }

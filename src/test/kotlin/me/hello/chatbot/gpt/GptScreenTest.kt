@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import me.hello.chatbot.R
+import me.hello.chatbot.analyze.waitUntil
 import me.hello.chatbot.chatroom.ChatActivity
 import me.hello.chatbot.chatroom.resetSharedHelper
-import me.hello.chatbot.chatroom.waitFor
 import me.hello.chatbot.util.SharedHelper
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -35,14 +35,14 @@ class GptScreenTest {
             resetSharedHelper("gpt_config_url" to config.url + "/", "gpt_url" to chatGpt.url + "/")
             val hub = Robolectric.buildActivity(ChatActivity::class.java).setup().get()
             hub.findViewById<View>(R.id.aiTextLayout).performClick()
-            waitFor { shadowOf(hub).peekNextStartedActivity() != null }
+            waitUntil { shadowOf(hub).peekNextStartedActivity() != null }
             val screen = Robolectric.buildActivity(GptActivity::class.java, shadowOf(hub).nextStartedActivity).setup().get()
             assertEquals(GptWebViewActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
             SharedHelper.saveAuthorization("Bearer t")
             screen.findViewById<EditText>(R.id.questionEditText).setText("오늘 뭐 먹지?")
             screen.findViewById<View>(R.id.askButton).performClick()
             val answer = screen.findViewById<TextView>(R.id.answerTextView)
-            waitFor { answer.text.isNotEmpty() }
+            waitUntil { answer.text.isNotEmpty() }
             assertEquals("답: 오늘 뭐 먹지?", answer.text.toString())
         } finally {
             config.stop()
