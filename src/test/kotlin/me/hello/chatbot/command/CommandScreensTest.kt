@@ -19,7 +19,6 @@ import me.hello.chatbot.quiz.QuizDetailActivity
 import me.hello.chatbot.setting.SettingFragment
 import me.hello.chatbot.util.SharedHelper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,8 +96,8 @@ class CommandScreensTest {
         waitUntil { commands().single().replyText == "또 봐" }
 
         edit.findViewById<View>(R.id.deleteImageView).performClick()
-        waitUntil { commands().isEmpty() }
-        assertFalse(SharedHelper.getSavedCommand().containsKey(saved.id))
+        // The row goes first, the saved entry after it.
+        waitUntil { commands().isEmpty() && !SharedHelper.getSavedCommand().containsKey(saved.id) }
     }
 
     @Test
