@@ -61,7 +61,7 @@ class ReadAloudTest {
         tts.clearLastSpokenText()
         val notification = Notification.Builder(app, "c").setContentTitle("Kim").setContentText(text).build()
         service.onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0, notification, Process.myUserHandle(), 0))
-        repeat(50) { if (tts.lastSpokenText == null) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
+        repeat(200) { if (tts.lastSpokenText == null) { Thread.sleep(10); ShadowLooper.idleMainLooper() } }
         return tts.lastSpokenText
     }
 

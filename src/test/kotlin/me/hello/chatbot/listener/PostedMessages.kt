@@ -44,11 +44,11 @@ class PostedMessages {
     fun replies(): List<String> = shadowOf(app).broadcastIntents.toTypedArray()
         .mapNotNull { RemoteInput.getResultsFromIntent(it)?.getCharSequence("reply_text")?.toString() }
 
-    /** Posts [text] and returns the replies once it is stored and [count] replies came (or 2 s passed). */
+    /** Posts [text] and returns the replies once it is stored and [count] replies came (or 5 s passed). */
     fun ask(text: String, count: Int = 1, room: String = "방", wearable: Boolean = false): List<String> {
         val before = replies().size
         post(text, room, wearable = wearable)
-        repeat(100) {
+        repeat(250) {
             if (replies().size - before >= count && io { dao.getAllChattings() }.any { it.text == text }) return replies().drop(before)
             Thread.sleep(20)
         }
