@@ -237,7 +237,7 @@ class AlarmDetailsActivity : AppCompatActivity() {
         }.show()
     }
 
-    /** Sets time, date, repeat days and message from a sentence PremiumAlarm understands. */
+    /** Sets time, date and repeat days from a sentence PremiumAlarm understands and shows its confirmation. */
     private fun applySentence(sentence: String) {
         val parsed = when (Locale.getDefault().language) {
             "ko" -> PremiumAlarm.parseTimeKr(sentence)
@@ -254,7 +254,7 @@ class AlarmDetailsActivity : AppCompatActivity() {
         hasUserChosenDate = parsed.repeatable.isEmpty()
         repeatSwitch.isChecked = parsed.repeatable.isNotEmpty()
         dayCheckBoxes.forEachIndexed { index, checkBox -> checkBox.isChecked = (index + 1) in parsed.repeatable }
-        messageEditText.setText(parsed.text)
+        Toast.makeText(this, parsed.text, Toast.LENGTH_LONG).show()
         showDate()
     }
 }

@@ -47,6 +47,7 @@ import me.hello.chatbot.alarm.expandfab.FabOption
 import me.hello.chatbot.alarm.permission.HhAllPermissionRequestActivity
 import me.hello.chatbot.alarm.service.RingAlarmService
 import me.hello.chatbot.alarm.service.SnoozeAlarmService
+import me.hello.chatbot.alarm.tarot.TarotStartActivity
 import me.hello.chatbot.alarm.util.DateUtils
 import me.hello.chatbot.alarm.util.PermissionUtils
 import me.hello.chatbot.alarm.viewmodel.AlarmsListViewModel
@@ -165,6 +166,9 @@ class AlarmFragment : Fragment(), AlarmAdapter.AdapterInterface {
         bestSleepTimeTextView.text = if (minutes == 0) "" else String.format("%s %d:%02d", amPm, hourOfDay, minuteOfHour)
         bestSleepTimeLayout.setOnClickListener {
             BestSleepAlarmNotificationActivity.startActivity(view.context)
+        }
+        view.findViewById<TextView>(R.id.tarotTextView).setOnClickListener {
+            TarotStartActivity.startActivity(view.context)
         }
         viewModel.init(alarmDatabase)
         // The default theme value depends on the SDK level, with 3 on Q and later and 0 otherwise.

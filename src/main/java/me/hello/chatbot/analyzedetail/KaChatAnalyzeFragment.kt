@@ -211,7 +211,7 @@ class KaChatAnalyzeFragment : AnalyzeDetailBaseFragment() {
                     val dpd = DatePickerDialog.newInstance(
                         { view, year, monthOfYear, dayOfMonth ->
                             endDateTextView.text = "$year"+"-"+"${monthOfYear + 1}"+"-"+"$dayOfMonth"
-                            selectedKakaotalkChatInfo?.wantEndDate = createDate(year, monthOfYear,dayOfMonth)
+                            selectedKakaotalkChatInfo?.wantEndDate = Date(createDate(year, monthOfYear,dayOfMonth + 1).time - 1)
                         }, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH))
 
                     updateRange(dpd, startCalendar, endCalendar)
@@ -287,14 +287,14 @@ class KaChatAnalyzeFragment : AnalyzeDetailBaseFragment() {
     }
 
     /**
-     * M is zero-based. The result keeps the current time of day, not midnight.
+     * M is zero-based. The result is the first moment (midnight) of that day; a day past the
+     * month's end rolls over into the next month.
      */
     private fun createDate(Y: Int, M: Int, D: Int): Date {
         // 특정일을 선언하여 Calendar 객체 선언
         val mLimitDate = Calendar.getInstance().clone() as Calendar
-        mLimitDate.set(Calendar.YEAR, Y)
-        mLimitDate.set(Calendar.MONTH, M)
-        mLimitDate.set(Calendar.DAY_OF_MONTH, D)
+        mLimitDate.set(Y, M, D, 0, 0, 0)
+        mLimitDate.set(Calendar.MILLISECOND, 0)
 
         return mLimitDate.time
     }

@@ -69,6 +69,7 @@ class Constants {
         const val CHAT_FOOD_CHINESE_COMMAND = "만능톡 중식 추천"
         const val CHAT_FOOD_MEAT_COMMAND = "만능톡 고기 추천"
         const val CHAT_FOOD_FASTFOOD_COMMAND = "만능톡 패스트푸드 추천"
+        const val CHAT_FOOD_SCHOOL_COMMAND = "만능톡 분식 추천"
         const val CHAT_FOOD_FIND_COMMAND = "만능톡 맛집"
 
         const val CHAT_REALESTATE_COMMAND = "만능톡 오늘의실거래"

@@ -44,8 +44,8 @@ class ChatActivity : BaseActivity() {
                 this, Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            // getInstance gives one dialog for the whole app: it is shown only while not already up.
-            PermissionFragment.getInstance().takeIf { !it.isAdded }?.show(supportFragmentManager, "permission")
+            // Each hub shows its own dialog: its permission launcher belongs to this host.
+            PermissionFragment().show(supportFragmentManager, "permission")
         }
     }
 

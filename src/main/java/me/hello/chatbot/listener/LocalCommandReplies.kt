@@ -87,7 +87,7 @@ fun replyFoodRecommend(context: Context, text: String, act: NotificationCompat.A
         Constants.CHAT_FOOD_RECOMMEND_COMMAND, Constants.CHAT_FOOD_RECOMMEND_COMMAND2 -> getRandomFood()
         Constants.CHAT_FOOD_KIND_COMMAND, Constants.CHAT_FOOD_KIND_COMMAND2 -> getFoodKind()
         Constants.CHAT_FOOD_INNER_COMMAND, Constants.CHAT_FOOD_OUTER_COMMAND, Constants.CHAT_FOOD_CHINESE_COMMAND,
-        Constants.CHAT_FOOD_MEAT_COMMAND, Constants.CHAT_FOOD_FASTFOOD_COMMAND -> getRandomKindFood(text)
+        Constants.CHAT_FOOD_MEAT_COMMAND, Constants.CHAT_FOOD_FASTFOOD_COMMAND, Constants.CHAT_FOOD_SCHOOL_COMMAND -> getRandomKindFood(text)
         else -> return false
     }
     sendSimpleMessage(context, act, act2, reply)

@@ -17,6 +17,7 @@ import androidx.work.WorkManager
 import me.hello.chatbot.R
 import me.hello.chatbot.alarm.db.AlarmDatabase
 import me.hello.chatbot.alarm.permission.HhAllPermissionRequestActivity
+import me.hello.chatbot.alarm.tarot.TarotStartActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -129,6 +130,13 @@ class AlarmListTest {
         row(editedRow).findViewById<View>(R.id.deleteImageView).performClick()
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(listOf(repeating), scheduled())
+    }
+
+    @Test
+    fun tarotOpensFromTheHome() {
+        openHome()
+        home.findViewById<View>(R.id.tarotTextView).performClick()
+        assertEquals(TarotStartActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test

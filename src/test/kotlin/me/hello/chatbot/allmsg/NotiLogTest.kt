@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import me.hello.chatbot.R
+import me.hello.chatbot.analyze.rowAt
 import me.hello.chatbot.analyze.waitUntil
 import me.hello.chatbot.alarm.billing.BillingPrefs
 import me.hello.chatbot.allmsg.data.NotiAppDatabase
@@ -97,6 +98,11 @@ class NotiLogTest {
         assertEquals(View.VISIBLE, locked.visibility)
         locked.performClick()
         assertEquals(BillingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        // the lock covers the whole row, edges included: no tap reaches the row's detail dialog
+        list.scrollToPosition(15)
+        val row = list.rowAt(15)
+        val cover = row.findViewById<View>(com.allabout.katok.R.id.emptyLayout)
+        assertEquals(listOf(0, 0, row.width, row.height), listOf(cover.left, cover.top, cover.right, cover.bottom))
 
         BillingPrefs(app).premium = 1
         adapter.onBindViewHolder(holder, 15)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.getCustomView
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import me.hello.chatbot.R
 import me.hello.chatbot.analyze.rowAt
 import me.hello.chatbot.analyze.waitUntil
@@ -109,6 +112,28 @@ class AnalyzeDetailTest {
         assertEquals("김철수", users.rowAt(2).text(R.id.titleTextView))
         users.rowAt(2).performClick()
         assertEquals(setOf("네", "안녕하세요", "김치찌개", "먹었어요", "좋은", "아침"), keywords.simpleData.map { it.first }.toSet())
+    }
+
+    @Test
+    fun aPickedDayCountsAllItsLinesAndASummaryOpenedAfterTheEndShowsItDone() {
+        val list = openList()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
+        list.findViewById<RecyclerView>(R.id.list_KakaoChat).rowAt(1).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        for (id in listOf(R.id.startDateTextView, R.id.endDateTextView)) {
+            dialog.getCustomView().findViewById<View>(id).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val picker = list.supportFragmentManager.fragments.filterIsInstance<DatePickerDialog>().last()
+            picker.onDayOfMonthSelected(2024, 5, 1)
+            picker.notifyOnDateListener()
+            picker.dismiss()
+        }
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        waitUntil { list.mainViewModel.completeLiveData.value == true }
+        val display = Robolectric.buildActivity(ChatDisplayAnalyzeDetailActivity::class.java,
+            shadowOf(list).nextStartedActivity).setup().get().window.decorView
+        assertEquals(listOf("4개", "분석이 완료되었습니다.", View.GONE), listOf(display.text(R.id.chattingTextView),
+            display.text(R.id.percentTextView), display.findViewById<View>(R.id.stopAnalyzeButton).visibility))
     }
 
     @Test

@@ -1,11 +1,13 @@
 package me.hello.chatbot.chatroom
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.getRecyclerView
@@ -127,6 +129,20 @@ class ChatHubTest {
         waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("회사방"), list.texts(R.id.dialogName))
         runBlocking(Dispatchers.IO) { assertTrue(dao.getChattingsByRoomname("가족방").isEmpty()) }
+        hub.findViewById<View>(R.id.mainFab).performClick()
+        chooseInLastMenu(1)
+        waitUntil { list.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun aSecondHubAsksForTheNotificationPermissionThroughItsOwnDialog() {
+        fun dialogOf(hub: ChatActivity) = (hub.supportFragmentManager.findFragmentByTag("permission") as DialogFragment).requireView()
+        val first = Robolectric.buildActivity(ChatActivity::class.java).setup()
+        dialogOf(first.get()).findViewById<View>(R.id.cancelTextView).performClick()
+        first.pause().stop().destroy()
+        val (hub, _) = openHub()
+        dialogOf(hub).findViewById<View>(R.id.permissionTextView).performClick()
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(hub).lastRequestedPermission.requestedPermissions.single())
     }
 
     @Test

@@ -2,6 +2,7 @@ package me.hello.chatbot.listener
 
 import me.hello.chatbot.billing.Constants
 import me.hello.chatbot.listener.game.koreanFoodList
+import me.hello.chatbot.listener.game.schoolFoodList
 import me.hello.chatbot.util.SharedHelper
 import me.hello.chatbot.util.hangul.HangulParser
 import me.hello.chatbot.util.hangul.HangulParserException
@@ -68,8 +69,9 @@ class BotCommandsTest {
         val time = Regex("현재 시간은 (오전|오후) (\\d+)시 \\d+분 입니다.").matchEntire(kit.ask("만능톡 몇시야").single())!!
         val now = Calendar.getInstance()
         assertTrue(time.groupValues[2].toInt() % 12 == now.get(Calendar.HOUR) || now.get(Calendar.MINUTE) == 0)
-        val pick = Regex("오늘은 \\[(.+)] 어때요").find(kit.ask("만능톡 국내 추천").single())!!.groupValues[1]
-        assertTrue(pick in koreanFoodList)
+        fun pick(kind: String) = Regex("오늘은 \\[(.+)] 어때요").find(kit.ask("만능톡 $kind 추천").single())!!.groupValues[1]
+        assertTrue(pick("국내") in koreanFoodList)
+        assertTrue(pick("분식") in schoolFoodList)
     }
 
     @Test

@@ -10,6 +10,7 @@ fun ChatGroupFragment.refreshDialogsVisibility() {
     // The view!! calls require the fragment's view to exist, so this may only run between
     // onCreateView and onDestroyView.
     if (this.currentDialogs.isEmpty()) {
+        this.dialogsAdapter.setItems(this.currentDialogs)
         view!!.findViewById<TextView>(R.id.emptyTextView2)?.visibility =
             View.VISIBLE
         view!!.findViewById<TextView>(R.id.helperGuideView)?.visibility =
