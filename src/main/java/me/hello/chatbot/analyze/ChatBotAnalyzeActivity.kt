@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.customview.customView
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.PieChart
@@ -345,10 +346,11 @@ class ChatBotAnalyzeActivity : BaseActivity() {
             val rooms = ChattingDatabase.getInstance(dialog.context).chattingDao().getAllRooms()
 
             // The observer is tied to this activity's lifecycle, so the room list updates while
-            // the dialog is open and stops with the activity.
+            // the dialog is open; it is removed when the dialog closes, or else with the activity.
             rooms.observe(this@ChatBotAnalyzeActivity) {
                 adapter.setData(it)
             }
+            dialog.onDismiss { rooms.removeObservers(this@ChatBotAnalyzeActivity) }
         }
 
         dialog.findViewById<EditText>(R.id.findRoomEditText).addTextChangedListener(object : TextWatcher {

@@ -17,15 +17,15 @@ open class AnalyzeDetailBaseActivity : AppCompatActivity() {
         // onAttach, and the lateinit would otherwise still be unset.
         mainViewModel = (application as OpenChatApp).mainViewModel
         super.onCreate(savedInstanceState)
+
+        mainViewModel.toastEvent.observe(this, { toast: String ->
+            Toast.makeText(this, toast, Toast.LENGTH_SHORT).show()
+        })
     }
 
     override fun onResume() {
         super.onResume()
         activityResumed(this)
-
-        mainViewModel.toastEvent.observe(this, { toast: String ->
-            Toast.makeText(this, toast, Toast.LENGTH_SHORT).show()
-        })
     }
 
     override fun onPause() {

@@ -75,9 +75,12 @@ class AnalyzeDetailMainActivity: AnalyzeDetailBaseActivity() {
         // loads them once it is granted (onRequestPermissionsResult).
         showKakaoChatList()
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.containerLayout, KaChatAnalyzeFragment(), "mainFragment")
-            .commit()
+        // A recreated activity gets the fragment back from its saved state.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.containerLayout, KaChatAnalyzeFragment(), "mainFragment")
+                .commit()
+        }
 
         findViewById<ImageView>(R.id.backImageView2).setOnClickListener {
             onBackPressed()

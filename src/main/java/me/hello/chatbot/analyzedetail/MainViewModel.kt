@@ -89,9 +89,10 @@ class MainViewModel : ViewModel() {
                     val bufferedReaderKtalk = BufferedReader(FileReader(File(katalkFile)))
                     val firstColumnLine = bufferedReaderKtalk.readLine()
                     val secondColumnLine = bufferedReaderKtalk.readLine()
+                    bufferedReaderKtalk.close()
 
                     var katalkInfo: KakaotalkChatInfo? = null
-                    if (firstColumnLine.isNotEmpty() && secondColumnLine.isNotEmpty()) {
+                    if (!firstColumnLine.isNullOrEmpty() && !secondColumnLine.isNullOrEmpty()) {
                         if (startDateStr.isNotEmpty() && endDateStr.isNotEmpty()) {
                             val startDate = getTypeAndDate(it, secondColumnLine)
                             val first = getTypeAndDate(it, startDateStr)
@@ -201,7 +202,7 @@ class MainViewModel : ViewModel() {
      * previous one.
      */
     private fun init() {
-        userList?.value = ArrayList()
+        userList?.clear(true)
         userHourInfos?.value = HashMap()
         userInfos?.value = HashMap()
         chattingInfos?.value = HashMap()

@@ -75,10 +75,10 @@ class NewKatalkAnalyzer {
                         jobDeferrs.add(async { mapToList(it) })
                     }
 
-                    // The first chunk is queued last and awaitAll keeps list order, so after
-                    // flatten its rows come after the other chunks' rows. Only this chunk reports
-                    // progress.
-                    jobDeferrs.add(async { mapToList(lineList.first(), this@NewKatalkAnalyzer.updatePercentBlock, format) })
+                    // The first chunk is queued last but put first, and awaitAll keeps list order,
+                    // so after flatten its rows come before the other chunks' rows. Only this
+                    // chunk reports progress.
+                    jobDeferrs.add(0, async { mapToList(lineList.first(), this@NewKatalkAnalyzer.updatePercentBlock, format) })
                     jobDeferrs.awaitAll()
                 }.let {
                     updateData(it.flatten())

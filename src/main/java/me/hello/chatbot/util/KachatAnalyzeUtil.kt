@@ -244,6 +244,7 @@ fun getStartDateAndEndDate(filePath: String): Pair<String, String> {
         lastLineCheck = bufferedReader.readLine()
     }
     lastDateLineCheck = lastLineCheck ?: ""
+    bufferedReader.close()
 
     lastLine = lastDateLineCheck
     val startDate = extractPattern(firstLine, "^[\\d]{4}년 [\\d]{1,2}월 [\\d]{1,2}일 오[전|후] [\\d]{1,2}:[\\d]{1,2},")

@@ -1,10 +1,12 @@
 package me.hello.chatbot.util
 
 import androidx.lifecycle.MutableLiveData
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ListLiveData<T> : MutableLiveData<List<T>>() {
     init {
-        value = mutableListOf()
+        // Thread-safe: the post methods change it off the main thread while readers walk it.
+        value = CopyOnWriteArrayList()
     }
 
     fun add(item: T) {

@@ -21,6 +21,7 @@ import me.hello.chatbot.analyzedetail.chart.DetailAnalyzeChartActivity
 import me.hello.chatbot.analyzedetail.chart.ResultAdapter
 import me.hello.chatbot.analyzedetail.display.ChatDisplayAnalyzeDetailActivity
 import me.hello.chatbot.analyzedetail.guide.OnAnalyzeDetailBoardingActivity
+import me.hello.chatbot.util.ListLiveData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** Two KakaoTalk exports on the external storage, listed, analysed and charted. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,11 +77,43 @@ class AnalyzeDetailTest {
 
     @Test
     fun listShowsEveryExportWithItsChatDates() {
+        export("empty")
+        export("oneLine", "빈방 님과 카카오톡 대화")
         val list = openList().findViewById<RecyclerView>(R.id.list_KakaoChat)
         val rows = (0..1).map { list.rowAt(it) }.map { listOf(it.text(R.id.chatMemberTextView), it.text(R.id.chattingDateTextView)) }
         assertEquals(listOf(
             listOf("친구방 님과 카카오톡 대화", "채팅날짜 : 2024-06-30 ~ 2024-06-30"),
             listOf("테스트방 님과 카카오톡 대화", "채팅날짜 : 2024-06-01 ~ 2024-06-02")), rows)
+    }
+
+    @Test
+    fun aRecreatedListScreenKeepsOneListFragment() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val controller = Robolectric.buildActivity(AnalyzeDetailMainActivity::class.java).setup().recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.filterIsInstance<KaChatAnalyzeFragment>().size)
+    }
+
+    @Test
+    fun aUserListPostedToFromTheAnalysisKeepsAReaderGoing() {
+        val users = ListLiveData<String>().apply { add("홍길동") }
+        val reader = users.value!!.iterator()
+        thread { users.postAdd("김철수") }.join()
+        assertEquals("홍길동", reader.next())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("홍길동", "김철수"), users.value)
+    }
+
+    @Test
+    fun chartScreenToastsEachEventOnceAfterResumesAndItsTotalSkipsUncountedRows() {
+        val controller = Robolectric.buildActivity(DetailAnalyzeChartActivity::class.java,
+            Intent(app, DetailAnalyzeChartActivity::class.java).putExtra("type", "user_type")).setup()
+        controller.pause().resume().pause().resume()
+        val chart = controller.get()
+        chart.mainViewModel.toastEvent.value = "분석 끝!"
+        assertEquals(1, ShadowToast.shownToastCount())
+        (chart.findViewById<RecyclerView>(R.id.dataRecyclerView).adapter as ResultAdapter)
+            .updateData(listOf("전체" to -1L, "홍길동" to 3L, "김철수" to 2L))
+        assertEquals("총합 5개", chart.findViewById<TextView>(R.id.totalSumTextView).text.toString())
     }
 
     @Test
@@ -145,6 +179,15 @@ class AnalyzeDetailTest {
         assertEquals(3, guide.findViewById<ViewPager>(R.id.onBoardingViewPager).adapter!!.count)
         assertEquals(listOf("First", "Second", "Third").map { "OnAnalyzeDetailBoarding${it}Fragment" },
             guide.supportFragmentManager.fragments.map { it.javaClass.simpleName })
+    }
+
+    @Test
+    fun grantingThePermissionWhenAskedLoadsTheList() {
+        val activity = Robolectric.buildActivity(AnalyzeDetailMainActivity::class.java).setup().get()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(1000, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        waitUntil { activity.mainViewModel.listKakaochat.value!!.size == 2 }
     }
 
     @Test

@@ -148,7 +148,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
 
                         i++
                         "${i - 1}위. ${it.first} ${withComma(it.second)}회"
-                    }.joinToString("\n")
+                    }.take(5).joinToString("\n")
                     "[만능톡 관계분석] \n${saveFileName}\n$date1 ~ $date2\n\n<${selectedRoom}의 톡 시간대 Top5>\n$list\n"
                 }
                 "keyword_type" -> {
@@ -292,10 +292,10 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
             )
         }
         updateData(mutableData)
-        // 0..24 is inclusive, so the chart gets 25 points, 0시 through 24시. Any hour absent from
+        // 0..23 is inclusive, so the chart gets 24 points, 0시 through 23시. Any hour absent from
         // valueMap is plotted as 0.
-        val sortedDataArray = (0..24).map { valueMap[it] ?: 0L }.toTypedArray()
-        val sortedCategoryArray = (0..24).map { "${it}시" }.toTypedArray()
+        val sortedDataArray = (0..23).map { valueMap[it] ?: 0L }.toTypedArray()
+        val sortedCategoryArray = (0..23).map { "${it}시" }.toTypedArray()
 
         val seriesArray: Array<out AASeriesElement?> = arrayOf(
             AASeriesElement()

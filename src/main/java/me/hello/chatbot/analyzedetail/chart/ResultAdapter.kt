@@ -58,12 +58,12 @@ class ResultAdapter(
 
     /**
      * LiveData.setValue must be called on the main thread. Example: visible counts 3 and 5 give a
-     * total of 8.
+     * total of 8; rows with the -1 marker (no count) add nothing.
      */
     private fun updateTotalValue(){
         totalSearchCountLiveData.value = simpleData.map {
             it.second
-        }.sum()
+        }.filter { it != -1L }.sum()
     }
 
     inner class SimpleViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
