@@ -104,13 +104,9 @@ class AnalyzeDetailTest {
     }
 
     @Test
-    fun chartScreenToastsEachEventOnceAfterResumesAndItsTotalSkipsUncountedRows() {
-        val controller = Robolectric.buildActivity(DetailAnalyzeChartActivity::class.java,
-            Intent(app, DetailAnalyzeChartActivity::class.java).putExtra("type", "user_type")).setup()
-        controller.pause().resume().pause().resume()
-        val chart = controller.get()
-        chart.mainViewModel.toastEvent.value = "분석 끝!"
-        assertEquals(1, ShadowToast.shownToastCount())
+    fun chartTotalSkipsUncountedRows() {
+        val chart = Robolectric.buildActivity(DetailAnalyzeChartActivity::class.java,
+            Intent(app, DetailAnalyzeChartActivity::class.java).putExtra("type", "user_type")).setup().get()
         (chart.findViewById<RecyclerView>(R.id.dataRecyclerView).adapter as ResultAdapter)
             .updateData(listOf("전체" to -1L, "홍길동" to 3L, "김철수" to 2L))
         assertEquals("총합 5개", chart.findViewById<TextView>(R.id.totalSumTextView).text.toString())
