@@ -25,6 +25,10 @@ import me.hello.chatbot.util.SharedHelper
 
 class MainActivity : AppCompatActivity() {
 
+    // Storage permission is asked once per screen: a denial resumes the screen, which must not ask
+    // again.
+    private var storagePermissionAsked = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -50,7 +54,7 @@ class MainActivity : AppCompatActivity() {
 
         // The Wear app check comes first; storage permission is requested only once the app is
         // installed. onResume runs again after the dialog, the store or the permission prompt
-        // closes, so these checks repeat.
+        // closes, so the Wear check repeats; the permission is asked only once.
         if(!isAppInstalled(this, "com.google.android.wearable.app")){
 
             MaterialDialog(this)
@@ -64,7 +68,7 @@ class MainActivity : AppCompatActivity() {
                 .cancelable(false)
                 .show()
 
-        }else if(!isAllowedStoragePermission()){
+        }else if(!isAllowedStoragePermission() && !storagePermissionAsked){
             requestStoragePermission()
         }
     }
@@ -77,6 +81,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun requestStoragePermission() {
+        storagePermissionAsked = true
         // Request code 1000 is the only request made here; the result handler does not inspect it.
         ActivityCompat.requestPermissions(
             this,

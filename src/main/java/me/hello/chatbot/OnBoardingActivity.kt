@@ -36,7 +36,7 @@ class OnBoardingActivity : BaseActivity() {
         // inflated.
         if (!SharedHelper.isFirstLaunch() && isAllowedNotiPermission(this) && from != "chat") {
             // showAds defaults to true when the extra is absent.
-            goToChatActivity(intent.extras?.getBoolean("showAds") ?: true)
+            goToChatActivity(intent.getBooleanExtra("showAds", true))
             return
         }
 

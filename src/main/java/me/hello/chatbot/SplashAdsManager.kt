@@ -1,5 +1,6 @@
 package me.hello.chatbot
 
+import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -37,9 +38,10 @@ class SplashAdsManager private constructor() {
                     mInterstitialAd = interstitialAd
                     mAdIsLoading = false
                     // The context's application must be OpenChatApp or this cast throws. If no
-                    // activity is resumed, the loaded ad is kept for a later startAds call.
-                    if ((context.applicationContext as OpenChatApp).isActivityVisible()) {
-                        startAds()
+                    // activity is resumed, or the context is no activity to show it on, the loaded
+                    // ad is kept for a later startAds call.
+                    if ((context.applicationContext as OpenChatApp).isActivityVisible() && context is Activity) {
+                        startAds(context)
                     }
                 }
 
@@ -53,7 +55,7 @@ class SplashAdsManager private constructor() {
         return instance
     }
 
-    fun startAds() {
+    fun startAds(activity: Activity) {
         // Both callbacks drop the reference once the ad is dismissed or fails to show, so a used
         // ad is not kept.
         if (mInterstitialAd != null) {
@@ -69,6 +71,7 @@ class SplashAdsManager private constructor() {
                 override fun onAdShowedFullScreenContent() {
                 }
             }
+            mInterstitialAd?.show(activity)
         }
     }
 }

@@ -114,7 +114,10 @@ class CommandAdapter(val context: Context) :
 
             // The listener is replaced on every bind, so a recycled holder reports the command it
             // now shows. Turning the switch off greys the widget, and turning it on restores the
-            // platform color.
+            // platform color. The old listener is dropped before the bound state is set, so binding
+            // fires no listener.
+            botOnOffSwitchButton.setOnCheckedChangeListener(null)
+            botOnOffSwitchButton.isChecked = command.isOn
             botOnOffSwitchButton.setOnCheckedChangeListener { _, isChecked ->
 
                 widgetLayout.setBackgroundColor(
@@ -135,7 +138,6 @@ class CommandAdapter(val context: Context) :
                     /* id = */ if (!command.isOn) R.color.grey_07 else platformColor
                 )
             )
-            botOnOffSwitchButton.isChecked = command.isOn
         }
 
         // shows image, name and color of the platform type

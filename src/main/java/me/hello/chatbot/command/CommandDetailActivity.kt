@@ -84,6 +84,7 @@ class CommandDetailActivity: BaseCommandActivity() {
             // This runs before the radio listeners are attached, so checking the radio here
             // triggers no listener callback.
             this.updateReceiverType()
+            this.updateViewWithReceiveMessageType()
 
 
             // In edit mode the stored platform replaces the default taken from
@@ -93,13 +94,13 @@ class CommandDetailActivity: BaseCommandActivity() {
             // used.
             selectedPlatformTextView.setText(platformType?.platformName_2 ?: 0)
 
-            val senderNameText = command.senderNames.toString()
-            val roomNameText = command.roomNames.toString()
+            val senderNameText = command.senderNames.joinToString(",")
+            val roomNameText = command.roomNames.joinToString(",")
 
-            // senderNames is a list, so toString gives "[a, b]"; dropping the first and last
-            // character leaves "a, b" for the field.
-            this.findViewById<AppCompatEditText>(R.id.senderNameEditText).setText(senderNameText.substring(1, senderNameText.length - 1))
-            this.findViewById<AppCompatEditText>(R.id.chatroomEditText).setText(roomNameText.substring(1, roomNameText.length - 1))
+            // The names are joined with a bare comma, the form the save below splits, so saving
+            // unchanged stores the same names.
+            this.findViewById<AppCompatEditText>(R.id.senderNameEditText).setText(senderNameText)
+            this.findViewById<AppCompatEditText>(R.id.chatroomEditText).setText(roomNameText)
             this.findViewById<AppCompatEditText>(R.id.receiveEditText).setText(command.receiveText)
             this.findViewById<AppCompatEditText>(R.id.replyEditTExt).setText(command.replyText)
             if(command.isContainSender) {
@@ -180,7 +181,7 @@ class CommandDetailActivity: BaseCommandActivity() {
             )
 
             commandViewModel.isInserted.observe(this, Observer {
-                if (it == false) Toast.makeText(this, "fail, Try it again", Toast.LENGTH_SHORT).show()
+                if (it == true) finish() else Toast.makeText(this, "fail, Try it again", Toast.LENGTH_SHORT).show()
             })
         }
         // 수신대상 설정

@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import kotlinx.android.synthetic.main.fragment_command.view.*
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.hello.chatbot.R
@@ -92,7 +92,7 @@ class CommandFragment : BaseCommandFragment() {
 
     private fun updateQuizList() {
         // Like the command list: the query runs on the IO dispatcher, the views are set on Main.
-        GlobalScope.launch(Dispatchers.IO) { commandViewModel.getQuizs().let { withContext(Dispatchers.Main) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { commandViewModel.getQuizs().let { withContext(Dispatchers.Main) {
             val isEmpty = it.isEmpty()
             requireView().emptyLayout?.let { view ->
                 view.visibility = if (isEmpty) View.VISIBLE else View.GONE
@@ -122,8 +122,9 @@ class CommandFragment : BaseCommandFragment() {
     }
 
     private fun updateCommandList() {
-        // The query runs on the IO dispatcher. Views are touched only after switching to Main.
-        GlobalScope.launch(Dispatchers.IO) {
+        // The query runs on the IO dispatcher. Views are touched only after switching to Main, and
+        // not at all once the view is gone: the view's scope cancels the job.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             commandViewModel.getCommands().let {
                 withContext(Dispatchers.Main) {
                     val isEmpty = it.isEmpty()

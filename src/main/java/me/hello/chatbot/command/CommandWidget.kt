@@ -86,6 +86,8 @@ class CommandWidget @JvmOverloads constructor(context: Context, attrs: Attribute
             onOffAction?.invoke(isChecked)
         }
 
+        // Set here as well, for a state the switch already shows and so fires no listener.
+        widgetLayout.setBackgroundColor(ContextCompat.getColor(context, if(command?.isOn == true) platformTypeColor else R.color.grey_07))
         botOnOffSwitchButton.isChecked = command?.isOn ?:false
     }
 

@@ -232,6 +232,8 @@ fun saveImage(context: Context) {
         // FileOutputStream throws FileNotFoundException when the directory is missing or cannot be
         // written, which is why the function declares it.
         stream = FileOutputStream(image)
+        stream.use {
+        }
         Uri.fromFile(image)
     }
 }
@@ -247,7 +249,7 @@ fun saveImage(context: Context) {
         val cursor = context.contentResolver.query(
             downloadUri,
             arrayOf(
-                MediaStore.MediaColumns.RELATIVE_PATH,
+                MediaStore.MediaColumns._ID,
                 MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.MediaColumns.MIME_TYPE
             ), // Which columns to return
@@ -259,15 +261,14 @@ fun saveImage(context: Context) {
 
         var id: Long? = null
 
-        cursor?.moveToFirst()
-        cursor?.apply {
-            val columnName = getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)
+        cursor?.takeIf { it.moveToFirst() }?.apply {
+            val columnName = getColumnIndex(MediaStore.MediaColumns._ID)
             id = getLong(columnName)
 
         }
         cursor?.close()
 
-        // If the cursor is null, id stays null and the URI ends in "null".
+        // If the cursor is null or finds no row, id stays null and the URI ends in "null".
         return Uri.parse("$downloadUri/$id")
 }
 

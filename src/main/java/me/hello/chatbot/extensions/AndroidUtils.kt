@@ -216,8 +216,9 @@ fun getImageContent(parent: File, imageName: String?, context: Context): Content
         parent.name.lowercase(Locale.getDefault())
     )
     values.put("isprivate", 1)
-    values.put(MediaStore.Images.ImageColumns.SIZE, parent.length())
-    values.put(MediaStore.Images.ImageColumns.DATA, parent.absolutePath)
+    val image = File(parent, imageName ?: "")
+    values.put(MediaStore.Images.ImageColumns.SIZE, image.length())
+    values.put(MediaStore.Images.ImageColumns.DATA, image.absolutePath)
     return values
 }
 
@@ -229,6 +230,7 @@ fun changeBitmapToFile(bitmap: Bitmap): File? {
     val dirPath = Environment.getExternalStorageDirectory().absolutePath + "/test"
 
     val saveDir = File(dirPath)
+    saveDir.mkdirs()
 
     val fileItem = File(saveDir, stfile)
 
@@ -284,8 +286,8 @@ fun createFile(i: Int): String {
     val fp =
         File("$path/Android/data/me.hello.chatbot.util/files/Pictures/")
     if (!fp.exists()) {
-        // mkdir creates only the last level, so this needs the parent folders to exist already.
-        fp.mkdir()
+        // mkdirs creates the missing parent folders too.
+        fp.mkdirs()
     }
     // The result has no extension. For example, an index of 3 gives ".../mi_3".
     return fp.absolutePath + "/mi_" + i

@@ -103,12 +103,21 @@ class ThemeMainActivity : Activity() {
 
         val kakaotalkMarketButton: Button = findViewById(R.id.market)
         kakaotalkMarketButton.setOnClickListener {
-            startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse(MARKET_URI + KAKAOTALK_PACKAGE_NAME)
+            try {
+                startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(MARKET_URI + KAKAOTALK_PACKAGE_NAME)
+                    )
                 )
-            )
+            } catch (anfe: ActivityNotFoundException) {
+                startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=$KAKAOTALK_PACKAGE_NAME")
+                    )
+                )
+            }
             finish()
         }
 

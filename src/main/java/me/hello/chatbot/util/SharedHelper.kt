@@ -37,6 +37,7 @@ class SharedHelper {
         private const val REPORT_BOARD_KEY = "reportboard"
         private const val HEART_BOARD_KEY = "heartboard"
         private const val CAN_PLAY_COUNT_KEY = "can_play_count"
+        private const val FIRST_SCREE_KEY = "first_scree"
         private const val SIMPLE_COMMAND_KEY = "simple_command_key"
 
         private const val IS_FIRST_LAUNCH = "is_first_launch"
@@ -550,7 +551,7 @@ class SharedHelper {
 
         fun setFirstScree(url: String) {
             val editor = getPrefs().edit()
-            editor.putString(CAN_PLAY_COUNT_KEY, url)
+            editor.putString(FIRST_SCREE_KEY, url)
             editor.apply()
         }
 
@@ -562,9 +563,9 @@ class SharedHelper {
             val editor = getPrefs().edit()
 
             val plussCount = getReplyCount() + 1
-            // LiveData.setValue must run on the main thread. The new count is published here
-            // before it is written to preferences.
-            canReplyCountLiveData.value = plussCount
+            // LiveData.setValue must run on the main thread. The replies left are published here
+            // before the new count is written to preferences.
+            canReplyCountLiveData.value = MAX_FREE_CAN_REPLY_COUNT - plussCount
 
 
             editor.putInt(REPLY_COUNT_KEY, plussCount)
@@ -574,7 +575,7 @@ class SharedHelper {
         }
 
         fun initReplyLiveData() {
-            canReplyCountLiveData.value = getCanPlayCount()
+            canReplyCountLiveData.value = getCanReplyCount()
         }
 
         /**
@@ -593,7 +594,7 @@ class SharedHelper {
             val editor = getPrefs().edit()
 
             val minusCount = getReplyCount() - minusPoint
-            canReplyCountLiveData.value = minusCount
+            canReplyCountLiveData.value = MAX_FREE_CAN_REPLY_COUNT - minusCount
 
             editor.putInt(REPLY_COUNT_KEY, minusCount)
             editor.apply()

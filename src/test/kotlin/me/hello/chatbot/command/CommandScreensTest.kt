@@ -1,8 +1,13 @@
 package me.hello.chatbot.command
 
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -14,11 +19,16 @@ import me.hello.chatbot.MainActivity
 import me.hello.chatbot.OpenChatApp
 import me.hello.chatbot.R
 import me.hello.chatbot.analyze.waitUntil
+import me.hello.chatbot.data.ReceiveMessageType
+import me.hello.chatbot.data.ReplyTargetType
 import me.hello.chatbot.guide.GuideFragment
+import me.hello.chatbot.persistence.Command
 import me.hello.chatbot.quiz.QuizDetailActivity
 import me.hello.chatbot.setting.SettingFragment
 import me.hello.chatbot.util.SharedHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,7 +63,7 @@ class CommandScreensTest {
     @Test
     fun mainActivitySwitchesTabsAndGoesBack() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("응답 가능 횟수 : ${SharedHelper.getCanPlayCount()}", main.canReplyCountTextView.text)
+        assertEquals("응답 가능 횟수 : ${SharedHelper.getCanReplyCount()}", main.canReplyCountTextView.text)
         for (tab in listOf(R.id.settingFragment to SettingFragment::class.java, R.id.guideFragment to GuideFragment::class.java)) {
             main.bottom_nav_view.selectedItemId = tab.first
             ShadowLooper.idleMainLooper()
@@ -64,6 +74,41 @@ class CommandScreensTest {
         }
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun deniedStoragePermissionIsNotAskedAgainOnResume() {
+        val wear = "com.google.android.wearable.app"
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = wear; applicationInfo = ApplicationInfo().apply { packageName = wear } })
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val asked = shadowOf(main.get()).lastRequestedPermission
+        assertNotNull(asked)
+        main.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        main.pause().resume()
+        assertSame(asked, shadowOf(main.get()).lastRequestedPermission)
+    }
+
+    @Test
+    fun leavingTheListWhileItLoadsDoesNotCrash() {
+        // A coroutine's crash goes to the uncaught-exception handler, not to the test.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            ShadowLooper.idleMainLooper()
+            // The resume starts a new load; the screen is gone before its result reaches the main thread.
+            main.pause().resume()
+            main.pause().stop().destroy()
+            repeat(20) {
+                Thread.sleep(50)
+                ShadowLooper.idleMainLooper()
+            }
+            Thread.sleep(200)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
     }
 
     @Test
@@ -98,6 +143,24 @@ class CommandScreensTest {
         edit.findViewById<View>(R.id.deleteImageView).performClick()
         // The row goes first, the saved entry after it.
         waitUntil { commands().isEmpty() && !SharedHelper.getSavedCommand().containsKey(saved.id) }
+    }
+
+    @Test
+    fun storedCommandOpensWithItsTypeAndNamesAndSavingItUnchangedKeepsThem() {
+        val stored = Command(
+            receiveMessageType = ReceiveMessageType.CONTAIN.typeCode, replyTargetType = ReplyTargetType.PERSONAL.typeCode,
+            platformType = 3, senderNames = listOf("철수", "영희"), roomNames = listOf(""), receiveText = "안녕",
+            replyText = "반가워", isContainSender = false, isOn = true, createTime = 1L
+        )
+        runBlocking(Dispatchers.IO) { app.commandDatabase.commandDao().insertCommand(stored) }
+        val edit = Robolectric.buildActivity(CommandDetailActivity::class.java, Intent(app, CommandDetailActivity::class.java)
+            .putExtra("commandId", stored.id).putExtra("createTime", stored.createTime)).setup().get()
+        assertTrue(edit.findViewById<RadioButton>(R.id.containWordRadioButton).isChecked)
+        assertEquals("반가워", edit.findViewById<EditText>(R.id.replyEditTExt).text.toString())
+        edit.findViewById<View>(R.id.completeButton).performClick()
+        // A saved command closes the screen.
+        waitUntil { edit.isFinishing }
+        assertEquals(stored, commands().single())
     }
 
     @Test

@@ -32,6 +32,21 @@ class SharedHelperTest {
     }
 
     @Test
+    fun firstScreenUrlKeepsThePlayCountAndTheReplyLabelCountsRepliesLeft() {
+        SharedHelper.init(RuntimeEnvironment.getApplication())
+        val plays = SharedHelper.getCanPlayCount()
+        SharedHelper.setFirstScree("https://example.com/")
+        assertEquals(plays, SharedHelper.getCanPlayCount())
+
+        SharedHelper.initReplyLiveData()
+        assertEquals(SharedHelper.getCanReplyCount(), SharedHelper.canReplyCountLiveData.value)
+        SharedHelper.plusReplyCount()
+        assertEquals(SharedHelper.getCanReplyCount(), SharedHelper.canReplyCountLiveData.value)
+        SharedHelper.minusReplyCount(1)
+        assertEquals(SharedHelper.getCanReplyCount(), SharedHelper.canReplyCountLiveData.value)
+    }
+
+    @Test
     fun appTypeIsTheBuiltFlavour() {
         val app = RuntimeEnvironment.getApplication()
         assertEquals("katok", getAppType(app))
