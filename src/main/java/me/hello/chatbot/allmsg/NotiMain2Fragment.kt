@@ -345,9 +345,9 @@ class NotiMain2Fragment : Fragment() {
 
         // 현재 볼륨 상태 체크
         val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
-        // This compares against the raw stream index 20, not a percentage. A hit sets the volume
-        // to 35% of the maximum, truncated. For example, a maximum of 15 gives 5 (5.25).
-        if (currentVolume <= 20) {
+        // At 20% of the maximum or less, the volume is set to 35% of the maximum, truncated. For
+        // example, a maximum of 15 gives 5 (5.25).
+        if (currentVolume <= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.2) {
             // 현재 볼륨이 20 이하이면, 메시지를 보여주고 볼륨을 설정
             Toast.makeText(context, getString(R.string.turn_up_the_volume_for_a_preview), Toast.LENGTH_SHORT).show()
             val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
@@ -412,7 +412,8 @@ class NotiMain2Fragment : Fragment() {
         // Posts after a 5000 ms delay on a Timer thread. The block uses only the application
         // context, the NotificationManager and the Intent captured above, so it never touches the
         // fragment, which may already be gone when it fires.
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 val channelId = context.getString(R.string.notification_channel_id)
                 // The channel is created only once, on API 26 and up, where a channel is required.
@@ -448,6 +449,8 @@ class NotiMain2Fragment : Fragment() {
                 // The fixed id 0 means a repeated test replaces the previous test notification
                 // instead of adding another.
                 nm.notify(0, builder.build())
+                // One task only: the timer's thread ends with it.
+                timer.cancel()
             }
         }, 5000)
     }

@@ -33,11 +33,12 @@ class NotiMainActivity : FragmentActivity() {
         val layout = findViewById<FrameLayout>(R.id.fragment_container)
         val view = findViewById<FragmentContainerView>(R.id.navHost)
 
-        // Runs on every onCreate, so a recreated activity gets a fresh NotiListFragment in place
-        // of the restored one.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container, NotiListFragment())
-            .commit()
+        // Only on a first start: a recreated activity keeps the NotiListFragment it restored.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, NotiListFragment())
+                .commit()
+        }
 
         findViewById<ImageView>(com.allabout.katok.R.id.backImageView).setOnClickListener {
             finish()

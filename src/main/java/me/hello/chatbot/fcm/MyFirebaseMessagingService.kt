@@ -44,7 +44,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {
-            Log.d(TAG, "Message Notification Body: ${it.body!!}")
+            Log.d(TAG, "Message Notification Body: ${it.body}")
         }
 
         SharedHelper.setNotificationCount(SharedHelper.getNotificationCount())
@@ -104,10 +104,10 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data = Uri.parse("market://details?id=" + marketUrl)
             }
-            // FLAG_ONE_SHOT lets this intent fire once. FLAG_IMMUTABLE keeps the receiver from
-            // altering it.
+            // FLAG_ONE_SHOT lets this intent fire once, and the clock as request code gives each
+            // message its own. FLAG_IMMUTABLE keeps the receiver from altering it.
             val pendingIntent: PendingIntent = PendingIntent.getActivity(
-                this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
             val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
 
@@ -150,7 +150,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 data = Uri.parse("market://details?id=" + marketUrl)
             }
             val pendingIntent: PendingIntent = PendingIntent.getActivity(
-                this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
             val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
 
@@ -176,7 +176,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 data = Uri.parse(siteUrl)
             }
             val pendingIntent: PendingIntent = PendingIntent.getActivity(
-                this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
             val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
 
@@ -205,7 +205,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             notifyIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
             val notifyPendingIntent: PendingIntent = PendingIntent.getActivity(
-                this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                this, System.currentTimeMillis().toInt(), notifyIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val notifyDefaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -235,7 +235,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             notifyIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
             val notifyPendingIntent: PendingIntent = PendingIntent.getActivity(
-                this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+                this, System.currentTimeMillis().toInt(), notifyIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val notifyDefaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

@@ -654,7 +654,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
         try {
             val paths = getPhotos(id, mTime)
             val photo = paths?.lastOrNull()
-            result = BitmapFactory.decodeStream(FileInputStream(File(photo)))
+            result = FileInputStream(File(photo)).use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
         }
         return result

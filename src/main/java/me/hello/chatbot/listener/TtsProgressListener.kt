@@ -29,6 +29,7 @@ internal class TtsProgressListener(
     @Suppress("OVERRIDE_DEPRECATION")
     override fun onError(utteranceId: String) {
         Log.e(ChatbotNotificationListenerService.TAG, "Utterance error")
+        onDone(utteranceId)
     }
 
     override fun onDone(utteranceId: String) {

@@ -6,8 +6,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.media.AudioManager
+import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.speech.tts.TextToSpeech
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -18,6 +21,7 @@ import me.hello.chatbot.alarm.util.SharedPref
 import me.hello.chatbot.listener.ChatbotNotificationListenerService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -73,9 +77,28 @@ class ReadAloudTest {
     fun readsOnceVoiceIsTurnedOn() {
         assertNull(spoken("hello"))
         val activity = settings()
+        val audio = activity.getSystemService(AudioManager::class.java)
+        val loudest = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, loudest, 0)
         activity.findViewById<View>(R.id.statusListLayout).performClick()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         assertEquals("Kim. hi there", spoken("hi there"))
+        assertEquals(loudest, audio.getStreamVolume(AudioManager.STREAM_MUSIC)) // a loud volume is left as it is
+    }
+
+    @Test
+    fun aFailedUtteranceGivesTheAudioFocusBack() {
+        SharedPref.setVoiceEnabled(true)
+        SharedPref.getPrefs().edit().putBoolean(app.getString(R.string.key_audio_focus), true).commit()
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS) // the engine is ready: the service attaches its progress listener
+        val notification = Notification.Builder(app, "c").setContentTitle("Kim").setContentText("hi").build()
+        service.onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, 0, notification, Process.myUserHandle(), 0))
+        // one main-looper task at a time, so the engine's own progress callbacks stay queued
+        repeat(200) { if (tts.lastSpokenText == null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).runOneTask() } }
+        assertEquals("Kim. hi", tts.lastSpokenText)
+        tts.utteranceProgressListener.onError(service.ttsQueue.keys.single().toString())
+        assertNotNull(shadowOf(service.audioMan).lastAbandonedAudioFocusRequest)
     }
 
     @Test

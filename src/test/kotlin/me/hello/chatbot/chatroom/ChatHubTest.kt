@@ -117,6 +117,15 @@ class ChatHubTest {
         assertEquals("아빠 : 21", preview.text.toString())
         preview.performClick()
         assertEquals(listOf("21", "20", "19"), newest())
+        // after a delete, the next stored message still shows
+        room.requireView().findViewById<View>(R.id.chatInRoomDeleteButton).performClick()
+        messages.rowAt(0).findViewById<View>(R.id.messageDelete).performClick()
+        waitUntil { messages.adapter!!.itemCount == 20 }
+        io { dao.insertChat(ChattingData(name = "아빠", room = "가족방", text = "22", createTime = 22)) }
+        waitUntil { messages.adapter!!.itemCount == 21 }
+        assertEquals("아빠 : 22", preview.text.toString())
+        preview.performClick()
+        assertEquals(listOf("22", "20", "19"), newest())
     }
 
     @Test

@@ -45,6 +45,22 @@ class PushMessageTest {
     }
 
     @Test
+    fun tappingOneMessageLeavesTheOtherMessagesTapWorking() {
+        deliver("title" to "공지", "content" to "하나")
+        Thread.sleep(5) // the next message comes in a later millisecond
+        deliver("title" to "공지", "content" to "둘")
+        val (first, second) = posted
+        first.contentIntent.send()
+        second.contentIntent.send() // a cancelled tap throws CanceledException
+    }
+
+    @Test
+    fun aNotificationPayloadWithATitleButNoBodyIsCounted() {
+        deliver("gcm.n.e" to "1", "gcm.n.title" to "제목")
+        assertEquals(1, SharedHelper.getNotificationCount())
+    }
+
+    @Test
     fun aStoreMessageOpensTheStoreLink() {
         deliver("title" to "업데이트", "marketUrl" to "com.example.app")
         assertEquals("market://details?id=com.example.app", posted.single().opens().dataString)

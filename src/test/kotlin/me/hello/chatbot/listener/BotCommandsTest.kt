@@ -40,6 +40,8 @@ class BotCommandsTest {
     fun nameAndPhoneCompatibility() {
         assertTrue(kit.ask("만능톡 이름궁합 철수,영희").single().endsWith("철수 -> 영희 25% 궁합"))
         assertTrue(kit.ask("만능톡 전화번호궁합 1234,5678").single().endsWith("두 번호의 궁합은  24% 입니다."))
+        // a second number longer than the first: its last digits follow the interleaved ones (13245)
+        assertTrue(kit.ask("만능톡 전화번호궁합 12,345").single().endsWith("두 번호의 궁합은  6% 입니다."))
         // no comma, a non-Hangul name, letters in a number: the guide
         assertEquals(Constants.CHAT_NAME_GUNGHAP_GUIDE, kit.ask("만능톡 이름궁합 철수 영희").single())
         assertEquals(Constants.CHAT_NAME_GUNGHAP_GUIDE, kit.ask("만능톡 이름궁합 철수,Tom").single())

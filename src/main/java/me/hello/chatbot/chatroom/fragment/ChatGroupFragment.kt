@@ -601,7 +601,7 @@ class ChatGroupFragment : Fragment() {
 
     private suspend fun updateDialogs() {
         // Database reads happen on IO. currentDialogs is then replaced as a whole, and the adapter
-        // is updated on Main.
+        // updated, on Main.
         withContext(Dispatchers.IO) {
             val dialogs = chattingDatabase.chattingDao().getDialogs().map { dialogData ->
                 // One placeholder user per participant, all sharing the dialog image
@@ -616,9 +616,10 @@ class ChatGroupFragment : Fragment() {
                     getImageDialog(dialogData, users)
                 }
             }.toList()
-            currentDialogs.clear()
-            currentDialogs.addAll(dialogs)
             withContext(Dispatchers.Main) {
+                // Replaced on Main only, where the adapter and the search filter read it.
+                currentDialogs.clear()
+                currentDialogs.addAll(dialogs)
                 // Keeps the search filter and the empty-state hints in step with the new list.
                 refreshDialogsVisibility()
             }

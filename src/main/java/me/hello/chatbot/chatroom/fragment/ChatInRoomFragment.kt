@@ -236,9 +236,6 @@ class ChatInRoomFragment : Fragment() {
                 requireView().findViewById<ImageView>(R.id.searchUpButton).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.searchDownButton).visibility = View.VISIBLE
                 val result = currentMessages.filter { it.text?.contains(toString()) == true }
-                if (result.isEmpty()) {
-                    return
-                }
                 messageFinded.addAll(result)
                 if (messageFinded.size > 0) {
                     currentSearchPosition = 0

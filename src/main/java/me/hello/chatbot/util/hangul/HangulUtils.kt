@@ -67,10 +67,10 @@ fun getPhonGungHabText(firstNum: String, secondNum: String): String {
         numArray += c
     }
     // Inserts each second digit after the matching first digit, so "123" and "45" become "14253";
-    // a secondNum longer than firstNum makes substring go out of range.
+    // second digits past the end of firstNum are appended, so "12" and "345" become "13245".
     secondNum.toCharArray().forEachIndexed { index, c ->
-        numArray = numArray.substring(0, 2 * index + 1) + c + numArray.substring(
-            2 * index + 1,
+        numArray = numArray.substring(0, minOf(2 * index + 1, numArray.length)) + c + numArray.substring(
+            minOf(2 * index + 1, numArray.length),
             numArray.length
         )
     }
