@@ -376,7 +376,7 @@ fun saveImage(context: Context) {
 
 fun getUriFromPath(displayName: String, context: Context): Uri? {
     val projection = arrayOf(
-        MediaStore.Images.Media.RELATIVE_PATH,
+        MediaStore.Images.Media._ID,
         MediaStore.Images.Media.DISPLAY_NAME,
         MediaStore.Images.Media.MIME_TYPE
     )
@@ -385,12 +385,13 @@ fun getUriFromPath(displayName: String, context: Context): Uri? {
     // LIKE without wildcards matches the whole name, but any % or _ in displayName acts as a
     // wildcard.
     val cursor: Cursor? = context.contentResolver.query(externlUri, projection, "${MediaStore.Images.Media.DISPLAY_NAME} LIKE ?", arrayOf(displayName), null)
-    cursor?.moveToFirst()
-    val idIdx = cursor?.getColumnIndex(MediaStore.Images.Media.RELATIVE_PATH,) ?: 0
-    val id = cursor?.getLong(idIdx,)
+    val found = cursor?.moveToFirst() == true
+    val idIdx = cursor?.getColumnIndex(MediaStore.Images.Media._ID,) ?: 0
+    val id = if (found) cursor?.getLong(idIdx,) else null
     cursor?.close()
 
-    return Uri.parse("$externlUri/$id")
+    // No image of that name gives null.
+    return id?.let { Uri.parse("$externlUri/$it") }
 }
 
 fun toDate(time: String): String {

@@ -3,8 +3,13 @@ package me.hello.chatbot.alarm
 import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.pm.PackageManager
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.PowerManager
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.widget.GridView
@@ -23,15 +28,19 @@ import me.hello.chatbot.alarm.bestsleeptime.BEST_SLEEP_TIME_KEY
 import me.hello.chatbot.alarm.bestsleeptime.BestSleepAlarmNotificationActivity
 import me.hello.chatbot.alarm.bestsleeptime.BestSleepTimeWorker
 import me.hello.chatbot.alarm.billing.BillingPrefs
+import me.hello.chatbot.alarm.data.TarotCard
+import me.hello.chatbot.alarm.data.loadTarotData
 import me.hello.chatbot.alarm.permission.HhAllPermissionRequestActivity
 import me.hello.chatbot.alarm.tarot.TarotDetailActivity
 import me.hello.chatbot.alarm.tarot.TarotHistoryActivity
 import me.hello.chatbot.alarm.tarot.TarotStartActivity
 import me.hello.chatbot.alarm.util.PermissionUtils
 import me.hello.chatbot.alarm.util.SharedPref
+import me.hello.chatbot.alarm.util.getUriFromPath as getUriFromPathUtil
 import me.hello.chatbot.billing.BillingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
@@ -129,6 +139,37 @@ class AlarmExtrasTest {
         BillingPrefs(app).premium = 1
         start.findViewById<View>(R.id.showDetailCardView).performClick()
         assertEquals(TarotDetailActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun historyKeepsTheDateOfEachDrawOfTheSameCard() {
+        val name = loadTarotData(app)!!.cards.first().name
+        SharedPref.saveTarot("20260101", name)
+        SharedPref.saveTarot("20260102", name)
+        val history = Robolectric.buildActivity(TarotHistoryActivity::class.java).setup().get()
+        val cards = history.findViewById<GridView>(R.id.gridview_history).adapter
+        SharedPref.getPrefs().edit().clear().commit() // the prefs outlive the test
+        assertEquals(listOf("20260102", "20260101"), (0 until cards.count).map { (cards.getItem(it) as TarotCard).date })
+    }
+
+    @Test
+    fun imageIsFoundByItsDisplayNameOrNotAtAll() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+                MatrixCursor(projection).apply {
+                    if (args?.single() == "a.jpg") addRow(projection!!.map { if (it == MediaStore.MediaColumns._ID) 42 else "a" })
+                }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        })
+        val image = Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/42")
+        assertEquals(image, getUriFromPath("a.jpg", app))
+        assertEquals(image, getUriFromPathUtil("a.jpg", app))
+        assertNull(getUriFromPath("b.jpg", app))
+        assertNull(getUriFromPathUtil("b.jpg", app))
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Vibrator
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 import me.hello.chatbot.R
 import me.hello.chatbot.alarm.db.AlarmEntity
@@ -45,9 +46,10 @@ class RingAlarmTest {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
-    private fun alarm(game: String, typingMessage: String = "", repeatDays: ArrayList<Int>? = null): Bundle =
+    private fun alarm(game: String, typingMessage: String = "", repeatDays: ArrayList<Int>? = null,
+                      tone: Uri = Uri.parse("alarm/jazz_bar.mp3")): Bundle =
         AlarmEntity(now.hour, now.minute, true, true, 5, 1, 3, repeatDays != null, 2, now.dayOfMonth, now.monthValue,
-            now.year, Uri.parse("alarm/jazz_bar.mp3"), "Wake up", false, game, typingMessage)
+            now.year, tone, "Wake up", false, game, typingMessage)
             .apply { alarmID = 7 }.getAlarmDetailsInABundle()
             .apply { putIntegerArrayList("me.hello.chatbot.REPEAT_DAYS", repeatDays) }
 
@@ -90,6 +92,17 @@ class RingAlarmTest {
         assertEquals(1, ringAgain.getIntExtra(RingAlarmService.SNOOZE_COUNT, 0))
         // the one snooze this alarm allows is used up
         assertEquals(View.GONE, ring(alarm("4"), 1).second.findViewById<View>(R.id.snoozeButtonLayout).visibility)
+    }
+
+    @Test
+    fun alarmWhoseToneCannotBeOpenedStillRings() {
+        val gone = Uri.parse("content://media/external/audio/media/404")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), IOException("deleted"))
+        // as on a device, a player cannot be started without its tone
+        ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT }
+        val (_, screen) = ring(alarm("4", tone = gone))
+        assertTrue(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
+        assertEquals("Wake up", screen.findViewById<TextView>(R.id.alarmmessageTextView).text.toString())
     }
 
     @Test

@@ -52,11 +52,11 @@ class BestSleepAlarmNotificationActivity : AppCompatActivity(), TimePicker.OnTim
         addAlarmTimePicker.setIs24HourView(DateFormat.is24HourFormat(this))
         val bestSleepTimeTextView =
             this.findViewById<TextView>(R.id.bestSleepTimeTextView)!!
-        // Stored as minutes since midnight; 0 is read as "not set", so the picker falls back to a
-        // suggested time.
-        val bestSleepTime =  PreferenceManager.getDefaultSharedPreferences(applicationContext).getInt(BEST_SLEEP_TIME_KEY, 0)
+        // Stored as minutes since midnight (0 is midnight); with none stored the picker falls back
+        // to a suggested time.
+        val bestSleepTime =  PreferenceManager.getDefaultSharedPreferences(applicationContext).getInt(BEST_SLEEP_TIME_KEY, -1)
         val from = intent.getStringExtra("from")
-        if (bestSleepTime != 0) {
+        if (bestSleepTime != -1) {
             // Example: 1350 gives hour 22 and minute 30.
             val hour = bestSleepTime / 60
             val minute = bestSleepTime - (hour * 60)

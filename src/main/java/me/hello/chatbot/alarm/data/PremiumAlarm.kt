@@ -81,7 +81,7 @@ object PremiumAlarm {
     fun parseTimeKr(text: String): ParsedItem {
         // 정규 표현식을 구성합니다.
         val regexEveryWeek = Regex("(매일|매번|일요일마다|월요일마다|화요일마다|수요일마다|목요일마다|금요일마다|토요일마다)")
-        val regexRelativeDay = Regex("(내일|모래|다음주|다음 주)")
+        val regexRelativeDay = Regex("(내일|모레|다음주|다음 주)")
         val regexWeekday = Regex("(일요일|월요일|화요일|수요일|목요일|금요일|토요일)")
         val regexTimeKeyword = Regex("(오전|오후|아침|저녁|밤|낮)")
         val regexHour = Regex("(\\d+)(시간|시)")
@@ -182,11 +182,12 @@ object PremiumAlarm {
             }
         } else {
             // The day shift comes before setWeek and the time set, so the weekday search starts
-            // from the shifted date. "다음주 월요일" jumps 7 days and then moves forward to a Monday.
+            // from the shifted date. "다음주 월요일" goes to the first day of next week and then
+            // moves forward to its Monday.
             when (relativeDay) {
                 "내일" -> calendar.add(Calendar.DAY_OF_YEAR, 1)
-                "모래" -> calendar.add(Calendar.DAY_OF_YEAR, 2)
-                "다음주", "다음 주" -> calendar.add(Calendar.DAY_OF_YEAR, 7)
+                "모레" -> calendar.add(Calendar.DAY_OF_YEAR, 2)
+                "다음주", "다음 주" -> calendar.add(Calendar.DAY_OF_YEAR, 7 - daysIntoWeek(calendar, weekday))
             }
             Log.e("test","???????")
             // 요일을 설정합니다.
@@ -199,22 +200,26 @@ object PremiumAlarm {
                 "금요일" -> setWeek(calendar, Calendar.FRIDAY)
                 "토요일" -> setWeek(calendar, Calendar.SATURDAY)
             }
+            val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
 
             // 시간과 분을 설정합니다.
             if (timeKeyword.isNotEmpty()) {
-                // Afternoon and night words add 12 to the hour, so "오후 3시 20분" gives 15:20.
-                // Morning words and "낮" keep the hour as given.
+                // Afternoon and night words add 12 to the hour, so "오후 3시 20분" gives 15:20 and
+                // "오후 12시 30분" 12:30. Morning words keep the hour as given; "낮" adds 12 to 1 to 6.
                 when (timeKeyword) {
                     "아침" -> setCalendarForTime(calendar, hour, minute)
                     "밤" -> setCalendarForTime(calendar, hour + 12, minute)
                     "오전" -> setCalendarForTime(calendar, hour, minute)
-                    "오후" -> setCalendarForTime(calendar, hour + 12, minute)
+                    "오후" -> setCalendarForTime(calendar, hour % 12 + 12, minute)
                     "저녁" -> setCalendarForTime(calendar, hour + 12, minute)
-                    "낮" -> setCalendarForTime(calendar, hour, minute)
+                    "낮" -> setCalendarForTime(calendar, if (hour in 1..6) hour + 12 else hour, minute)
                 }
             } else {
                 setCalendarForTime(calendar, hour, minute)
             }
+            // A time already past moved the date a day on; a weekday then goes on to next week's.
+            // An hour of 24 or more ("밤 12시") moved it on by itself and stays.
+            if (weekday.isNotEmpty() && calendar.get(Calendar.HOUR_OF_DAY) >= hour) setWeek(calendar, dayOfWeek)
         }
         var itemText = ""
         if (everyWeekMatch != null) {
@@ -266,8 +271,8 @@ object PremiumAlarm {
         val regexRelativeDay = Regex("(tomorrow|day after tomorrow|next week)")
         val regexWeekday = Regex("(sunday|monday|tuesday|wednesday|thursday|friday|saturday)")
         val regexTimeKeyword = Regex("(am|pm|morning|evening|night|noon)")
-        val regexHour = Regex("(\\d+)(hours?|hours|hour| hours?| hours| hour)")
-        val regexMinute = Regex("(\\d+)( minute| minutes|minute|minutes)")
+        val regexHour = Regex("(\\d+)(hours?|hours|hour| hours?| hours| hour)|\\bat (\\d+)|(\\d+)(?=(:\\d+)? ?(am|pm)\\b)")
+        val regexMinute = Regex("(\\d+)( minute| minutes|minute|minutes)|:(\\d+)")
         val regexRepeat = Regex("\\b(for|in|later|after|then|subsequently|from now)\\b")
 
         // 각 정규 표현식을 적용하여 일치하는 항목을 찾습니다.
@@ -348,8 +353,8 @@ object PremiumAlarm {
             when (relativeDay) {
                 "tomorrow" -> calendar.add(Calendar.DAY_OF_YEAR, 1)
                 "day after tomorrow" -> calendar.add(Calendar.DAY_OF_YEAR, 2)
-                "next week" -> calendar.add(Calendar.DAY_OF_YEAR, 7)
-                "nextweek" -> calendar.add(Calendar.DAY_OF_YEAR, 7)
+                "next week" -> calendar.add(Calendar.DAY_OF_YEAR, 7 - daysIntoWeek(calendar, weekday))
+                "nextweek" -> calendar.add(Calendar.DAY_OF_YEAR, 7 - daysIntoWeek(calendar, weekday))
             }
             // 요일을 설정합니다.
             when (weekday) {
@@ -361,12 +366,13 @@ object PremiumAlarm {
                 "friday" -> setWeek(calendar, Calendar.FRIDAY)
                 "saturday" -> setWeek(calendar, Calendar.SATURDAY)
             }
+            val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
 
             // 시간과 분을 설정합니다.
             if (timeKeyword.isNotEmpty()) {
                 when (timeKeyword) {
                     "am" -> setCalendarForTime(calendar, hour, minute)
-                    "pm" -> setCalendarForTime(calendar, hour + 12, minute)
+                    "pm" -> setCalendarForTime(calendar, hour % 12 + 12, minute)
                     "morning" -> setCalendarForTime(calendar, hour, minute)
                     "evening" -> setCalendarForTime(calendar, hour + 12, minute)
                     "noon" -> setCalendarForTime(calendar, hour, minute)
@@ -375,6 +381,7 @@ object PremiumAlarm {
             } else {
                 setCalendarForTime(calendar, hour, minute)
             }
+            if (weekday.isNotEmpty() && calendar.get(Calendar.HOUR_OF_DAY) >= hour) setWeek(calendar, dayOfWeek)
         }
         var itemText = ""
         if (everyWeekMatch != null) {
@@ -423,7 +430,7 @@ object PremiumAlarm {
         val regexTimeKeyword = Regex("(午前|午後|朝|夕方|夜|正午)")
         val regexHour = Regex("(\\d+)(時間|時)")
         val regexMinute = Regex("(\\d+)分")
-        val regexRepeat = Regex("(後|その後|次に|続いて)")
+        val regexRepeat = Regex("((?<!午)後(?!日)|その後|次に|続いて)")
 
         // 각 정규 표현식을 적용하여 일치하는 항목을 찾습니다.
         val everyWeekMatch = regexEveryWeek.find(zz)
@@ -502,7 +509,7 @@ object PremiumAlarm {
             when (relativeDay) {
                 "明日" -> calendar.add(Calendar.DAY_OF_YEAR, 1)
                 "明後日" -> calendar.add(Calendar.DAY_OF_YEAR, 2)
-                "来週" -> calendar.add(Calendar.DAY_OF_YEAR, 7)
+                "来週" -> calendar.add(Calendar.DAY_OF_YEAR, 7 - daysIntoWeek(calendar, weekday))
             }
             // 요일을 설정합니다.
             when (weekday) {
@@ -514,6 +521,7 @@ object PremiumAlarm {
                 "金曜日" -> setWeek(calendar, Calendar.FRIDAY)
                 "土曜日" -> setWeek(calendar, Calendar.SATURDAY)
             }
+            val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
 
             // 시간과 분을 설정합니다.
             if (timeKeyword.isNotEmpty()) {
@@ -528,6 +536,7 @@ object PremiumAlarm {
             } else {
                 setCalendarForTime(calendar, hour, minute)
             }
+            if (weekday.isNotEmpty() && calendar.get(Calendar.HOUR_OF_DAY) >= hour) setWeek(calendar, dayOfWeek)
         }
         var itemText = ""
         if (everyWeekMatch != null) {
@@ -594,4 +603,9 @@ object PremiumAlarm {
         val diff = dayOfWeek - calendar.get(Calendar.DAY_OF_WEEK)
         calendar.add(Calendar.DAY_OF_YEAR, (diff + 7) % 7)
     }
+
+    // Days since the first day of the calendar's week, 0 when no weekday is named: "next week"
+    // alone is 7 days on, "next week" with a weekday is that day of the following week.
+    private fun daysIntoWeek(calendar: Calendar, weekday: String): Int =
+        if (weekday.isEmpty()) 0 else (calendar.get(Calendar.DAY_OF_WEEK) - calendar.firstDayOfWeek + 7) % 7
 }

@@ -9,6 +9,7 @@ import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.Gson
 import me.hello.chatbot.R
 import me.hello.chatbot.alarm.data.TarotCard
 import me.hello.chatbot.alarm.data.loadTarotData
@@ -40,11 +41,13 @@ class TarotHistoryActivity : AppCompatActivity() {
         val context=this
         var data = loadTarotData(context)
         val tarots = SharedPref.getTarots()
-        // Saved entries whose trimmed name matches no card are dropped. Two saved entries with the
-        // same name get the same card object, so both show the date of the last one.
+        // Saved entries whose trimmed name matches no card are dropped. Each entry gets its own copy
+        // of the card (through Gson, as a card read from the file may lack fields), so two draws of
+        // the same card keep their own dates.
         val list = tarots.mapNotNull { saved ->
             Log.e("test","saved?.name : "+saved.name)
             val card = data?.cards?.find { it.name.trim() == saved.name.trim() }
+                ?.let { Gson().fromJson(Gson().toJson(it), TarotCard::class.java) }
             card?.date = saved.date
             card
         }.toMutableList()

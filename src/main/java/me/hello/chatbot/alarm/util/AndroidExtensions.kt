@@ -522,7 +522,7 @@ fun saveImage(context: Context) {
 fun getUriFromPath(displayName: String, context: Context): Uri? {
     val volumeUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
     val projection = arrayOf(
-            MediaStore.MediaColumns.RELATIVE_PATH,
+            MediaStore.MediaColumns._ID,
             MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.MIME_TYPE
     )
@@ -536,11 +536,12 @@ fun getUriFromPath(displayName: String, context: Context): Uri? {
             arrayOf("$displayName"),
             null
     )
-    cursor?.moveToFirst()
+    val found = cursor?.moveToFirst() == true
     val columnIndex = cursor?.getColumnIndex(projection[0]) ?: 0
-    val id = cursor?.getLong(columnIndex)
+    val id = if (found) cursor?.getLong(columnIndex) else null
     cursor?.close()
-    return Uri.parse(volumeUri.toString() + "/" + id)
+    // No image of that name gives null.
+    return id?.let { Uri.parse(volumeUri.toString() + "/" + it) }
 }
 
 fun toDate(time: String): String {

@@ -70,7 +70,8 @@ object DateUtils {
                 )
                 if (findNextNumber == dayOfWeek) {
                     if (after) {
-                        additionalHour = 168
+                        // Today's time has passed: the next listed day, a week on if only today is listed.
+                        additionalHour = 24 * (1..7).first { (dayOfWeek + it - 1) % 7 + 1 in repeatDays }
                     }
                 } else {
                     val findHackTimeDays = findNextNumber - dayOfWeek

@@ -121,12 +121,14 @@ class RingAlarmManager(
                 mediaPlayer!!.isLooping = true
                 mediaPlayer!!.prepare()
             } catch (e: IOException) {
-
+                // A tone that cannot be opened leaves no player to start or stop.
+                mediaPlayer!!.release()
+                mediaPlayer = null
             }
             if (alarmType == 2) {
                 alarmVibration(vibrator)
             }
-            mediaPlayer!!.start()
+            mediaPlayer?.start()
         }
         if (alarmType == 1 || alarmType == 2) {
             alarmVibration(vibrator)
