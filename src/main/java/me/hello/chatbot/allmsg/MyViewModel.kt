@@ -20,6 +20,7 @@ import kotlinx.coroutines.withContext
 
 import me.hello.chatbot.allmsg.data.NotiAppDatabase
 import me.hello.chatbot.allmsg.data.NotificationInfoData
+import me.hello.chatbot.billing.SingleLiveEvent
 
 class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() {
 
@@ -27,7 +28,8 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
     private val currentRangeTime = MutableLiveData<Pair<Long, Long>>()
     private val _pagedData = MediatorLiveData<PagingData<NotificationInfoData>>()
     val pagedData: LiveData<PagingData<NotificationInfoData>> = _pagedData
-    var appLabelsLiveData = MutableLiveData<List<String>>()
+    // Each label list opens the filter dialog once: a view made again does not reopen it.
+    var appLabelsLiveData = SingleLiveEvent<List<String>>()
     private var currentPagedLiveData: LiveData<PagingData<NotificationInfoData>>? = null
 
     init {
