@@ -345,12 +345,12 @@ class NotiMain2Fragment : Fragment() {
 
         // 현재 볼륨 상태 체크
         val currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+        val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         // At 20% of the maximum or less, the volume is set to 35% of the maximum, truncated. For
         // example, a maximum of 15 gives 5 (5.25).
-        if (currentVolume <= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.2) {
-            // 현재 볼륨이 20 이하이면, 메시지를 보여주고 볼륨을 설정
+        if (currentVolume <= maxVolume * 0.2) {
+            // 현재 볼륨이 최대의 20% 이하이면, 메시지를 보여주고 볼륨을 설정
             Toast.makeText(context, getString(R.string.turn_up_the_volume_for_a_preview), Toast.LENGTH_SHORT).show()
-            val maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
             val targetVolume = (maxVolume * 0.35).toInt()
            // FLAG_SHOW_UI shows the system volume slider, so the change is visible to the user.
            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, AudioManager.FLAG_SHOW_UI)
