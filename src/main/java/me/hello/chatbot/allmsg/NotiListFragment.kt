@@ -169,15 +169,15 @@ class NotiListFragment : Fragment() {
      */
     private val dateStartForResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
         if(result.resultCode == Activity.RESULT_OK){
-            val result1 = result.data?.getLongExtra("result1", 0) ?: 0
-            val result2 = result.data?.getLongExtra("result2", 0) ?: 0
-            val startDateString: String = java.text.DateFormat.getDateInstance().format(Date(result1))
-            val endDateString: String = java.text.DateFormat.getDateInstance().format(Date(result2))
+            val startTime = result.data?.getLongExtra("result1", 0) ?: 0
+            val endTime = result.data?.getLongExtra("result2", 0) ?: 0
+            val startDateString: String = java.text.DateFormat.getDateInstance().format(Date(startTime))
+            val endDateString: String = java.text.DateFormat.getDateInstance().format(Date(endTime))
             datePickerTextView.text = "$startDateString ~ $endDateString"
             // The start and end millis go to the filter exactly as picked, after the label shows
             // the formatted range.
-            viewModel.setEndTimeFilter(result1, result2)
-            Log.e("test", "Result1: $result1, Result2: $result2")
+            viewModel.setEndTimeFilter(startTime, endTime)
+            Log.e("test", "Result1: $startTime, Result2: $endTime")
         }
     }
 
