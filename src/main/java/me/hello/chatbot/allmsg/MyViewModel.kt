@@ -36,10 +36,10 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
         // Either filter changing rebuilds the pager from both current values; a range that was
         // never set reads as 0 to 0, which disables the time filter.
         _pagedData.addSource(currentAppLabel) {
-            val time1 = (currentRangeTime.value?.first ?: 0L)
-            val time2 = (currentRangeTime.value?.second ?: 0L)
+            val startTime = (currentRangeTime.value?.first ?: 0L)
+            val endTime = (currentRangeTime.value?.second ?: 0L)
             Log.e("test", "?")
-            val newPagedFlow = updatePagedList(it, time1, time2)
+            val newPagedFlow = updatePagedList(it, startTime, endTime)
             // cachedIn keeps loaded pages in viewModelScope so new collectors reuse them instead
             // of reloading.
             val pagedLiveData = newPagedFlow.cachedIn(viewModelScope).asLiveData()
@@ -53,10 +53,10 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
 
         // A null range falls back to 0 to 0, which means the time filter is off.
         _pagedData.addSource(currentRangeTime) {
-            val time1 = (it?.first ?: 0L)
-            val time2 = (it?.second ?: 0L)
+            val startTime = (it?.first ?: 0L)
+            val endTime = (it?.second ?: 0L)
             Log.e("test", "????")
-            val newPagedFlow = updatePagedList(currentAppLabel.value, time1, time2)
+            val newPagedFlow = updatePagedList(currentAppLabel.value, startTime, endTime)
             val pagedLiveData = newPagedFlow.cachedIn(viewModelScope).asLiveData()
             currentPagedLiveData = pagedLiveData
             pagedLiveData.observeForever { pagingData ->
