@@ -81,7 +81,7 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
             PagingConfig(pageSize = 20, enablePlaceholders = false) // You can adjust the page size based on your needs
         return Pager(
             config = pagingConfig,
-            pagingSourceFactory = { repository.getAllPagedFilteredByPackageName(appLabel) }
+            pagingSourceFactory = { repository.getAllPagedFilteredByAppLabel(appLabel) }
         ).flow
     }
 
@@ -107,7 +107,7 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
         return Pager(
             config = pagingConfig,
             pagingSourceFactory = {
-                repository.getAllPagedFilteredByPackageNameAndTimes(
+                repository.getAllPagedFilteredByAppLabelAndTimes(
                     appLabel,
                     startTime,
                     endTime
@@ -129,14 +129,14 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
     }
 
     private fun updatePagedList(
-        appLabels: String?,
+        appLabel: String?,
         currentStartTime: Long,
         currentEndTime: Long
     ): Flow<PagingData<NotificationInfoData>> {
-        Log.e("test", "appLabels : $appLabels, currentEndTime : $currentEndTime")
-        // A null, empty or "All" label means no package filter, and an end time of 0 means no time
+        Log.e("test", "appLabels : $appLabel, currentEndTime : $currentEndTime")
+        // A null, empty or "All" label means no app filter, and an end time of 0 means no time
         // filter, so the start time is ignored whenever the end time is 0.
-        val newPagedFlow: Flow<PagingData<NotificationInfoData>> = if (appLabels.isNullOrEmpty() || appLabels == "All") {
+        val newPagedFlow: Flow<PagingData<NotificationInfoData>> = if (appLabel.isNullOrEmpty() || appLabel == "All") {
             if (currentEndTime == 0L) {
                 Log.e("test", "11")
                 getPagedList()
@@ -147,10 +147,10 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
         } else {
             if (currentEndTime == 0L) {
                 Log.e("test", "22")
-                getPagedListFilteredByAppLabel(appLabels)
+                getPagedListFilteredByAppLabel(appLabel)
             } else {
                 Log.e("test", "44")
-                getPagedListFilteredByAppLabelAndEndTime(appLabels, currentStartTime, currentEndTime)
+                getPagedListFilteredByAppLabelAndEndTime(appLabel, currentStartTime, currentEndTime)
             }
 
         }
@@ -164,9 +164,9 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
         currentRangeTime.value = Pair(currentStartTime, endTime)
     }
 
-    fun setPackageNameFilter(packageName: String?) {
+    fun setAppLabelFilter(appLabel: String?) {
         // Null, empty or "All" shows every package.
-        currentAppLabel.value = packageName
+        currentAppLabel.value = appLabel
     }
 
     fun deleteAllNoties() {

@@ -79,19 +79,19 @@ class NotiListFragment : Fragment() {
             // Both ends are set to 0, the same value the date result uses when its extras are
             // absent.
             viewModel.setEndTimeFilter(0, 0)
-            viewModel.setPackageNameFilter(null)
+            viewModel.setAppLabelFilter(null)
             filterTextView.text = allText
             datePickerTextView.text = "날짜 선택"
         }
 
         // Runs on each new label list. "All" is put at index 0, so the first dialog entry always
-        // clears the package filter.
-        viewModel.appLabelsLiveData.observe(viewLifecycleOwner) { packageName ->
+        // clears the app filter.
+        viewModel.appLabelsLiveData.observe(viewLifecycleOwner) { appLabels ->
             val list: MutableList<String> = viewModel.appLabelsLiveData.value?.toMutableList() ?: mutableListOf()
 
             if (list.isNullOrEmpty()) {
                 filterTextView.text = allText
-                viewModel.setPackageNameFilter(null)
+                viewModel.setAppLabelFilter(null)
             } else {
                 list.add(0, allText)
                 MaterialDialog(view.context).show {
@@ -100,10 +100,10 @@ class NotiListFragment : Fragment() {
                     listItems(items = list) { _, _, text ->
                         if (text.isEmpty() || text == allText) {
                             filterTextView.text = allText
-                            viewModel.setPackageNameFilter(null)
+                            viewModel.setAppLabelFilter(null)
                         } else {
                             filterTextView.text = text.toString()
-                            viewModel.setPackageNameFilter(text.toString())
+                            viewModel.setAppLabelFilter(text.toString())
                         }
                     }
                 }
@@ -134,7 +134,7 @@ class NotiListFragment : Fragment() {
                     }
             }
         }
-        viewModel.setPackageNameFilter(null)
+        viewModel.setAppLabelFilter(null)
     }
 
     class MyViewModelFactory(private val repository: NotiAppDatabase.AppDao) : ViewModelProvider.Factory {

@@ -57,9 +57,9 @@ class NotiLogTest {
         waitUntil { labels() == listOf("App B", "App A") }
 
         val viewModel = ViewModelProvider(fragment)[MyViewModel::class.java]
-        viewModel.setPackageNameFilter("App A")
+        viewModel.setAppLabelFilter("App A")
         waitUntil { labels() == listOf("App A") }
-        viewModel.setPackageNameFilter(null)
+        viewModel.setAppLabelFilter(null)
         waitUntil { labels().size == 2 }
 
         // The date range comes back from DatePickerActivity as the first day's start and the last day's end.

@@ -42,13 +42,13 @@ abstract class NotiAppDatabase : RoomDatabase() {
         fun getAllPaged(): PagingSource<Int, NotificationInfoData> =
             NotificationPagingSource { limit, offset -> getAll(limit, offset) }
 
-        fun getAllPagedFilteredByPackageName(appLabel: String): PagingSource<Int, NotificationInfoData> =
+        fun getAllPagedFilteredByAppLabel(appLabel: String): PagingSource<Int, NotificationInfoData> =
             NotificationPagingSource { limit, offset -> getAllByLabel(appLabel, limit, offset) }
 
         fun getNotificationsWithTimes(startTime: Long, endTime: Long): PagingSource<Int, NotificationInfoData> =
             NotificationPagingSource { limit, offset -> getAllByTimes(startTime, endTime, limit, offset) }
 
-        fun getAllPagedFilteredByPackageNameAndTimes(appLabel: String, startTime: Long, endTime: Long): PagingSource<Int, NotificationInfoData> =
+        fun getAllPagedFilteredByAppLabelAndTimes(appLabel: String, startTime: Long, endTime: Long): PagingSource<Int, NotificationInfoData> =
             NotificationPagingSource { limit, offset -> getAllByLabelAndTimes(appLabel, startTime, endTime, limit, offset) }
 
         @Query("SELECT DISTINCT appLabel FROM notifications WHERE appLabel IS NOT NULL ORDER BY appLabel")
