@@ -136,7 +136,7 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
         Log.e("test", "appLabels : $appLabel, currentEndTime : $currentEndTime")
         // A null, empty or "All" label means no app filter, and an end time of 0 means no time
         // filter, so the start time is ignored whenever the end time is 0.
-        val newPagedFlow: Flow<PagingData<NotificationInfoData>> = if (appLabel.isNullOrEmpty() || appLabel == "All") {
+        return if (appLabel.isNullOrEmpty() || appLabel == "All") {
             if (currentEndTime == 0L) {
                 Log.e("test", "11")
                 getPagedList()
@@ -154,8 +154,6 @@ class MyViewModel(private val repository: NotiAppDatabase.AppDao) : ViewModel() 
             }
 
         }
-
-        return newPagedFlow
     }
 
     fun setEndTimeFilter(currentStartTime: Long, endTime: Long) {

@@ -328,11 +328,8 @@ class NotiMain2Fragment : Fragment() {
         view : ImageView,
         default: Boolean = false
     ) {
-        val imageView = view
-
-
         val status = SharedPref.getPrefs().getBoolean(key, default)
-        imageView.setImageResource(
+        view.setImageResource(
             if (status) {
                 R.drawable.ic_switch_on
             } else {
