@@ -30,12 +30,12 @@ object PermissionHelper {
                                   rationaleMsgId: Int,
                                   launcher: ActivityResultLauncher<String>
     ): Boolean {
-        val requireContext = requireContext()
-        if (requireContext.isNotiPermissionGranted(permission)) {
+        val context = requireContext()
+        if (context.isNotiPermissionGranted(permission)) {
             return true
         } else if (shouldShowRequestPermissionRationale(permission)) {
             // Cancelling this dialog launches nothing, so the launcher's callback is not invoked.
-            AlertDialog.Builder(requireContext)
+            AlertDialog.Builder(context)
                 .setMessage(rationaleMsgId)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     // Request again once the user accepts the rationale.
