@@ -125,8 +125,7 @@ class MainActivity : AppCompatActivity() {
     fun getCurrentFragment(): Fragment? {
         // The current destination lives in the nav host's child manager. The !! throws if the host
         // fragment is absent.
-        val fragment = supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment)!!.childFragmentManager.findFragmentById(R.id.my_nav_host_fragment)
-        return fragment
+        return supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment)!!.childFragmentManager.findFragmentById(R.id.my_nav_host_fragment)
     }
 
 }

@@ -149,8 +149,7 @@ class Constants {
 
         fun CHAT_COMMAND_GET(context: Context): String? {
 
-            val commandData = SharedHelper.getDefaultCommand()
-            return commandData
+            return SharedHelper.getDefaultCommand()
         }
     }
 

@@ -239,10 +239,8 @@ fun saveImage(context: Context) {
 }
 
     fun getUriFromPath(displayName: String, context: Context): Uri {
-        val volumeUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-
         // This returns us content://media/external/images/media (or similar)
-        val downloadUri = volumeUri
+        val downloadUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 
         // MediaColumns.DISPLAY_NAME for modern API
         // MediaStore.Images.Media.DISPLAY_NAME for older APIs

@@ -190,9 +190,7 @@ fun save(context: Context, bmImg: Bitmap, directory: String, imageName: String?)
     fos.flush()
     fos.closeQuietly()
 
-    val saveImagePath = file.path
-
-    return saveImagePath
+    return file.path
 }
 
 fun getImageRes(imageName: String, context: Context): Int {

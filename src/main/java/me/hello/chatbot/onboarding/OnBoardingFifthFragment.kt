@@ -94,8 +94,7 @@ class OnBoardingFifthFragment : Fragment() {
                 false
             }
             else -> {
-                val type = getAppType(this)
-                type == "line"
+                getAppType(this) == "line"
             }
         }
 

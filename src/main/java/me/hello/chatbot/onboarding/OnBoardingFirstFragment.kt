@@ -65,8 +65,7 @@ class OnBoardingFirstFragment : Fragment() {
                 false
             }
             else -> {
-                val type = getAppType(this)
-                type == "line"
+                getAppType(this) == "line"
             }
         }
 

@@ -58,8 +58,7 @@ class OnBoardingForthFragment : Fragment() {
                 false
             }
             else -> {
-                val type = getAppType(this)
-                type == "line"
+                getAppType(this) == "line"
             }
         }
 
