@@ -317,14 +317,14 @@ class CommandDetailActivity: BaseCommandActivity() {
 
     private fun textChangedListener(view: TextView): TextWatcher {
         return object: TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                // p0 is the whole new text, so the preview is replaced on every change.
-                view.text = p0
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                // s is the whole new text, so the preview is replaced on every change.
+                view.text = s
             }
 
-            override fun afterTextChanged(p0: Editable?) {}
+            override fun afterTextChanged(s: Editable?) {}
         }
     }
 }
