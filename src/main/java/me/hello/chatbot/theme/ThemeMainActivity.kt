@@ -95,8 +95,8 @@ class ThemeMainActivity : Activity() {
         }
 
 
-        val closeReportButton: ImageView = findViewById(R.id.closeImageView)
-        closeReportButton.setOnClickListener {
+        val closeButton: ImageView = findViewById(R.id.closeImageView)
+        closeButton.setOnClickListener {
             finish()
         }
 
@@ -169,8 +169,8 @@ class ThemeMainActivity : Activity() {
         window.statusBarColor = resources.getColor(R.color.statusBarColor, null)
         // Both branches request dark status bar icons; API 30 and above use the insets controller.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            var window = window.insetsController
-            window?.setSystemBarsAppearance(
+            var insetsController = window.insetsController
+            insetsController?.setSystemBarsAppearance(
                 WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,
                 WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
             )
