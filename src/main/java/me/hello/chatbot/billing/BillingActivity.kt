@@ -116,7 +116,7 @@ class BillingActivity : AppCompatActivity() {
                 // transitions.
                 FinestWebView.Builder(this)
                     .setCustomAnimations(0, 0, 0, 0)
-                    .show(isPolicyUrl())
+                    .show(getPolicyUrl())
             }
         }
 
@@ -195,7 +195,7 @@ class BillingActivity : AppCompatActivity() {
     /**
      * Both branches return the same address.
      */
-    fun isTermsUrl(): String {
+    fun getTermsUrl(): String {
         if (getAppType(this) == "katok") {
             return "https://docs.example/terms"
 
@@ -209,7 +209,7 @@ class BillingActivity : AppCompatActivity() {
      * Only the "katok" app type gets its own policy page. The privacy link uses this for every
      * type except "line", which shows the text in a dialog instead.
      */
-    fun isPolicyUrl(): String {
+    fun getPolicyUrl(): String {
         if (getAppType(this) == "katok") {
             return "https://docs.example/policy-katok"
 
