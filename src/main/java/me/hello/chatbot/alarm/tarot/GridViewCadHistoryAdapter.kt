@@ -51,20 +51,20 @@ class GridViewCadHistoryAdapter(
             viewImageTextHolder = view.tag as ViewImageTextHolder
         }
         val card = listCard!![position]
-        var test  = card.date
-        var test2 = ""
-        var test3 = ""
-        var test4 = ""
+        var dateText  = card.date
+        var year = ""
+        var month = ""
+        var day = ""
         // Dates are stored as yyyyMMdd; show them as "yyyy. MM. dd"
-        if (test.length==8) {
-            test2 = test.substring(0,4)
-            test3  = test.substring(4,6)
-            test4= test.substring(6)
-            test = "${test2}. ${test3}. ${test4}"
+        if (dateText.length==8) {
+            year = dateText.substring(0,4)
+            month  = dateText.substring(4,6)
+            day= dateText.substring(6)
+            dateText = "${year}. ${month}. ${day}"
         }
         // A date that is not 8 characters long is shown unchanged. For example, "12345678" becomes
         // "1234. 56. 78".
-        viewImageTextHolder.date_history.text =test
+        viewImageTextHolder.date_history.text =dateText
 
         try {
             // getIdentifier returns 0 when no drawable has this name.
