@@ -33,8 +33,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
- * Digit counts of origin2 in changeUnit: 5 or more digits reach 만 (10,000), 9 or more reach 억
- * (100,000,000).
+ * Digit counts of the unsigned digits in changeUnit: 5 or more digits reach 만 (10,000), 9 or
+ * more reach 억 (100,000,000).
  */
 private val MANWON_COUNT = 5
 private val UK_COUNT = 9
@@ -126,56 +126,56 @@ fun String.changeUnit(): String {
         var isMinus = false
         // 입력된 값에 Double로 변경되지 않는 경우는 없다고 가정
         val origin = BigDecimal(input).toBigInteger().toString()
-        var origin2 = origin
-        if (origin2.contains("-")) {
-            origin2 = origin2.replace("-", "")
+        var digits = origin
+        if (digits.contains("-")) {
+            digits = digits.replace("-", "")
             isMinus = true
 
         }
 
-        if (origin2.isEmpty()) {
+        if (digits.isEmpty()) {
             return "0원"
         }
         // Nine or more digits: everything above the last 8 digits is the 억 part, and the last 8
         // split into two 4-digit groups. For example "12345" becomes "123450000", which gives "1억
         // 2,345". Zero groups are left out.
-        if (origin2.length >= UK_COUNT) {
+        if (digits.length >= UK_COUNT) {
             finalResult =
-                (if (origin2.substring(0, origin2.length - 8).toSafeLong() != 0L) withComma(
-                    origin2.substring(
+                (if (digits.substring(0, digits.length - 8).toSafeLong() != 0L) withComma(
+                    digits.substring(
                         0,
-                        origin2.length - 8
+                        digits.length - 8
                     ).toSafeLong()
                 ) + "억 " else "")
-            finalResult += (if (origin2.substring(
-                    origin2.length - 8,
-                    origin2.length - 4
+            finalResult += (if (digits.substring(
+                    digits.length - 8,
+                    digits.length - 4
                 ).toSafeLong() != 0L
             ) "" + withComma(
-                origin2.substring(origin2.length - 8, origin2.length - 4).toSafeLong()
+                digits.substring(digits.length - 8, digits.length - 4).toSafeLong()
             ) else "")
-            finalResult += (if (origin2.substring(
-                    origin2.length - 4,
-                    origin2.length
+            finalResult += (if (digits.substring(
+                    digits.length - 4,
+                    digits.length
                 ).toSafeLong() != 0L
-            ) withComma(origin2.substring(origin2.length - 4, origin2.length).toSafeLong()) else "")
+            ) withComma(digits.substring(digits.length - 4, digits.length).toSafeLong()) else "")
             // Trimming removes the space after "억" when both lower groups are zero, so "10000"
             // gives "1억".
             finalResult = (if (!isMinus) "" else "-") + finalResult.trim { it <= ' ' }
-        } else if (origin2.length >= MANWON_COUNT) {
-            finalResult = (if (origin2.substring(
+        } else if (digits.length >= MANWON_COUNT) {
+            finalResult = (if (digits.substring(
                     0,
-                    origin2.length - 4
+                    digits.length - 4
                 ).toSafeLong() != 0L
-            ) "" + withComma(origin2.substring(0, origin2.length - 4).toSafeLong()) else "")
-            finalResult += (if (origin2.substring(
-                    origin2.length - 4,
-                    origin2.length
+            ) "" + withComma(digits.substring(0, digits.length - 4).toSafeLong()) else "")
+            finalResult += (if (digits.substring(
+                    digits.length - 4,
+                    digits.length
                 ).toSafeLong() != 0L
-            ) withComma(origin2.substring(origin2.length - 4, origin2.length).toSafeLong()) else "")
+            ) withComma(digits.substring(digits.length - 4, digits.length).toSafeLong()) else "")
             finalResult = (if (!isMinus) "" else "-") + finalResult.trim { it <= ' ' }
         } else {
-            finalResult = (if (!isMinus) "" else "-") + withComma(origin2.toSafeLong())
+            finalResult = (if (!isMinus) "" else "-") + withComma(digits.toSafeLong())
         }
 
         finalResult

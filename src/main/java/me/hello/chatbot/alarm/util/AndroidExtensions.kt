@@ -268,63 +268,63 @@ fun Double.floor(scale: Int): BigDecimal {
 fun String.changeUnit(): String {
     val input =  this + "0000"
     if (input.isEmpty()) return "0원"
-    var api = BigDecimal(input).toBigInteger().toString()
+    var digits = BigDecimal(input).toBigInteger().toString()
     // This flag is true when the amount is negative. The sign is stripped here and put back in
     // front of the result.
-    val isValidValue = api.contains("-")
+    val isMinus = digits.contains("-")
 
-    if (isValidValue) api = api.replace("-", "")
-    if (api.isEmpty()) return "0원"
-    var tempString = ""
+    if (isMinus) digits = digits.replace("-", "")
+    if (digits.isEmpty()) return "0원"
+    var result = ""
     when {
         // Nine or more digits means at least 1억. The last 8 digits are split into 만 and won groups
         // of 4, and zero groups are left out.
-        api.length >= UK_COUNT -> {
-            val eokString = api.substring(0, api.length - 8)
+        digits.length >= UK_COUNT -> {
+            val eokString = digits.substring(0, digits.length - 8)
 
             // Any leading group that is too long for a Long becomes 0 and is dropped.
             val eokLong = eokString.toSafeLong()
 
             if (eokLong != 0L) {
-                tempString += "${withComma(eokLong)}억 "
+                result += "${withComma(eokLong)}억 "
             }
 
-            val manString = api.substring(api.length - 8, api.length - 4)
+            val manString = digits.substring(digits.length - 8, digits.length - 4)
             val manLong = manString.toSafeLong()
 
             if (manLong != 0L) {
-                tempString += withComma(manLong)
+                result += withComma(manLong)
             }
 
-            val wonString = api.substring(api.length - 4, api.length)
+            val wonString = digits.substring(digits.length - 4, digits.length)
             val wonLong = wonString.toSafeLong()
 
             if (wonLong != 0L) {
-                tempString += withComma(wonLong)
+                result += withComma(wonLong)
             }
 
-            return "${if (isValidValue) "-" else ""}${tempString.trim()}"
+            return "${if (isMinus) "-" else ""}${result.trim()}"
         }
 
         // Five to eight digits gives a 만 part with no 억 part.
-        api.length >= MANWON_COUNT -> {
-            val manString = api.substring(0, api.length - 4)
+        digits.length >= MANWON_COUNT -> {
+            val manString = digits.substring(0, digits.length - 4)
             val manLong = manString.toSafeLong()
 
             if (manLong != 0L) {
-                tempString += withComma(manLong)
+                result += withComma(manLong)
             }
 
-            val wonString = api.substring(api.length - 4, api.length)
+            val wonString = digits.substring(digits.length - 4, digits.length)
             val wonLong = wonString.toSafeLong()
 
             if (wonLong != 0L) {
-                tempString += withComma(wonLong)
+                result += withComma(wonLong)
             }
 
-            return "${if (isValidValue) "-" else ""}${tempString.trim()}"
+            return "${if (isMinus) "-" else ""}${result.trim()}"
         }
-        else -> return "${if (isValidValue) "-" else ""}${withComma(api.toSafeLong())}"
+        else -> return "${if (isMinus) "-" else ""}${withComma(digits.toSafeLong())}"
     }
 }
 
