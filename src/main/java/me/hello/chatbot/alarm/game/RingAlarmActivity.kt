@@ -48,7 +48,7 @@ class RingAlarmActivity : AppCompatActivity() {
     }
 
     lateinit var cancelButtonTextView: TextView
-    var isfinishinnng = false
+    var isAlarmDismissed = false
     var isTest = false
 
     var selectedGameLevel = ""
@@ -219,7 +219,7 @@ class RingAlarmActivity : AppCompatActivity() {
         // other index relaunches this activity with the same extras. The current screen finishes
         // either way.
         gameTextView.setOnClickListener { view ->
-            val previousIntent = Intent(
+            val nextIntent = Intent(
                 view.context, when (selectedGameIndex) {
                     1 -> MemoryGameActivity::class.java
                     2 -> CalculatorGameActivity::class.java
@@ -231,7 +231,7 @@ class RingAlarmActivity : AppCompatActivity() {
                 putExtra("isTest", isTest)
                 putExtra("selectedGame", selectedGame)
             }
-            startActivity(previousIntent)
+            startActivity(nextIntent)
             finish()
         }
 
@@ -336,8 +336,8 @@ class RingAlarmActivity : AppCompatActivity() {
 
     /**
      * In test mode, every call sends the cancel broadcast and opens GameFinishActivity. In a real
-     * alarm, dismissal is guarded by isfinishinnng, so cancel is sent at most once. Snooze has no
-     * such guard and can fire on every tap.
+     * alarm, dismissal is guarded by isAlarmDismissed, so cancel is sent at most once. Snooze has
+     * no such guard and can fire on every tap.
      */
     private fun sleepAlarm(isSnooze: Boolean) {
         if (isTest) {
@@ -349,20 +349,20 @@ class RingAlarmActivity : AppCompatActivity() {
             ).show()
             GameFinishActivity.startActivity(this)
             sendBroadcast(cancelAlarmIntent)
-            isfinishinnng = true
+            isAlarmDismissed = true
         } else {
             if (isSnooze) {
                 val snoozeIntent = Intent("me.hello.chatbot.alarm.SNOOZE_ALARM")
                 Toast.makeText(this, getString(R.string.alarm_snoozed_text), Toast.LENGTH_SHORT)
                     .show()
                 sendBroadcast(snoozeIntent)
-            } else if (!isfinishinnng) {
+            } else if (!isAlarmDismissed) {
                 Toast.makeText(this as Context, R.string.it_s_pleasant_wake_up, Toast.LENGTH_SHORT)
                     .show()
                 val cancelAlarmIntent = Intent("me.hello.chatbot.alarm.CANCEL_ALARM")
                 GameFinishActivity.startActivity(this)
                 sendBroadcast(cancelAlarmIntent)
-                isfinishinnng = true
+                isAlarmDismissed = true
             }
         }
     }
