@@ -100,12 +100,12 @@ class BestSleepAlarmNotificationActivity : AppCompatActivity(), TimePicker.OnTim
                     .getChildAt(0) as ViewGroup).getChildAt(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) 0 else 3) as ViewGroup)
                     .apply {
 
-                        val listener2 = View.OnClickListener {
+                        val amPmClickListener = View.OnClickListener {
                             // Example: 9 becomes 21 and 21 becomes 9.
                             addAlarmTimePicker.currentHour = (addAlarmTimePicker.currentHour + 12) % 24
                         }
-                        this.getChildAt(0).apply { this.setOnClickListener(listener2) }
-                        this.getChildAt(1).apply { this.setOnClickListener(listener2) }
+                        this.getChildAt(0).apply { this.setOnClickListener(amPmClickListener) }
+                        this.getChildAt(1).apply { this.setOnClickListener(amPmClickListener) }
                     }
             } catch (e: Exception) {
 

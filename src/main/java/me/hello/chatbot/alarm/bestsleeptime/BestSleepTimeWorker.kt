@@ -61,8 +61,8 @@ class BestSleepTimeWorker(val context: Context, params: WorkerParameters) : Work
     }
 
     private fun showNotification() {
-        val ABUILDER = NotificationCompat.Builder(applicationContext, "ch_ez_sleep_tracker")
-        ABUILDER.setContentTitle(context.getString(R.string.best_sleep_time_notification))
+        val builder = NotificationCompat.Builder(applicationContext, "ch_ez_sleep_tracker")
+        builder.setContentTitle(context.getString(R.string.best_sleep_time_notification))
             .setContentText(context.getString(R.string.it_s_time_to_sleep))
             .setSmallIcon(R.drawable.ic_notification)
             .setContentIntent(getPendingIntent())
@@ -78,10 +78,10 @@ class BestSleepTimeWorker(val context: Context, params: WorkerParameters) : Work
         Log.e("test", "where 1?")
         // Notification channels exist only from O on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Constants.createNotificationChannel(context).notify(NOTIFICATION_ID, ABUILDER.build())
+            Constants.createNotificationChannel(context).notify(NOTIFICATION_ID, builder.build())
         } else {
             val notificationManager = NotificationManagerCompat.from(applicationContext)
-            notificationManager.notify(NOTIFICATION_ID, ABUILDER.build())
+            notificationManager.notify(NOTIFICATION_ID, builder.build())
         }
     }
 }

@@ -259,11 +259,11 @@ object PremiumAlarm {
         return ParsedItem(calendar, itemText, everyWeek)
     }
 
-    fun parseTimeEn(rrr: String): ParsedItem {
-        Log.e("test","rrr : parseTimeEn "+ rrr)
+    fun parseTimeEn(text: String): ParsedItem {
+        Log.e("test","rrr : parseTimeEn "+ text)
         // The input is lowercased because every English pattern is written in lowercase. Without
         // this, "Monday" or "PM" would not match.
-        val zz = rrr.lowercase()
+        val lowerText = text.lowercase()
 
         val regexEveryWeek = Regex("(every day|daily|every sunday|every monday|every tuesday|every wednesday|every thursday|every friday|every saturday)")
         // Regex.find returns the leftmost match, so in "day after tomorrow" the whole phrase is
@@ -276,13 +276,13 @@ object PremiumAlarm {
         val regexRepeat = Regex("\\b(for|in|later|after|then|subsequently|from now)\\b")
 
         // 각 정규 표현식을 적용하여 일치하는 항목을 찾습니다.
-        val everyWeekMatch = regexEveryWeek.find(zz)
-        val relativeDayMatch = regexRelativeDay.find(zz)
-        val weekdayMatch = regexWeekday.find(zz)
-        val timeKeywordMatch = regexTimeKeyword.find(zz)
-        val hourMatch = regexHour.find(zz)
-        val minuteMatch = regexMinute.find(zz)
-        val relativeMatch = regexRepeat.find(zz)
+        val everyWeekMatch = regexEveryWeek.find(lowerText)
+        val relativeDayMatch = regexRelativeDay.find(lowerText)
+        val weekdayMatch = regexWeekday.find(lowerText)
+        val timeKeywordMatch = regexTimeKeyword.find(lowerText)
+        val hourMatch = regexHour.find(lowerText)
+        val minuteMatch = regexMinute.find(lowerText)
+        val relativeMatch = regexRepeat.find(lowerText)
 
         if (hourMatch == null && minuteMatch == null) {
             return ParsedItem(Calendar.getInstance(), "",
@@ -420,8 +420,8 @@ object PremiumAlarm {
     }
 
     // 일본어 시간 파싱 함수
-    fun parseTimeJp(rrr: String): ParsedItem {
-        val zz = rrr.lowercase()
+    fun parseTimeJp(text: String): ParsedItem {
+        val lowerText = text.lowercase()
 
         // 정규 표현식을 구성합니다.
         val regexEveryWeek = Regex("(毎日|毎週日曜日|毎週月曜日|毎週火曜日|毎週水曜日|毎週木曜日|毎週金曜日|毎週土曜日)")
@@ -433,13 +433,13 @@ object PremiumAlarm {
         val regexRepeat = Regex("((?<!午)後(?!日)|その後|次に|続いて)")
 
         // 각 정규 표현식을 적용하여 일치하는 항목을 찾습니다.
-        val everyWeekMatch = regexEveryWeek.find(zz)
-        val relativeDayMatch = regexRelativeDay.find(zz)
-        val weekdayMatch = regexWeekday.find(zz)
-        val timeKeywordMatch = regexTimeKeyword.find(zz)
-        val hourMatch = regexHour.find(zz)
-        val minuteMatch = regexMinute.find(zz)
-        val relativeMatch = regexRepeat.find(zz)
+        val everyWeekMatch = regexEveryWeek.find(lowerText)
+        val relativeDayMatch = regexRelativeDay.find(lowerText)
+        val weekdayMatch = regexWeekday.find(lowerText)
+        val timeKeywordMatch = regexTimeKeyword.find(lowerText)
+        val hourMatch = regexHour.find(lowerText)
+        val minuteMatch = regexMinute.find(lowerText)
+        val relativeMatch = regexRepeat.find(lowerText)
 
         if (hourMatch == null && minuteMatch == null) {
             return ParsedItem(Calendar.getInstance(), "",

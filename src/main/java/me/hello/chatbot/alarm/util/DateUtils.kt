@@ -44,10 +44,10 @@ object DateUtils {
             val after = targetTime.isAfter(localTime)
             val toMinutes =
                 if (after || daysDifference >= 1) {
-                    val a = (targetTime.hour - localTime.hour + 24*daysDifference) * 60.toLong()
-                    val b = (targetTime.minute- localTime.minute).toLong()
+                    val hourMinutes = (targetTime.hour - localTime.hour + 24*daysDifference) * 60.toLong()
+                    val minuteDifference = (targetTime.minute- localTime.minute).toLong()
 
-                    a + b
+                    hourMinutes + minuteDifference
                 } else 0L
             val hours = toMinutes / 60
             val minutes = toMinutes % 60
@@ -63,23 +63,23 @@ object DateUtils {
             if (!repeatDays.isNullOrEmpty()) {
 
                 val dayOfWeek = LocalDateTime.now().dayOfWeek.value
-                val findNextNumber = findNextNumber(repeatDays.toMutableList())
+                val nextRepeatDay = findNextNumber(repeatDays.toMutableList())
                 Log.e(
                     "test",
-                    "repeat : $repeatDays, dayOfWeek : $dayOfWeek findNextNumber : $findNextNumber"
+                    "repeat : $repeatDays, dayOfWeek : $dayOfWeek findNextNumber : $nextRepeatDay"
                 )
-                if (findNextNumber == dayOfWeek) {
+                if (nextRepeatDay == dayOfWeek) {
                     if (after) {
                         // Today's time has passed: the next listed day, a week on if only today is listed.
                         additionalHour = 24 * (1..7).first { (dayOfWeek + it - 1) % 7 + 1 in repeatDays }
                     }
                 } else {
-                    val findHackTimeDays = findNextNumber - dayOfWeek
-                    additionalHour = if (findHackTimeDays < 0) {
-                        val current = findNextNumber + 7 - dayOfWeek
+                    val daysUntilNextRepeatDay = nextRepeatDay - dayOfWeek
+                    additionalHour = if (daysUntilNextRepeatDay < 0) {
+                        val current = nextRepeatDay + 7 - dayOfWeek
                         current * 24
                     } else {
-                        findHackTimeDays * 24
+                        daysUntilNextRepeatDay * 24
                     }
                 }
             }
