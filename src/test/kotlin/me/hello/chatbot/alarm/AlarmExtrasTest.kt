@@ -31,6 +31,7 @@ import me.hello.chatbot.alarm.billing.BillingPrefs
 import me.hello.chatbot.alarm.data.TarotCard
 import me.hello.chatbot.alarm.data.loadTarotData
 import me.hello.chatbot.alarm.permission.HhAllPermissionRequestActivity
+import me.hello.chatbot.alarm.permission.HhPermissionFragment
 import me.hello.chatbot.alarm.tarot.TarotDetailActivity
 import me.hello.chatbot.alarm.tarot.TarotHistoryActivity
 import me.hello.chatbot.alarm.tarot.TarotStartActivity
@@ -103,10 +104,10 @@ class AlarmExtrasTest {
         step(R.string.post_notifications_desc, null) {
             assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(screen).lastRequestedPermission.requestedPermissions.single())
             val denied = intArrayOf(PackageManager.PERMISSION_DENIED)
-            repeat(3) { screen.onRequestPermissionsResult(123, arrayOf(Manifest.permission.POST_NOTIFICATIONS), denied) }
+            repeat(3) { screen.onRequestPermissionsResult(HhPermissionFragment.PERMISSION_REQUEST_CODE, arrayOf(Manifest.permission.POST_NOTIFICATIONS), denied) }
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).nextStartedActivity.action)
             shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-            screen.onRequestPermissionsResult(123, arrayOf(Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
+            screen.onRequestPermissionsResult(HhPermissionFragment.PERMISSION_REQUEST_CODE, arrayOf(Manifest.permission.POST_NOTIFICATIONS), intArrayOf(PackageManager.PERMISSION_GRANTED))
         }
         step(R.string.request_exact_alarm_perm, Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM) {
             ShadowAlarmManager.setCanScheduleExactAlarms(true)

@@ -55,13 +55,13 @@ class BestSleepTimeWorker(val context: Context, params: WorkerParameters) : Work
         val stackBuilder = TaskStackBuilder.create(context)
         stackBuilder.addNextIntentWithParentStack(resultIntent)
         return stackBuilder.getPendingIntent(
-            1771,
+            Constants.NOTIFICATION_ID_BEST_TIME,
             PendingIntent.FLAG_MUTABLE
         )
     }
 
     private fun showNotification() {
-        val builder = NotificationCompat.Builder(applicationContext, "ch_ez_sleep_tracker")
+        val builder = NotificationCompat.Builder(applicationContext, Constants.NOTIFICATION_SERVICE_CHANNEL_ID)
         builder.setContentTitle(context.getString(R.string.best_sleep_time_notification))
             .setContentText(context.getString(R.string.it_s_time_to_sleep))
             .setSmallIcon(R.drawable.ic_notification)

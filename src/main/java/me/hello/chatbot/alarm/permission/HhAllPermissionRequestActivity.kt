@@ -232,7 +232,7 @@ class HhAllPermissionRequestActivity : AppCompatActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results for any other request code are ignored.
-        if (requestCode == 123) {
+        if (requestCode == HhPermissionFragment.PERMISSION_REQUEST_CODE) {
 
             // An empty grantResults, which happens when the request is cancelled, counts as a
             // denial.
