@@ -40,7 +40,7 @@ fun isAppInstalled(packageName: String, packageManager: PackageManager): Boolean
  * requestDismissKeyguard needs API 26, so below that the keyguard is left in place.
  */
 fun Activity.turnScreenOnAndKeyguardOff() {
-    if (Build.VERSION.SDK_INT >= 27) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
         setShowWhenLocked(true)
         setTurnScreenOn(true)
     } else {
@@ -50,7 +50,7 @@ fun Activity.turnScreenOnAndKeyguardOff() {
         )
     }
     val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         keyguardManager.requestDismissKeyguard(this, null)
     }
 }
@@ -59,7 +59,7 @@ fun Activity.turnScreenOnAndKeyguardOff() {
  * Reverses only the show, turn-on and flag settings. The keyguard dismissal is not undone here.
  */
 fun Activity.turnScreenOffAndKeyguardOn() {
-    if (Build.VERSION.SDK_INT >= 27) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
         setShowWhenLocked(false)
         setTurnScreenOn(false)
     } else {

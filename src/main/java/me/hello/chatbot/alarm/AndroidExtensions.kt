@@ -63,7 +63,7 @@ fun TextView.html(htmlText : String) {
 fun ImageView.loadGif(resourceUrl: String){
     val imageLoader = ImageLoader.Builder(context)
         .components {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 add(ImageDecoderDecoder.Factory())
             } else {
                 add(GifDecoder.Factory())

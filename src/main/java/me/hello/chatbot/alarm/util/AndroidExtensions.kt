@@ -14,6 +14,7 @@ import android.provider.MediaStore
 import android.text.Editable
 import android.text.Html
 import android.text.TextWatcher
+import android.view.View
 import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
@@ -126,7 +127,7 @@ fun Activity.activityPaused() {
 }
 
 fun TextView.html(htmlText: String) {
-    text = if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY)
+    text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY)
     else Html.fromHtml(htmlText)
 }
 
@@ -138,7 +139,7 @@ fun TextView.html(htmlText: String) {
 fun setStatusBarColorsForBackground(window: Window, @ColorInt backgroundColor: Int) {
     if (!isBackgroundDark(backgroundColor)) {
         // Assigning the whole field replaces any other system UI flags on the decor view.
-        window.decorView.systemUiVisibility = 8192
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     } else {
         window.decorView.systemUiVisibility = 0
     }

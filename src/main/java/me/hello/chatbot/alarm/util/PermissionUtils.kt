@@ -23,7 +23,7 @@ object PermissionUtils {
      */
     private fun canScheduleExactAlarms(context: Context): Boolean {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager;
-        return if (android.os.Build.VERSION.SDK_INT >= 31) {
+        return if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             alarmManager.canScheduleExactAlarms();
         } else {
             true;
