@@ -107,9 +107,7 @@ fun Double.round(scale: Int): Double {
  * infinity, so -1.25.floor(1) is -1.3.
  */
 fun Double.floor(scale: Int): BigDecimal{
-   val bigDecimal = BigDecimal.valueOf(this).setScale(scale, RoundingMode.FLOOR)
-
-    return bigDecimal
+    return BigDecimal.valueOf(this).setScale(scale, RoundingMode.FLOOR)
 }
 
 /**

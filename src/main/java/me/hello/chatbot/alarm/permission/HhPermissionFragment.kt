@@ -46,8 +46,7 @@ class HhPermissionFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.fragment_hh_permission, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_hh_permission, container, false)
     }
 
 

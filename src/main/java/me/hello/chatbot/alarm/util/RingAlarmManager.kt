@@ -107,8 +107,7 @@ class RingAlarmManager(
                 // 프리미엄 알람음은 asset 에서 읽음
                 val assetUri = PremiumAlarm.getPremiumAlarmUri().find { it.second == alarmToneUri.toString() }
                 if (assetUri != null) {
-                    val _context = context
-                    val afd: AssetFileDescriptor = _context.assets.openFd(alarmToneUri.toString())
+                    val afd: AssetFileDescriptor = context.assets.openFd(alarmToneUri.toString())
                     mediaPlayer!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
                 }else {
                     mediaPlayer!!.setDataSource(

@@ -185,8 +185,7 @@ class SharedPref {
         }
 
         private fun getDeviceLanguage(): String {
-            val lang = Locale.getDefault().toLanguageTag()
-            return lang
+            return Locale.getDefault().toLanguageTag()
         }
 
         fun getBannerAdTime() : Long {
