@@ -223,7 +223,7 @@ object PremiumAlarm {
         }
         var itemText = ""
         if (everyWeekMatch != null) {
-            itemText += "${everyWeekMatch?.value} "
+            itemText += "${everyWeekMatch.value} "
         }
         if (relativeDay.isNotEmpty()) {
             itemText += "$relativeDay "
@@ -385,7 +385,7 @@ object PremiumAlarm {
         }
         var itemText = ""
         if (everyWeekMatch != null) {
-            itemText += "${everyWeekMatch?.value} "
+            itemText += "${everyWeekMatch.value} "
         }
         if (relativeDay.isNotEmpty()) {
             itemText += "$relativeDay "
@@ -540,7 +540,7 @@ object PremiumAlarm {
         }
         var itemText = ""
         if (everyWeekMatch != null) {
-            itemText += "${everyWeekMatch?.value} "
+            itemText += "${everyWeekMatch.value} "
         }
         if (relativeDay.isNotEmpty()) {
             itemText += "$relativeDay "

@@ -343,7 +343,7 @@ class RingAlarmActivity : AppCompatActivity() {
         if (isTest) {
             val cancelAlarmIntent = Intent("me.hello.chatbot.alarm.CANCEL_ALARM")
             Toast.makeText(
-                this as Context,
+                this,
                 R.string.it_s_pleasant_wake_up,
                 Toast.LENGTH_SHORT
             ).show()
@@ -357,7 +357,7 @@ class RingAlarmActivity : AppCompatActivity() {
                     .show()
                 sendBroadcast(snoozeIntent)
             } else if (!isAlarmDismissed) {
-                Toast.makeText(this as Context, R.string.it_s_pleasant_wake_up, Toast.LENGTH_SHORT)
+                Toast.makeText(this, R.string.it_s_pleasant_wake_up, Toast.LENGTH_SHORT)
                     .show()
                 val cancelAlarmIntent = Intent("me.hello.chatbot.alarm.CANCEL_ALARM")
                 GameFinishActivity.startActivity(this)

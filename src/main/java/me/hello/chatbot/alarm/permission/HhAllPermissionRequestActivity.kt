@@ -17,8 +17,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 
-import java.io.Serializable
-
 import me.hello.chatbot.R
 import me.hello.chatbot.alarm.AlarmMainActivity
 import me.hello.chatbot.alarm.bestsleeptime.BestSleepAlarmNotificationActivity
@@ -191,7 +189,7 @@ class HhAllPermissionRequestActivity : AppCompatActivity() {
                 Intent(
                     context,
                     HhAllPermissionRequestActivity::class.java
-                ).putExtra("enumList", pList as Serializable)
+                ).putExtra("enumList", pList)
             )
         }
     }

@@ -44,8 +44,8 @@ class GridViewCadHistoryAdapter(
         if(view== null) {
             view = LayoutInflater.from(context).inflate(R.layout.card_item_history,parent,false)
             viewImageTextHolder = ViewImageTextHolder()
-            viewImageTextHolder.date_history = view.findViewById(R.id.date_history)as TextView
-            viewImageTextHolder.card_history_image = view.findViewById(R.id.card_history_image) as ImageView
+            viewImageTextHolder.date_history = view.findViewById(R.id.date_history)
+            viewImageTextHolder.card_history_image = view.findViewById(R.id.card_history_image)
             view.tag=viewImageTextHolder
         } else {
             viewImageTextHolder = view.tag as ViewImageTextHolder

@@ -32,7 +32,7 @@ class TarotHistoryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tarot_history2)
-        gridViewHistory = findViewById(R.id.gridview_history) as GridView
+        gridViewHistory = findViewById(R.id.gridview_history)
         val empty = findViewById<TextView>(com.allabout.katok.R.id.emptyTextView)
         val backImageView = findViewById<ImageView>(com.allabout.katok.R.id.backImageView)
         backImageView.setOnClickListener {

@@ -54,8 +54,8 @@ class NativeBannerView @JvmOverloads constructor(
         adView.callToActionView = ctaView
 
 
-        headlineView?.text = headline
-        ctaView?.text = cta
+        headlineView.text = headline
+        ctaView.text = cta
 
         // Runs after the asset views are assigned, so the ad is bound to those views.
         adView.setNativeAd(ad)

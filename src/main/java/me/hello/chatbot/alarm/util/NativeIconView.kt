@@ -56,7 +56,7 @@ class NativeIconView @JvmOverloads constructor(
 
         adView.callToActionView = ctaView
 
-        headlineView?.text = headline
+        headlineView.text = headline
         ctaView.text = callToAction
 
         // Ads without an icon hide the image view with GONE, so it takes no layout space.
