@@ -43,7 +43,7 @@ val commaString: String = ","
  * Parses mobile export dates like "2024년 6월 2일 오전 11:42". h runs from 1 to 12, and a reads 오전/오후.
  */
 private val simpleDateFormat =  SimpleDateFormat("yyyy년 M월 d일 a h:mm", Locale.KOREA)
-private val simpleDateFormat2 =  SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.KOREA) // PC 버전 날짜 형식
+private val pcDateFormat =  SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.KOREA) // PC 버전 날짜 형식
 
 fun isPermissionGranted(context: Context, permission: String): Boolean {
     // Below API 23, permissions are granted at install, so PermissionChecker is used instead.
@@ -116,16 +116,16 @@ fun isDateBefore(firstDate: String, secondDate: String): Boolean {
         firstDate[2] = fillZeroIfLength1(firstDate[2])
         secondDate[1] = fillZeroIfLength1(secondDate[1])
         secondDate[2] = fillZeroIfLength1(secondDate[2])
-        val date1 = Integer.parseInt(TextUtils.join(
+        val firstDateNumber = Integer.parseInt(TextUtils.join(
             "",
             firstDate
         ))
-        val date2 = Integer.parseInt(
+        val secondDateNumber = Integer.parseInt(
             TextUtils.join(
                 "",
                 secondDate
             ))
-        date1 < date2
+        firstDateNumber < secondDateNumber
     } catch (e: Exception) {
         false
     }
@@ -143,17 +143,17 @@ fun isDateAfter(firstDate: String, secondDate: String): Boolean {
         firstDate[2] = fillZeroIfLength1(firstDate[2])
         secondDate[1] = fillZeroIfLength1(secondDate[1])
         secondDate[2] = fillZeroIfLength1(secondDate[2])
-        val date1 = Integer.parseInt(TextUtils.join(
+        val firstDateNumber = Integer.parseInt(TextUtils.join(
             "",
             firstDate
         ))
-        val date2 = Integer.parseInt(
+        val secondDateNumber = Integer.parseInt(
             TextUtils.join(
                 "",
                 secondDate
             )
         )
-        date1 > date2
+        firstDateNumber > secondDateNumber
     } catch (e: Exception) {
         false
     }
@@ -268,7 +268,7 @@ fun getTypeAndDate(it: File, dateInfo: String) : Pair<Int, Date> {
     val typeAndDate: Pair<Int, Date> = if (it.absolutePath.contains("DualApp/KakaoTalk/Chats")) {
         1 to parseKachatDate(simpleDateFormat, dateInfo)
     } else if (it.absolutePath.contains("KAnalyzer/PC")) {
-        2 to parseKachatDate(simpleDateFormat2, dateInfo)
+        2 to parseKachatDate(pcDateFormat, dateInfo)
     } else {
         0 to parseKachatDate(simpleDateFormat, dateInfo)
     }
@@ -276,17 +276,17 @@ fun getTypeAndDate(it: File, dateInfo: String) : Pair<Int, Date> {
 }
 
 fun getTypeAndDate(type: Int, dateInfo: String, format: FastDateFormat) : Pair<Int, Date> {
-    val dateFormat =
+    val parsedDate =
         if (type == 1) {
             parseKachatDate(simpleDateFormat, dateInfo)
         } else if (type == 2) {
-            parseKachatDate(simpleDateFormat2, dateInfo)
+            parseKachatDate(pcDateFormat, dateInfo)
         } else {
             // Only type 0 uses the caller's format, after stripping the same saved-date prefix.
             val date = dateInfo.replace("저장한 날짜 : ", "").trim()
             format.parse(date)
         }
-    return type to dateFormat
+    return type to parsedDate
 }
 
 fun parseKachatDate(dateFormat: SimpleDateFormat, dateInfo: String): Date {
@@ -333,17 +333,17 @@ fun updateMapCount(mapUserChatCount_Day: MutableMap<String, MutableMap<String, L
     if (mapUserChatCount_Day.containsKey(year_month_day)) {
         // Counts are nested by date, then by user. The first message from a user on a date stores
         // 1.
-        val temp = mapUserChatCount_Day[year_month_day] ?: HashMap()
-        if (temp.containsKey(userName)) {
-            temp[userName] = (temp[userName]!! + 1)
+        val userCounts = mapUserChatCount_Day[year_month_day] ?: HashMap()
+        if (userCounts.containsKey(userName)) {
+            userCounts[userName] = (userCounts[userName]!! + 1)
         } else {
-            temp[userName] = 1L
+            userCounts[userName] = 1L
         }
-        mapUserChatCount_Day[year_month_day] = temp
+        mapUserChatCount_Day[year_month_day] = userCounts
     } else {
-        val temp = HashMap<String, Long>()
-        temp[userName] = 1
-        mapUserChatCount_Day[year_month_day] = temp
+        val userCounts = HashMap<String, Long>()
+        userCounts[userName] = 1
+        mapUserChatCount_Day[year_month_day] = userCounts
     }
 }
 
@@ -359,43 +359,43 @@ fun <T> removeOddText(map: MutableMap<String, T>) : MutableMap<String, T> {
     }.toMutableMap()
 }
 
-fun removeOddText(userName: String) : String {
+fun removeOddText(message: String) : String {
     // The placeholders are substituted before the regex removals run.
-    var input = userName.replace("이모티콘", "[이모티콘]")
+    var input = message.replace("이모티콘", "[이모티콘]")
         .replace("채팅방 관리자가 메시지를 가렸습니다.", "[메세지_가려짐]")
         .replace("삭제된 메시지입니다.", "[삭제]")
 
     // Join and leave notices are removed entirely, not replaced by a placeholder.
-    val pattern1 = Regex("(.+을 내보냈습니다\\.)")
-    input = pattern1.replace(input, "")
+    val kickedOutPattern = Regex("(.+을 내보냈습니다\\.)")
+    input = kickedOutPattern.replace(input, "")
 
-    val pattern2 = Regex("(.+이 들어왔습니다\\.)")
-    input = pattern2.replace(input, "")
+    val joinedPattern = Regex("(.+이 들어왔습니다\\.)")
+    input = joinedPattern.replace(input, "")
 
-    val pattern3 = Regex("(.+이 나갔습니다\\.)")
-    input = pattern3.replace(input, "")
+    val leftPattern = Regex("(.+이 나갔습니다\\.)")
+    input = leftPattern.replace(input, "")
 
-    val pattern4 = Regex("(샵검색: .+$)")
-    input = pattern4.replace(input, "[샵검색]")
+    val sharpSearchPattern = Regex("(샵검색: .+$)")
+    input = sharpSearchPattern.replace(input, "[샵검색]")
 
     input = input.replace("<사진 읽지 않음>", "[사진_전송]")
 
     // Everything from a date such as "2024년 6월" to the end of the line is cleared.
-    val pattern5 = Regex("([\\d]{4}년 [\\d]{1,2}월.+)")
-    input = pattern5.replace(input, "")
+    val datePattern = Regex("([\\d]{4}년 [\\d]{1,2}월.+)")
+    input = datePattern.replace(input, "")
 
     return input
 }
 
 fun updateListCount(mapUserChatList: MutableMap<String, MutableList<android.util.Pair<String, String>>>, currentTime: String, pureContent: String, userName: String) {
     if (mapUserChatList.containsKey(userName)) {
-        val temp = mapUserChatList[userName] ?: ArrayList()
-        temp.add(android.util.Pair(currentTime, pureContent))
-        mapUserChatList[userName] = temp
+        val chatList = mapUserChatList[userName] ?: ArrayList()
+        chatList.add(android.util.Pair(currentTime, pureContent))
+        mapUserChatList[userName] = chatList
     } else {
-        val temp = ArrayList<android.util.Pair<String, String>>()
-        temp.add(android.util.Pair(currentTime, pureContent))
-        mapUserChatList[userName] = temp
+        val chatList = ArrayList<android.util.Pair<String, String>>()
+        chatList.add(android.util.Pair(currentTime, pureContent))
+        mapUserChatList[userName] = chatList
     }
 }
 
