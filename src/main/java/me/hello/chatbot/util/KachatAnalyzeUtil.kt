@@ -192,12 +192,9 @@ fun analyzeFrequentWordCount(list: ArrayList<String>): Map<String, Long?> {
 }
 
 fun extractPattern (text: String, pattern : String ): String {
-    val input = text
-
-    val matcher = Pattern.compile(pattern).matcher(input)
+    val matcher = Pattern.compile(pattern).matcher(text)
     if (matcher.find()) {
-        val dateValue = matcher.group()
-        return dateValue
+        return matcher.group()
     }
     // An empty string means no match, not an error.
     return ""
@@ -235,7 +232,6 @@ fun getStartDateAndEndDate(filePath: String): Pair<String, String> {
     val reverseLineReader: ReverseLineInputStream = ReverseLineInputStream(file)
     bufferedReader = BufferedReader(InputStreamReader(reverseLineReader))
 
-    var lastDateLineCheck : String?
     var lastLineCheck = bufferedReader.readLine()
     while (lastLineCheck != null) {
         if (lastLineCheck.contains(commaSpaceString) && lastLineCheck.contains(spaceColonString) && pattern.matcher(lastLineCheck).lookingAt()) {
@@ -243,10 +239,9 @@ fun getStartDateAndEndDate(filePath: String): Pair<String, String> {
         }
         lastLineCheck = bufferedReader.readLine()
     }
-    lastDateLineCheck = lastLineCheck ?: ""
+    lastLine = lastLineCheck ?: ""
     bufferedReader.close()
 
-    lastLine = lastDateLineCheck
     val startDate = extractPattern(firstLine, "^[\\d]{4}년 [\\d]{1,2}월 [\\d]{1,2}일 오[전|후] [\\d]{1,2}:[\\d]{1,2},")
     val endDate = extractPattern(lastLine, "^[\\d]{4}년 [\\d]{1,2}월 [\\d]{1,2}일 오[전|후] [\\d]{1,2}:[\\d]{1,2},")
     return startDate to endDate
@@ -265,14 +260,13 @@ fun getKatalkFilePath(it: File): String {
 fun getTypeAndDate(it: File, dateInfo: String) : Pair<Int, Date> {
     // The DualApp path is checked before the PC path, so that path always yields type 1. Types 0
     // and 1 share the 12-hour 오전/오후 format, and type 2 uses the 24-hour PC format.
-    val typeAndDate: Pair<Int, Date> = if (it.absolutePath.contains("DualApp/KakaoTalk/Chats")) {
+    return if (it.absolutePath.contains("DualApp/KakaoTalk/Chats")) {
         1 to parseKachatDate(simpleDateFormat, dateInfo)
     } else if (it.absolutePath.contains("KAnalyzer/PC")) {
         2 to parseKachatDate(pcDateFormat, dateInfo)
     } else {
         0 to parseKachatDate(simpleDateFormat, dateInfo)
     }
-    return typeAndDate
 }
 
 fun getTypeAndDate(type: Int, dateInfo: String, format: FastDateFormat) : Pair<Int, Date> {
