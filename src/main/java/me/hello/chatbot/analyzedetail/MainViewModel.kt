@@ -83,9 +83,9 @@ class MainViewModel : ViewModel() {
                 }.map {
                     var katalkFile = getKatalkFilePath(it)
                     // 첫 두 줄과 대화 기간이 모두 있는 카톡 txt 파일만 목록에 넣음
-                    val startCalendario = getStartDateAndEndDate(katalkFile)
-                    val startDateStr = startCalendario.first
-                    val endDateStr = startCalendario.second
+                    val startAndEndDate = getStartDateAndEndDate(katalkFile)
+                    val startDateStr = startAndEndDate.first
+                    val endDateStr = startAndEndDate.second
                     val bufferedReaderKtalk = BufferedReader(FileReader(File(katalkFile)))
                     val firstColumnLine = bufferedReaderKtalk.readLine()
                     val secondColumnLine = bufferedReaderKtalk.readLine()
@@ -94,12 +94,12 @@ class MainViewModel : ViewModel() {
                     var katalkInfo: KakaotalkChatInfo? = null
                     if (!firstColumnLine.isNullOrEmpty() && !secondColumnLine.isNullOrEmpty()) {
                         if (startDateStr.isNotEmpty() && endDateStr.isNotEmpty()) {
-                            val startDate = getTypeAndDate(it, secondColumnLine)
+                            val savedDate = getTypeAndDate(it, secondColumnLine)
                             val first = getTypeAndDate(it, startDateStr)
                             val last = getTypeAndDate(it, endDateStr)
 
                             katalkInfo = KakaotalkChatInfo(
-                                    startDate.second, startDate.first,
+                                    savedDate.second, savedDate.first,
                                     secondColumnLine, katalkFile, firstColumnLine,
                                     it.absolutePath,
                                     first.second ?: Date(), last.second
@@ -182,7 +182,7 @@ class MainViewModel : ViewModel() {
                     }
 
                     override fun onComplete() {
-                        completeAnlayze()
+                        onAnalyzeComplete()
                         percentLiveData?.postValue(100)
                     }
 
@@ -220,7 +220,7 @@ class MainViewModel : ViewModel() {
         totalOneLineCount = 1
     }
 
-    internal fun completeAnlayze() {
+    internal fun onAnalyzeComplete() {
         isProgress?.value = false
         toastEvent.value = "분석 끝!"
     }
