@@ -38,7 +38,7 @@ class NewKatalkAnalyzer {
     var format: FastDateFormat = FastDateFormat.getInstance("yyyy년 M월 d일 a h:mm",
             TimeZone.getDefault(), Locale.KOREA)
 
-    val compile: Pattern = Pattern.compile("^[\\d]{4}년 [\\d]{1,2}월 [\\d]{1,2}일 오[전|후] [\\d]{1,2}:[\\d]{1,2},")
+    val messageLinePattern: Pattern = Pattern.compile("^[\\d]{4}년 [\\d]{1,2}월 [\\d]{1,2}일 오[전|후] [\\d]{1,2}:[\\d]{1,2},")
 
     enum class AnlayzeStatus {
         STOP, ING, COMPLETE
@@ -119,17 +119,17 @@ class NewKatalkAnalyzer {
     }
 
     fun mapToList(list: List<String>): List<KatalkOneLineData> {
-        val list2 = arrayListOf<KatalkOneLineData>()
-        for (i in list) {
-            val data = mapToKatalkOneline(i, format)
+        val parsedLines = arrayListOf<KatalkOneLineData>()
+        for (line in list) {
+            val data = mapToKatalkOneline(line, format)
 
             // Rows go into tempList only while ING, so stopAnalyze halts accumulation, but the
             // returned list is still built.
             if (status == AnlayzeStatus.ING && data != null) tempList.add(data)
-            if (data != null) list2.add(data)
+            if (data != null) parsedLines.add(data)
 
         }
-        return list2
+        return parsedLines
     }
 
     fun mapToList(list: List<String>, updatePercentBlock: ((percent: Int) -> Unit)? = null, format: FastDateFormat): List<KatalkOneLineData> {
@@ -149,7 +149,7 @@ class NewKatalkAnalyzer {
     private fun mapToKatalkOneline(line: String, format: FastDateFormat): KatalkOneLineData? {
         // The cheap substring checks run before the regex, and lookingAt matches only at the line
         // start.
-        if (hasSpaceColon(line) && hasCommaSpace(line) && compile.matcher(line).lookingAt()) {
+        if (hasSpaceColon(line) && hasCommaSpace(line) && messageLinePattern.matcher(line).lookingAt()) {
             val data = KatalkOneLineData(line, type, format)
             if (data.isValidDate(wantStartDate, wantEndDate)) {
                 data.keepParse()
