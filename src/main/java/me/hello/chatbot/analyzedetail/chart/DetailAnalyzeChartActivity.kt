@@ -29,7 +29,7 @@ import me.hello.chatbot.util.yyyy_mm_dd_format
 class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
     private lateinit var aaChartView: AAChartView
     private lateinit var dataRecyclerView: RecyclerView
-    private lateinit var searchEditTextView2: EditText
+    private lateinit var searchEditTextView: EditText
     private val adapter: ResultAdapter = ResultAdapter()
     private lateinit var filterSelectTextView: TextView
     private lateinit var totalSumTextView: TextView
@@ -71,7 +71,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
         setContentView(R.layout.activity_special_chart)
         aaChartView = findViewById(R.id.AAChartView)
         dataRecyclerView = findViewById(R.id.dataRecyclerView)
-        searchEditTextView2 = findViewById(R.id.searchEditTextView)
+        searchEditTextView = findViewById(R.id.searchEditTextView)
         filterSelectTextView = findViewById(com.allabout.katok.R.id.filterTextView)
         totalSumTextView = findViewById(R.id.totalSumTextView)
 
@@ -79,25 +79,25 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
         // reads "카톡 분석" and userInfos is observed.
         currentType = intent.getStringExtra("type") ?: ""
 
-        searchEditTextView2.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) { }
+        searchEditTextView.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) { }
 
             override fun beforeTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) { }
 
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 // Every keystroke re-filters the adapter, and the total below follows through
                 // totalSearchCountLiveData.
-                queryFilter = p0.toString()
+                queryFilter = s.toString()
                 adapter.updateTextChange(queryFilter)
             }
         })
@@ -106,9 +106,9 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
             totalSumTextView.text = "총합 ${it.decimalFormat()}개"
         }
 
-        val date1 = yyyy_mm_dd_format.format(mainViewModel.selectedStartDate)
-        val date2 = yyyy_mm_dd_format.format(mainViewModel.selectedEndDate)
-        findViewById<TextView>(R.id.analyzeDateTextView).text = "분석날짜 : $date1 ~ $date2"
+        val startDate = yyyy_mm_dd_format.format(mainViewModel.selectedStartDate)
+        val endDate = yyyy_mm_dd_format.format(mainViewModel.selectedEndDate)
+        findViewById<TextView>(R.id.analyzeDateTextView).text = "분석날짜 : $startDate ~ $endDate"
 
         findViewById<TextView>(R.id.filterTextView).visibility =
             if(currentType != "user_type" && currentType != "dayofweek_type" && currentType != "firsttalk_type") View.VISIBLE else View.GONE
@@ -129,8 +129,8 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
         val saveFileName = mainViewModel.selectedRoomName.value
 
         findViewById<Button>(R.id.textShareButton).setOnClickListener {
-            val date1 = yyyy_mm_dd_format.format(mainViewModel.selectedStartDate)
-            val date2 = yyyy_mm_dd_format.format(mainViewModel.selectedEndDate)
+            val startDate = yyyy_mm_dd_format.format(mainViewModel.selectedStartDate)
+            val endDate = yyyy_mm_dd_format.format(mainViewModel.selectedEndDate)
             // The shared text names whatever the filter label currently shows.
             val selectedRoom = findViewById<TextView>(R.id.filterTextView).text.toString()
 
@@ -149,7 +149,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                         i++
                         "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }.take(5).joinToString("\n")
-                    "[만능톡 관계분석] \n${saveFileName}\n$date1 ~ $date2\n\n<${selectedRoom}의 톡 시간대 Top5>\n$list\n"
+                    "[만능톡 관계분석] \n${saveFileName}\n$startDate ~ $endDate\n\n<${selectedRoom}의 톡 시간대 Top5>\n$list\n"
                 }
                 "keyword_type" -> {
                     // Caps the shared list at 10 lines; subList(0, min) stays in range when fewer
@@ -163,7 +163,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                         "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }
 
-                    "[만능톡 관계분석] \n${saveFileName}\n$date1 ~ $date2\n\n<${selectedRoom}의 키워드 Top10>\n${lastList.subList(0, min).joinToString("\n")}\n"
+                    "[만능톡 관계분석] \n${saveFileName}\n$startDate ~ $endDate\n\n<${selectedRoom}의 키워드 Top10>\n${lastList.subList(0, min).joinToString("\n")}\n"
                 }
 
                 "dayofweek_type" -> {
@@ -175,7 +175,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                         "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }
 
-                    "[만능톡 관계분석] \n${saveFileName}\n${date1} ~ ${date2}\n\n<요일 Top7>\n${lastList.subList(0, min).joinToString("\n")}\n"
+                    "[만능톡 관계분석] \n${saveFileName}\n${startDate} ~ ${endDate}\n\n<요일 Top7>\n${lastList.subList(0, min).joinToString("\n")}\n"
                 }
 
                 "user_type" -> {
@@ -187,7 +187,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                         "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }
 
-                    "[만능톡 관계분석] \n${saveFileName}\n${date1} ~ ${date2}\n\n<사용자 Top10>\n${lastList.subList(0, min).joinToString("\n")}\n"
+                    "[만능톡 관계분석] \n${saveFileName}\n${startDate} ~ ${endDate}\n\n<사용자 Top10>\n${lastList.subList(0, min).joinToString("\n")}\n"
                 }
 
                 "firsttalk_type" -> {
@@ -199,7 +199,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                         "${i - 1}위. ${it.first} ${withComma(it.second)}회"
                     }.subList(0, min).joinToString("\n")
 
-                    "[만능톡 관계분석] \n${saveFileName}\n$date1 ~ $date2\n\n${findViewById<TextView>(R.id.additionalInfosTextView).text}\n\n<선톡 사용자 Top5>\n$lastList\n"
+                    "[만능톡 관계분석] \n${saveFileName}\n$startDate ~ $endDate\n\n${findViewById<TextView>(R.id.additionalInfosTextView).text}\n\n<선톡 사용자 Top5>\n$lastList\n"
                 }
 
                 else -> {
@@ -259,8 +259,8 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                     // totalOneLineCount. A count of 0 is replaced by 1 so the division never
                     // divides by zero. For example, a sum of 125 over a count of 2 gives 62
                     // seconds, shown as 1.03 minutes.
-                    val person = mainViewModel.firstTalkDiffSum / if(mainViewModel.totalOneLineCount == 0) 1 else mainViewModel.totalOneLineCount
-                    findViewById<TextView>(R.id.additionalInfosTextView).text = "평균 선톡 답장시간 : ${person}초 = ${String.format("%.2f", person.toFloat() / 60.0)}분"
+                    val averageSeconds = mainViewModel.firstTalkDiffSum / if(mainViewModel.totalOneLineCount == 0) 1 else mainViewModel.totalOneLineCount
+                    findViewById<TextView>(R.id.additionalInfosTextView).text = "평균 선톡 답장시간 : ${averageSeconds}초 = ${String.format("%.2f", averageSeconds.toFloat() / 60.0)}분"
                     firstTalkData = getListPairStringLong(it)
                     updateListAndDrawPieChart(it)
                 }
@@ -324,12 +324,12 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                 val adapter = RoomFilterAdapter()
 
                 findRoomEditText.addTextChangedListener(object : TextWatcher {
-                    override fun afterTextChanged(p0: Editable?) { }
-                    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) { }
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun afterTextChanged(s: Editable?) { }
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                         // While typing in the dialog, selectRoomFilter holds the typed text until
                         // a row is picked and it is replaced by that row's value.
-                        selectRoomFilter = p0.toString()
+                        selectRoomFilter = s.toString()
                         adapter.updateTextChange(selectRoomFilter)
                     }
                 })
@@ -352,7 +352,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                         }
                     }
                     filterSelectTextView.text = it
-                    searchEditTextView2.setText("")
+                    searchEditTextView.setText("")
                 }
 
                 findViewById<RecyclerView>(R.id.findUserRecyclerView).adapter = adapter
@@ -436,14 +436,14 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
     /**
      * The whole [name, value] array becomes the data of a single pie series.
      */
-    fun getPiChartModel(arrayOf: Array<Any>): AAChartModel {
+    fun getPiChartModel(pieData: Array<Any>): AAChartModel {
         val aaChartModel = AAChartModel()
             .chartType(AAChartType.Pie)
             .backgroundColor("#ffffff")
             .dataLabelsEnabled(true)
             .series(arrayOf(
                 AASeriesElement()
-                    .data(arrayOf))
+                    .data(pieData))
             )
         return aaChartModel
     }

@@ -142,7 +142,7 @@ class ChatDisplayAnalyzeDetailActivity : AnalyzeDetailBaseActivity() {
                 progressView2.setVisibility(View.GONE)
             }
             .withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(p0: LoadAdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adFrameLayout2.setVisibility(View.GONE)
                     progressView2.setVisibility(View.GONE)
                     nativeLongView2.setVisibility(View.GONE)
