@@ -271,8 +271,8 @@ class ChatBotAnalyzeActivity : BaseActivity() {
         piechart.setHighlightPerTapEnabled(true)
 
         piechart.animateY(1000, Easing.EaseInOutQuad)
-        val l = piechart.getLegend()
-        l.isEnabled = false
+        val legend = piechart.getLegend()
+        legend.isEnabled = false
         piechart.setEntryLabelColor(Color.BLACK)
         piechart.setEntryLabelTextSize(10f)
     }
