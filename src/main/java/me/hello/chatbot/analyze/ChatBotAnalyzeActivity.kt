@@ -322,8 +322,7 @@ class ChatBotAnalyzeActivity : BaseActivity() {
     }
 
     private fun generateCenterSpannableText(title: String): SpannableString {
-        val s = SpannableString(title)
-        return s
+        return SpannableString(title)
     }
 
     private fun showSelectRoomDialog(context: Context) {

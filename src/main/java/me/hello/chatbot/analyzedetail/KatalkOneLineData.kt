@@ -32,7 +32,7 @@ data class KatalkOneLineData(
             currentTime = messageSplit[0].trim()
             // Any failure here is swallowed, leaving parseKoreaDate null, so isValidDate then
             // returns false.
-            parseKoreaDate = getTypeAndDate(type, currentTime, format).second as Date
+            parseKoreaDate = getTypeAndDate(type, currentTime, format).second
         } catch (e: Exception) {
         }
     }

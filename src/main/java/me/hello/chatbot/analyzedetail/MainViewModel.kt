@@ -128,8 +128,7 @@ class MainViewModel : ViewModel() {
         var packagePath = "Android/data/com.allabout.katok" + File.separator + "files"
         // Strips the package's files segment from the path. Returns "" when no external files
         // directory is available.
-        var result2 = result?.replace("$packagePath${File.separator}", "")?.replace("$packagePath", "")
-        return result2 ?: ""
+        return result?.replace("$packagePath${File.separator}", "")?.replace("$packagePath", "") ?: ""
     }
 
     internal fun getKatalkList(legacyPath: String): ArrayList<File> {

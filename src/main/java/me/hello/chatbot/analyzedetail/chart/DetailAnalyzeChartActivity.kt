@@ -420,13 +420,10 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
             listPair.subList(0, maxPieChartSize).toMap()
         }
         // 파이 차트용 [이름, 값] 배열로 변환
-        val sortedMap = satisfiedListPair.keys.map<String, Any> {
+        return satisfiedListPair.keys.map<String, Any> {
             // Each slice is a [name, value] pair, and the value is read again from valueMap.
             arrayOf<Any?>("${it}", valueMap[it])
         }.toTypedArray()
-
-
-        return sortedMap
     }
 
     private fun updateData(list: List<Pair<String, Long>>) {
@@ -437,7 +434,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
      * The whole [name, value] array becomes the data of a single pie series.
      */
     fun getPiChartModel(pieData: Array<Any>): AAChartModel {
-        val aaChartModel = AAChartModel()
+        return AAChartModel()
             .chartType(AAChartType.Pie)
             .backgroundColor("#ffffff")
             .dataLabelsEnabled(true)
@@ -445,6 +442,5 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                 AASeriesElement()
                     .data(pieData))
             )
-        return aaChartModel
     }
 }
