@@ -156,11 +156,11 @@ class MainViewModel : ViewModel() {
      */
     fun analyzeData(info: KakaotalkChatInfo) {
         // 각종 데이터 초기화
-        completeLiveData?.value = false
+        completeLiveData.value = false
         selectedRoomName.value = ""
         showAnalyzerEvent.value = true
-        countLiveData?.value = 0
-        percentLiveData?.value = 0
+        countLiveData.value = 0
+        percentLiveData.value = 0
         init()
 
         selectedRoomName.value = info.getMemberList()
@@ -174,7 +174,7 @@ class MainViewModel : ViewModel() {
                     override fun onStart() {
                         isProgress.value = true
                         toastEvent.value = "분석 시작!"
-                        percentLiveData?.postValue(0)
+                        percentLiveData.postValue(0)
                     }
 
                     override fun onProgress(progress: Int) {
@@ -182,7 +182,7 @@ class MainViewModel : ViewModel() {
 
                     override fun onComplete() {
                         onAnalyzeComplete()
-                        percentLiveData?.postValue(100)
+                        percentLiveData.postValue(100)
                     }
 
                     override fun onError(exception: Exception) {
@@ -190,7 +190,7 @@ class MainViewModel : ViewModel() {
 
                     }
                 }, { parseData(it) }, {
-                    percentLiveData?.postValue(it)
+                    percentLiveData.postValue(it)
                 })
 
         }
@@ -201,16 +201,16 @@ class MainViewModel : ViewModel() {
      * previous one.
      */
     private fun init() {
-        userList?.clear(true)
-        userHourInfos?.value = HashMap()
-        userInfos?.value = HashMap()
-        chattingInfos?.value = HashMap()
-        keywordInfos?.value = HashMap()
-        firstTalkUserInfos?.value = HashMap()
-        dayOfWeekInfos?.value = HashMap()
-        hourInfos?.value = HashMap()
+        userList.clear(true)
+        userHourInfos.value = HashMap()
+        userInfos.value = HashMap()
+        chattingInfos.value = HashMap()
+        keywordInfos.value = HashMap()
+        firstTalkUserInfos.value = HashMap()
+        dayOfWeekInfos.value = HashMap()
+        hourInfos.value = HashMap()
         currentKatalkOneLineDataList.clear(false)
-        countLiveData?.value = 0
+        countLiveData.value = 0
 
         tempFirstDay = -1
         isSecondTalk = false
@@ -220,7 +220,7 @@ class MainViewModel : ViewModel() {
     }
 
     internal fun onAnalyzeComplete() {
-        isProgress?.value = false
+        isProgress.value = false
         toastEvent.value = "분석 끝!"
     }
 
@@ -240,7 +240,7 @@ class MainViewModel : ViewModel() {
                 it.userName == userName
             }
             list?.forEach {
-                it.chatting?.split(emptySpacePattern.toRegex())?.forEach { keyword ->
+                it.chatting.split(emptySpacePattern.toRegex()).forEach { keyword ->
                     updateMap(mutableMap, keyword)
                 }
             }
@@ -313,7 +313,7 @@ class MainViewModel : ViewModel() {
 
     private fun updateHourInfos(it: KatalkOneLineData) {
         val hour = it.hour
-        hourInfos?.value?.run {
+        hourInfos.value?.run {
             updateMap(this, hour)
             hourInfos.postValue(this)
         }
@@ -321,7 +321,7 @@ class MainViewModel : ViewModel() {
 
     private fun updateDayOfWeeks(it: KatalkOneLineData) {
         val dayOfWeek = it.getDayOfWeekString()
-        dayOfWeekInfos?.value?.run {
+        dayOfWeekInfos.value?.run {
             updateMap(this, dayOfWeek)
             dayOfWeekInfos.postValue(this)
         }
@@ -329,18 +329,18 @@ class MainViewModel : ViewModel() {
 
     private fun updateUserInfos(it: KatalkOneLineData) {
         val userName = it.userName
-        userInfos?.value?.run {
+        userInfos.value?.run {
             updateMap(this, userName)
             userInfos.postValue(this)
         }
-        userHourInfos?.value?.run {
+        userHourInfos.value?.run {
             val hour = it.hour
             // The user's existing hour map is mutated in place. A user seen for the first time is
             // appended to userList and starts with a count of 1 for that hour.
             if (this.containsKey(userName)) {
                 updateMap(this.get(userName) ?: hashMapOf(), hour)
             } else {
-                userList?.postAdd(userName)
+                userList.postAdd(userName)
                 this[userName] = hashMapOf(hour to 1L)
             }
             userHourInfos.postValue(this)
@@ -372,7 +372,7 @@ class MainViewModel : ViewModel() {
                 isSecondTalk = true
                 firstTalkDate = it.parseKoreaDate
 
-                firstTalkUserInfos?.value?.run {
+                firstTalkUserInfos.value?.run {
                     updateMap(this, (it.userName))
                     firstTalkUserInfos.postValue(this)
                 }
@@ -383,13 +383,13 @@ class MainViewModel : ViewModel() {
     private fun updateChattingInfos(it: KatalkOneLineData) {
         // keywordInfos counts whitespace-separated tokens, while chattingInfos below counts whole
         // identical messages.
-        it.chatting?.split(emptySpacePattern.toRegex())?.forEach {
-            keywordInfos?.value?.run {
+        it.chatting.split(emptySpacePattern.toRegex()).forEach {
+            keywordInfos.value?.run {
                 updateMap(this, it)
                 keywordInfos.postValue(this)
             }
         }
-        chattingInfos?.value?.run {
+        chattingInfos.value?.run {
             updateMap(this, it.chatting)
             chattingInfos.postValue(this)
         }
