@@ -21,6 +21,12 @@ import com.analyzer.talkd.AAInfographicsLib.AAChartCreator.AASeriesElement
 
 import me.hello.chatbot.R
 import me.hello.chatbot.analyzedetail.AnalyzeDetailBaseActivity
+import me.hello.chatbot.analyzedetail.ALL_USER
+import me.hello.chatbot.analyzedetail.DAYOFWEEK
+import me.hello.chatbot.analyzedetail.FIRST_TALK
+import me.hello.chatbot.analyzedetail.KEYWORD
+import me.hello.chatbot.analyzedetail.TIMELINE
+import me.hello.chatbot.analyzedetail.USER
 import me.hello.chatbot.extensions.clickTextShareWithLink
 import me.hello.chatbot.extensions.decimalFormat
 import me.hello.chatbot.extensions.withComma
@@ -55,7 +61,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
     private var firstTalkData = listOf<Pair<String, Long>>()
     private var keywordData = listOf<Pair<String, Long>>()
 
-    internal var selectRoomFilter = "전체유저"
+    internal var selectRoomFilter = ALL_USER
     private var queryFilter = ""
 
     /**
@@ -111,11 +117,11 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
         findViewById<TextView>(R.id.analyzeDateTextView).text = "분석날짜 : $startDate ~ $endDate"
 
         findViewById<TextView>(R.id.filterTextView).visibility =
-            if(currentType != "user_type" && currentType != "dayofweek_type" && currentType != "firsttalk_type") View.VISIBLE else View.GONE
+            if(currentType != USER && currentType != DAYOFWEEK && currentType != FIRST_TALK) View.VISIBLE else View.GONE
 
         // filterTextView2 stays hidden for the user, day-of-week and first-talk types.
         findViewById<TextView>(R.id.filterTextView2).visibility =
-            if(currentType != "user_type" && currentType != "dayofweek_type" && currentType != "firsttalk_type") View.VISIBLE else View.GONE
+            if(currentType != USER && currentType != DAYOFWEEK && currentType != FIRST_TALK) View.VISIBLE else View.GONE
 
         dataRecyclerView.adapter = adapter
 
@@ -136,7 +142,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
 
             // Unrecognised types produce null, and the share button then does nothing.
             val text: String? = when(currentType) {
-                "timeline_type" -> {
+                TIMELINE -> {
                     // i counts up once per entry, so each line gets its 1-based rank in the
                     // adapter's current order.
                     var i = 1
@@ -151,7 +157,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                     }.take(5).joinToString("\n")
                     "[만능톡 관계분석] \n${saveFileName}\n$startDate ~ $endDate\n\n<${selectedRoom}의 톡 시간대 Top5>\n$list\n"
                 }
-                "keyword_type" -> {
+                KEYWORD -> {
                     // Caps the shared list at 10 lines; subList(0, min) stays in range when fewer
                     // entries exist.
                     val min = 10.coerceAtMost(adapter.simpleData.size)
@@ -166,7 +172,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                     "[만능톡 관계분석] \n${saveFileName}\n$startDate ~ $endDate\n\n<${selectedRoom}의 키워드 Top10>\n${lastList.subList(0, min).joinToString("\n")}\n"
                 }
 
-                "dayofweek_type" -> {
+                DAYOFWEEK -> {
                     val min = 10.coerceAtMost(adapter.simpleData.size)
                     var i = 1
                     val lastList = adapter.simpleData.map{
@@ -178,7 +184,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                     "[만능톡 관계분석] \n${saveFileName}\n${startDate} ~ ${endDate}\n\n<요일 Top7>\n${lastList.subList(0, min).joinToString("\n")}\n"
                 }
 
-                "user_type" -> {
+                USER -> {
                     val min = 10.coerceAtMost(adapter.simpleData.size)
                     var i = 1
                     val lastList = adapter.simpleData.map{
@@ -190,7 +196,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                     "[만능톡 관계분석] \n${saveFileName}\n${startDate} ~ ${endDate}\n\n<사용자 Top10>\n${lastList.subList(0, min).joinToString("\n")}\n"
                 }
 
-                "firsttalk_type" -> {
+                FIRST_TALK -> {
                     val min = 10.coerceAtMost(adapter.simpleData.size)
                     var i = 1
                     val lastList = adapter.simpleData.map{
@@ -214,19 +220,19 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
 
         // This sets filterTextView's visibility again. In the end it shows only for keyword and
         // timeline, the only types the room filter dialog re-queries on selection.
-        findViewById<TextView>(R.id.filterTextView).visibility = if (currentType == "keyword_type" || currentType == "timeline_type") View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.filterTextView).visibility = if (currentType == KEYWORD || currentType == TIMELINE) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.detailTitleTextView).text = when(currentType) {
-            "timeline_type" -> "타임라인 분석"
-            "keyword_type" -> "키워드 분석"
-            "dayofweek_type" -> "요일별 분석"
-            "user_type" -> "유저별 분석"
-            "firsttalk_type" -> "선톡 분석"
+            TIMELINE -> "타임라인 분석"
+            KEYWORD -> "키워드 분석"
+            DAYOFWEEK -> "요일별 분석"
+            USER -> "유저별 분석"
+            FIRST_TALK -> "선톡 분석"
             else -> "카톡 분석"
         }
 
         // The else branch serves "user_type" and also any unrecognised type.
         when(currentType) {
-            "timeline_type" -> {
+            TIMELINE -> {
                 // 24시간 타임라인에서 데이터 분석 및 차트 표시
                 mainViewModel.hourInfos.observe(this) {
                     timelineData = getListPairLong(it)
@@ -234,7 +240,7 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                 }
             }
 
-            "keyword_type" -> {
+            KEYWORD -> {
                 // 여기서 키워드 분석 및 차트 표시
                 mainViewModel.keywordInfos.observe(this) {
                     keywordData = getListPairStringLong(it)
@@ -242,14 +248,14 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                 }
             }
 
-            "dayofweek_type" -> {
+            DAYOFWEEK -> {
                 mainViewModel.dayOfWeekInfos.observe(this) {
                     dayOfWeekData = getListPairStringLong(it)
                     updateListAndDrawPieChart(it)
                 }
             }
 
-            "firsttalk_type" -> {
+            FIRST_TALK -> {
                 // 여기서 선톡 분석 및 차트 표시
                 mainViewModel.firstTalkUserInfos.observe(this) {
                     // 평균 선톡 답장시간 = 선톡 시간차 합계(초) / 전체 한줄 개수
@@ -341,12 +347,12 @@ class DetailAnalyzeChartActivity : AnalyzeDetailBaseActivity() {
                     this@show.dismiss()
                     selectRoomFilter = it
                     when(currentType) {
-                        "keyword_type" -> {
+                        KEYWORD -> {
                             val map = mainViewModel.getFilteredKeywordDataByUserName(it)
                             updateListAndDrawPieChart(map)
                         }
 
-                        "timeline_type" -> {
+                        TIMELINE -> {
                             val map = mainViewModel.getFilteredHourByUserName(it)
                             updateTimeLine(map)
                         }

@@ -11,6 +11,11 @@ import kotlinx.android.synthetic.main.activity_chat_display.*
 import me.hello.chatbot.R
 import me.hello.chatbot.ad.AdKey
 import me.hello.chatbot.analyzedetail.AnalyzeDetailBaseActivity
+import me.hello.chatbot.analyzedetail.DAYOFWEEK
+import me.hello.chatbot.analyzedetail.FIRST_TALK
+import me.hello.chatbot.analyzedetail.KEYWORD
+import me.hello.chatbot.analyzedetail.TIMELINE
+import me.hello.chatbot.analyzedetail.USER
 import me.hello.chatbot.analyzedetail.chart.DetailAnalyzeChartActivity
 import me.hello.chatbot.extensions.decimalFormat
 import me.hello.chatbot.extensions.isFreeApp
@@ -91,23 +96,23 @@ class ChatDisplayAnalyzeDetailActivity : AnalyzeDetailBaseActivity() {
         })
 
         userRatioButton.setOnClickListener {
-            goToCommonChart("user_type")
+            goToCommonChart(USER)
         }
 
         keywordRatioButton.setOnClickListener {
-            goToCommonChart("keyword_type")
+            goToCommonChart(KEYWORD)
         }
 
         timelineRatioButton.setOnClickListener {
-            goToCommonChart("timeline_type")
+            goToCommonChart(TIMELINE)
         }
 
         dayOfWeekRatioButton.setOnClickListener {
-            goToCommonChart("dayofweek_type")
+            goToCommonChart(DAYOFWEEK)
         }
 
         firstTalkTextView.setOnClickListener {
-            goToCommonChart("firsttalk_type")
+            goToCommonChart(FIRST_TALK)
         }
 
         // A second observer on the same flag keeps the stop button visible only while analysis
