@@ -102,8 +102,7 @@ class MainViewModel : ViewModel() {
                                     savedDate.second, savedDate.first,
                                     secondColumnLine, katalkFile, firstColumnLine,
                                     it.absolutePath,
-                                    first.second ?: Date(), last.second
-                                            ?: Date()
+                                    first.second, last.second
                             )
                         }
                     }
