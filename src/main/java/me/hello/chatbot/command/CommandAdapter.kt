@@ -150,7 +150,7 @@ class CommandAdapter(val context: Context) :
                         /* id = */ this.platformImage
                     )
                 )
-                platformTypeTextView.text = view.context?.getString(this.platformName_2)
+                platformTypeTextView.text = view.context?.getString(this.platformLabel)
                 widgetLayout.setBackgroundColor(
                     ContextCompat.getColor(
                         /* context = */ view.context,

@@ -63,7 +63,7 @@ class CommandDetailActivity: BaseCommandActivity() {
         createTime = intent.extras?.getLong("createTime") ?: 0
 
         val selectedPlatformTextView : TextView = this.findViewById(R.id.selectedPlatformTextView)
-        selectedPlatformTextView.text = this.getString(PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type)).platformName_2)
+        selectedPlatformTextView.text = this.getString(PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type)).platformLabel)
         platformType = PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type))
 
         val deleteImageView = this.findViewById<TextView>(R.id.deleteImageView)
@@ -90,9 +90,9 @@ class CommandDetailActivity: BaseCommandActivity() {
             // In edit mode the stored platform replaces the default taken from
             // R.integer.platform_type.
             this.platformType = PlatformType.getPlatformType(command.platformType)
-            // platformName_2 is a string resource id, so the Int overload of setText is
+            // platformLabel is a string resource id, so the Int overload of setText is
             // used.
-            selectedPlatformTextView.setText(platformType?.platformName_2 ?: 0)
+            selectedPlatformTextView.setText(platformType?.platformLabel ?: 0)
 
             val senderNameText = command.senderNames.joinToString(",")
             val roomNameText = command.roomNames.joinToString(",")

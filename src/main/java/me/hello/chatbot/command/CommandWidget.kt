@@ -94,7 +94,7 @@ class CommandWidget @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun setPlatformTypeView(typeCode: Int) {
         PlatformType.getPlatformType(typeCode).apply {
             platformTypeImageView.setImageDrawable(ContextCompat.getDrawable(context, platformImage))
-            platformTypeTextView.text = context?.getString(platformName_2)
+            platformTypeTextView.text = context?.getString(platformLabel)
             widgetLayout.setBackgroundColor(ContextCompat.getColor(context, platformColor))
         }
     }

@@ -17,7 +17,7 @@ enum class PlatformType(val typeCode: Int, val platformName: String) {
     /**
      * The when is exhaustive, so a new constant needs a branch in each of these resource getters.
      */
-    val platformName_2:Int
+    val platformLabel:Int
         get(){
             return when(this) {
                 WHATS -> R.string.whats

@@ -73,7 +73,7 @@ class QuizDetailActivity : BaseCommandActivity() {
         }
 
         selectedPlatformTextView.text =
-            getString(PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type)).platformName_2)
+            getString(PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type)).platformLabel)
         platformType = PlatformType.getPlatformType(resources.getInteger(R.integer.platform_type))
 
         // Delete is offered only when an existing commandId was passed in; a new quiz has nothing
