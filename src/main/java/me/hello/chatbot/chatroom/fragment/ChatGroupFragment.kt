@@ -56,6 +56,8 @@ import me.hello.chatbot.analyzedetail.AnalyzeDetailMainActivity
 import me.hello.chatbot.base.BaseApi
 import me.hello.chatbot.billing.BillingActivity
 import me.hello.chatbot.chatroom.ChatActivity
+import me.hello.chatbot.chatroom.GROUP_TYPE
+import me.hello.chatbot.chatroom.SEND_GROUP_KATALK
 import me.hello.chatbot.chatroom.reply.ReplySettingActivity
 import me.hello.chatbot.chatutils.commons.ImageLoader
 import me.hello.chatbot.chatutils.dialogs.DialogsList
@@ -287,7 +289,7 @@ class ChatGroupFragment : Fragment() {
             startActivity(Intent(it.context, GuideActivity::class.java))
         }
         requireView().findViewById<TextView>(R.id.dialogShowHistoryButton).setOnClickListener {
-            ReplySettingActivity.start(it.context, "group", "")
+            ReplySettingActivity.start(it.context, GROUP_TYPE, "")
         }
         requireView().findViewById<ImageView>(R.id.searchImageView).setOnClickListener {
             if (requireView().findViewById<FrameLayout>(R.id.searchLayout).visibility == View.VISIBLE) {
@@ -336,7 +338,7 @@ class ChatGroupFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.groupKatalkButton).setOnClickListener {
             // The group button opens the room under the fixed name "send_group_katalk".
             activity?.let { activity ->
-                (activity as ChatActivity).addChatInRoomFragment("send_group_katalk")
+                (activity as ChatActivity).addChatInRoomFragment(SEND_GROUP_KATALK)
                 hideKeyboard(
                     activity,
                     requireView().findViewById(R.id.searchEditText),

@@ -37,6 +37,7 @@ import kotlinx.coroutines.withContext
 import me.hello.chatbot.OpenChatApp
 import me.hello.chatbot.R
 import me.hello.chatbot.chatroom.ChatActivity
+import me.hello.chatbot.chatroom.SEND_GROUP_KATALK
 import me.hello.chatbot.chatutils.commons.ImageLoader
 import me.hello.chatbot.chatutils.messages.MessageInput
 import me.hello.chatbot.chatutils.messages.MessagesList
@@ -490,7 +491,7 @@ class ChatInRoomFragment : Fragment() {
 
     private fun isSendGroupKatalk() :Boolean{
         // Sentinel room name for the group-send compose screen, not a real chat room.
-        return roomName == "send_group_katalk"
+        return roomName == SEND_GROUP_KATALK
     }
 
     override fun onStop() {
