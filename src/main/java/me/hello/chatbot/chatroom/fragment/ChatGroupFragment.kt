@@ -402,7 +402,7 @@ class ChatGroupFragment : Fragment() {
         }
         // The ad is preloaded here so it can be ready by the time aiTextLayout is tapped.
         loadInterstitialAd()
-        val adList = listOf(
+        val settingItems = listOf(
             getString(R.string.text_noads),
             getString(R.string.menu_faq),
             getString(R.string.menu_email),
@@ -413,7 +413,7 @@ class ChatGroupFragment : Fragment() {
             val dialog = MaterialDialog(it.context)
             dialog.title(text = getString(R.string.chat_group_guide))
             dialog.cornerRadius(15f)
-            dialog.listItems(items = adList, selection = { _, index, _ ->
+            dialog.listItems(items = settingItems, selection = { _, index, _ ->
                 when (index) {
                     0 -> startActivity(Intent(it.context, BillingActivity::class.java))
                     1 -> startActivity(Intent(it.context, GuideActivity::class.java))
