@@ -378,25 +378,25 @@ class ChatInRoomFragment : Fragment() {
                 view.setTitle(message.user.name)
                 view.setDate(dateFormat.format(message.createdAt))
                 view.setImageView(message.user.avatar)
-                // Same filter as m in the change listener below (null or empty imageUrl removed),
+                // Same filter as imageMessages in the change listener below (null or empty imageUrl removed),
                 // so a viewer position indexes the same message in both lists. For example, with
                 // image messages at list indices 1 and 4, viewer position 1 maps to the message at
                 // index 4.
-                val avatars = currentMessages.map {
+                val imageUrls = currentMessages.map {
                     it.imageUrl ?: ""
                 }.filter { it.isNotEmpty() }
 
                 // indexOf returns the first match, so if two messages share a URL, the viewer
                 // opens at the earlier one.
-                val start = avatars.indexOf(message.imageUrl ?: "")
-                StfalconImageViewer.Builder<String>(context, avatars){ imageView, image ->
+                val start = imageUrls.indexOf(message.imageUrl ?: "")
+                StfalconImageViewer.Builder<String>(context, imageUrls){ imageView, image ->
                     Glide.with(imageView.context).load(image).into(imageView)
                 }
                 .withImageChangeListener { position ->
-                    val m = currentMessages.filter { it.imageUrl.isNullOrEmpty().not() }
-                    view.setTitle(m.get(position).user.name)
-                    view.setDate(dateFormat.format(m.get(position).createdAt))
-                    view.setImageView(m.get(position).user.avatar)
+                    val imageMessages = currentMessages.filter { it.imageUrl.isNullOrEmpty().not() }
+                    view.setTitle(imageMessages.get(position).user.name)
+                    view.setDate(dateFormat.format(imageMessages.get(position).createdAt))
+                    view.setImageView(imageMessages.get(position).user.avatar)
                 }
                 .withOverlayView(view)
                 .withStartPosition(start)
