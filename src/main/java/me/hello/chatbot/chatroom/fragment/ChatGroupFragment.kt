@@ -660,14 +660,13 @@ class ChatGroupFragment : Fragment() {
 
     private fun initAdapter(context: Context) {
         dialogsAdapter = DialogsListAdapter(imageLoader)
-        // Each click both refreshes the list and opens the room. A null dialog opens the room
-        // named "".
+        // Each click both refreshes the list and opens the room.
         dialogsAdapter.setOnDialogClickListener { dialog ->
             scope.launch(Dispatchers.IO) {
                 updateDialogs()
             }
             activity?.let { activity ->
-                (activity as ChatActivity).addChatInRoomFragment(dialog?.dialogName ?: "")
+                (activity as ChatActivity).addChatInRoomFragment(dialog.dialogName)
                 hideKeyboard(
                     activity,
                     requireView().findViewById(R.id.searchEditText),

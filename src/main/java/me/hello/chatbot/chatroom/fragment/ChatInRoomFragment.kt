@@ -351,7 +351,7 @@ class ChatInRoomFragment : Fragment() {
             // Copy-on-long-press is registered only when isFreeApp() is false. Messages without
             // text are ignored.
             messagesAdapter.setOnMessageLongClickListener {
-                it?.run {
+                it.run {
                     if (text != null) {
                         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         val clip = ClipData.newPlainText("simple text", text)
