@@ -27,8 +27,7 @@ class PermissionFragment : DialogFragment() {
         // Back press and outside touches cannot close the dialog; only the cancel text or the
         // permission paths below call dismiss().
         isCancelable = false
-        val view = inflater.inflate(R.layout.fragment_permission, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_permission, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
