@@ -481,7 +481,7 @@ class ChatGroupFragment : Fragment() {
                 .build()
             val api = retrofit.create(BaseApi::class.java)
             // The loading dialog is hidden on both paths: after a successful fetch below, or by
-            // defaultExceptionHandler if getResource throws.
+            // defaultExceptionHandler if baseApi throws.
             showLoading()
             scope.launch(Dispatchers.IO + defaultExceptionHandler) {
                 val result = api.baseApi()
