@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // until OpenChatApp is in the build
+@Config(application = android.app.Application::class)
 class ChattingDatabaseTest {
     private val app = RuntimeEnvironment.getApplication()
 
