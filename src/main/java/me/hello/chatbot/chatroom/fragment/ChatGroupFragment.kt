@@ -433,8 +433,7 @@ class ChatGroupFragment : Fragment() {
             val app = activity?.application
             when (app is OpenChatApp) {
                 true -> {
-                    val myApp: OpenChatApp? = app as? OpenChatApp
-                    myApp?.firebaseAnalytics
+                    app.firebaseAnalytics
                 }
                 else -> {
                     null
