@@ -271,7 +271,6 @@ class ChatInRoomFragment : Fragment() {
                     val firstItemFirstPosition = messagesAdapter.getItemPosition(this)
                     (requireView().findViewById<MessagesList>(R.id.messagesList).layoutManager as LinearLayoutManager)
                         .scrollToPositionWithOffset(firstItemFirstPosition, 0)
-                    val last = messagesAdapter.itemCount
                     requireView().findViewById<MessagesList>(R.id.messagesList).smoothScrollToPosition(messagesAdapter.getItemPosition(this))
                 }
             } else {
