@@ -93,15 +93,15 @@ suspend fun ChatbotNotificationListenerService.replyMessageProcess(
     // Only enabled replies count. "group" entries apply to every room, while "all" entries must
     // match this room name.
     val allReplys = chattingDao.getAllReplys().filter { it.isOn }
-    val list = allReplys.filter { it.type == "group" }
+    val groupReplies = allReplys.filter { it.type == "group" }
     val allList = allReplys.filter { it.type == "all" }
-    val list1 = allList.filter { it.roomname == roomname }
+    val chatReplies = allList.filter { it.roomname == roomname }
 
     // Both jobs start on the IO dispatcher without being awaited, so this function returns before
     // they finish.
     scope.launch(
         Dispatchers.IO, block = { sendGroupReplies(
-            list,
+            groupReplies,
             text,
             username,
             act,
@@ -111,7 +111,7 @@ suspend fun ChatbotNotificationListenerService.replyMessageProcess(
     scope.launch(
         Dispatchers.IO,
         block = { sendChatReplies(
-            list1,
+            chatReplies,
             text,
             username,
             act,
