@@ -94,7 +94,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
 
     private val CHANNEL_ID = "LocalMessage"
     var lineMessageId = ""
-    val parentroomeName: String = UUID.randomUUID().toString()
+    val parentMessageId: String = UUID.randomUUID().toString()
     private val lastMsg: MutableMap<AppInformationData?, String?> = HashMap()
     private val lastMsgTime: MutableMap<AppInformationData?, Long> = HashMap()
     var isGptThingking: Boolean = false

@@ -18,10 +18,10 @@ fun checkReplyChatGpt(context: Context, text: String, act: NotificationCompat.Ac
 
 /** Answers the question with the config's model (premium for paid users); a stopped service or a failed call gives no reply. */
 suspend fun replyChatGpt(
-    context: Context, text: String, act: NotificationCompat.Action?, act2: Notification.Action?, res: KotRes?, parentroomeName: String
+    context: Context, text: String, act: NotificationCompat.Action?, act2: Notification.Action?, res: KotRes?, parentMessageId: String
 ) {
     if (res == null || !res.isRunnig) return
     val model = if (isFreeApp()) res.basic_model else res.premium_model
-    val answer = askChatGpt(text.substringAfter(",").trim(), model, parentroomeName) ?: return
+    val answer = askChatGpt(text.substringAfter(",").trim(), model, parentMessageId) ?: return
     sendSimpleMessage(context, act, act2, answer)
 }

@@ -75,7 +75,7 @@ suspend fun ChatbotNotificationListenerService.replyMessageProcess(
                     act,
                     act2,
                     res,
-                    parentroomeName
+                    parentMessageId
                 )
                 isGptThingking = false
             }
