@@ -1,7 +1,7 @@
 package me.hello.chatbot.billing
 
 import android.content.Context
-import me.hello.chatbot.listener.getPackageName
+import me.hello.chatbot.listener.getStoreLink
 import me.hello.chatbot.util.SharedHelper
 
 class Constants {
@@ -122,7 +122,7 @@ class Constants {
                             |${CHAT_PHONE_GUNGHAP_COMMAND}
                             |${CHAT_CHATGPT_COMMAND}
                             |
-                            |더 많은 정보는..""".trimMargin() + "\n" + getPackageName(context)
+                            |더 많은 정보는..""".trimMargin() + "\n" + getStoreLink(context)
             }else if(command == CHAT_CHATGPT_COMMAND){
                 return CHAT_CHATGPT_GUIDE + getDefaultSuffix(defaultCommand);
 

@@ -3,5 +3,5 @@ package me.hello.chatbot.listener
 import android.content.Context
 
 /** The store link the guide reply ends with. */
-fun getPackageName(context: Context): String =
+fun getStoreLink(context: Context): String =
     "https://play.google.com/store/apps/details?id=${context.packageName}"
