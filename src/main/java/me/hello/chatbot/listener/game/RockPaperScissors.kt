@@ -5,16 +5,16 @@ package me.hello.chatbot.listener.game
  * empty on a tie.
  */
 fun getWinnerLoserCombination(playerOne: String, playerTwo: String, playerTwoInput: String): Pair<String, String> {
-    val winner = arrayListOf("가위", "바위", "보").shuffled().take(1)[0]
+    val playerOneInput = arrayListOf("가위", "바위", "보").shuffled().take(1)[0]
     return when {
-        winner == playerTwoInput -> {
-            Pair("", "$playerOne : $winner! 비겼습니다. 다시!")
+        playerOneInput == playerTwoInput -> {
+            Pair("", "$playerOne : $playerOneInput! 비겼습니다. 다시!")
         }
-        isPlayerOneWInner(winner, playerTwoInput) -> {
-            Pair(playerOne, "$playerOne : $winner! ${playerTwo}님 졌습니다.")
+        isPlayerOneWInner(playerOneInput, playerTwoInput) -> {
+            Pair(playerOne, "$playerOne : $playerOneInput! ${playerTwo}님 졌습니다.")
         }
         else -> {
-            Pair(playerTwo, "$playerOne : $winner! ${playerTwo}님 이겼습니다.")
+            Pair(playerTwo, "$playerOne : $playerOneInput! ${playerTwo}님 이겼습니다.")
         }
     }
 }
