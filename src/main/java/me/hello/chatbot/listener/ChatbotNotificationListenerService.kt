@@ -181,13 +181,12 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
         }
 
         val packageName = sbn.packageName
-        val data = AppList2Fragment.findOrAddApp(packageName)
-        val info = NotificationInfo(data, notification)
+        val app = AppList2Fragment.findOrAddApp(packageName)
+        val info = NotificationInfo(app, notification)
         val timestamp = info.calendar.timeInMillis
         val ttsMessage = info.ttsMessage
-        val appDb = data
 
-        if (appDb != null && !appDb.enabled) {
+        if (app != null && !app.enabled) {
             info.addIgnoreReason(IgnoreReason.APP)
         }
         if (ttsMessage.isNullOrEmpty() && SharedPref.getPrefs().getBoolean(
@@ -225,10 +224,10 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             val stringIgn = SharedPref.getPrefs().getString(
                 getString(R.string.key_ignore_strings), null
             )
-            val arrarrayIgn = stringIgn?.split("\n")
+            val arrStringIgn = stringIgn?.split("\n")
             var containsIgn = false
-            if (arrarrayIgn != null) {
-                for (str in arrarrayIgn) {
+            if (arrStringIgn != null) {
+                for (str in arrStringIgn) {
                     // Blank lines are skipped here, so an empty line in the ignore list never
                     // ignores every message.
                     if (str.isNotEmpty() && ttsMessage.contains(str, ignoreCase = true)) {
@@ -259,9 +258,9 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
         // app; a null app entry is a valid key, so unknown apps share one slot. With -1 (no
         // setting, blank or not a number), every identical repeat is ignored no matter how much
         // time has passed.
-        if (lastMsg.containsKey(appDb) && lastMsg[appDb] == ttsMessage) {
+        if (lastMsg.containsKey(app) && lastMsg[app] == ttsMessage) {
             if (ignoreRepeat != -1) {
-                val lastTime = lastMsgTime[appDb]
+                val lastTime = lastMsgTime[app]
                 // The window is in seconds and the times are in ms. For example, with ignoreRepeat
                 // = 30, a last time of 100000 and a new time of 120000, 20000 < 30000, so the
                 // message is ignored. lastMsgTime always has this key here, because it is written
@@ -337,8 +336,8 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
 
             // Written only for notifications that passed every filter, so an ignored repeat never
             // restarts the repeat window. Speech may still be dropped later, after the delay.
-            lastMsg[appDb] = ttsMessage
-            lastMsgTime[appDb] = timestamp
+            lastMsg[app] = ttsMessage
+            lastMsgTime[app] = timestamp
         }
     }
 
