@@ -10,11 +10,11 @@ internal suspend fun ChatbotNotificationListenerService.processPostedNotificatio
     // This app's own notifications are neither stored nor spoken.
     if (sbn.packageName == this.application.packageName)
         return
-    val sbnn = sbn.notification
+    val notification = sbn.notification
     val packageName = sbn.packageName
 
     val findApp = AppList2Fragment.findOrAddApp(packageName)
-    val nInfoData = NotificationInfo(findApp, sbnn)
+    val nInfoData = NotificationInfo(findApp, notification)
     val notiAppDataClass = NotificationInfoData(
         packageName = sbn.packageName,
         appLabel = nInfoData.app?.label,
