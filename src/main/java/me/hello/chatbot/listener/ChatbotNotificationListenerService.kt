@@ -866,8 +866,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
                 // then null.
                 val notificationActionApp = NotificationCompat.WearableExtender(sbn.notification)
                 if(notificationActionApp.actions.isEmpty()){
-                    val actionRem: NotificationCompat.Action? = null
-                    findCommandAndSendMessage(actionRem,null,sbn)
+                    findCommandAndSendMessage(null,null,sbn)
                 }else{
                     for (act in notificationActionApp.actions) {
                         // We have to check that our app supports direct reply first
@@ -879,8 +878,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
             }
         }
 
-        val scope = GlobalScope
-        scope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.IO) {
             processPostedNotification(sbn)
         }
     }
@@ -1224,8 +1222,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
 
     private fun processMessage(sbn : StatusBarNotification, act: NotificationCompat.Action?, action: Notification.Action?){
         val extras = sbn.notification.extras
-        val scope = GlobalScope
-        scope.launch(Dispatchers.IO){
+        GlobalScope.launch(Dispatchers.IO){
             val chattingDao = chattingDatabase.chattingDao()
             val title = extras.getString(Notification.EXTRA_TITLE)?:""
             val sub = extras.get(Notification.EXTRA_SUB_TEXT)
@@ -1277,8 +1274,7 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
     }
 
     suspend fun replyMessage( chattingDao : ChattingDao, roomname : String, text : String, act: NotificationCompat.Action?, act2: Notification.Action?, username : String){
-        val scope = Dispatchers.IO
-        withContext(scope){
+        withContext(Dispatchers.IO){
             replyMessageProcess(this, roomname, text, act, act2, username, chattingDao)
         }
     }
