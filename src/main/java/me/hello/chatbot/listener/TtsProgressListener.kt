@@ -38,7 +38,7 @@ internal class TtsProgressListener(
         if (service.ttsQueue.isEmpty()) {
             if (service.shouldRequestFocus) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    service.audioMan.abandonAudioFocusRequest(service.audioFocusRequest!!)
+                    service.audioMan.abandonAudioFocusRequest(service.audioFocusRequest)
                 } else {
                     service.audioMan.abandonAudioFocus(null)
                 }
