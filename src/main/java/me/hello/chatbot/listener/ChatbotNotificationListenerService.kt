@@ -72,6 +72,7 @@ import me.hello.chatbot.base.BaseApi
 import me.hello.chatbot.chatroom.ChatActivity
 import me.hello.chatbot.data.KotRes
 import me.hello.chatbot.data.PlatformType
+import me.hello.chatbot.gpt.CONNECTION_TIMEOUT
 import me.hello.chatbot.gpt.CacheOperator
 import me.hello.chatbot.persistence.ChattingDao
 import me.hello.chatbot.persistence.ChattingData
@@ -349,9 +350,9 @@ class ChatbotNotificationListenerService : NotificationListenerService() {
     suspend fun getKotRes(): KotRes? {
         return kotRes ?: run {
             val httpClient = OkHttpClient.Builder()
-                .connectTimeout(30000, TimeUnit.MILLISECONDS) // Connection timeout: 30 seconds
-                .readTimeout(30000, TimeUnit.MILLISECONDS) // Read timeout: 30 seconds
-                .writeTimeout(30000, TimeUnit.MILLISECONDS) // Write timeout: 30 seconds
+                .connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS) // Connection timeout: 30 seconds
+                .readTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS) // Read timeout: 30 seconds
+                .writeTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS) // Write timeout: 30 seconds
                 .build()
             val encryptedText = "ewEGmZX6g5NS0S8NZ4MIHLTFFacK2oWGUCiYHChx3frbt++AwvZ3LWiSTaoQ+IMJ"
             val key = CacheOperator.clearCacheKey
