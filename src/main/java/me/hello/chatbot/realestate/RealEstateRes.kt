@@ -39,19 +39,19 @@ data class RealEstateRes(
          * Fills this instance and returns it, so it can be chained. Throws if either field has
          * fewer '#' parts than the indices read.
          */
-        fun from(it: DanjiItem, contract: String): RealEstateRes {
+        fun from(danjiItem: DanjiItem, contract: String): RealEstateRes {
                 // 시군구코드#단지명
-                val list = it.danjiInfo.split("#")
-                sigungu = list[0].trim().changeCodeToAddr()
-                danji = list[1].trim()
+                val danjiInfoParts = danjiItem.danjiInfo.split("#")
+                sigungu = danjiInfoParts[0].trim().changeCodeToAddr()
+                danji = danjiInfoParts[1].trim()
 
                 // 면적#거래유형#도로명#건축년도
-                val list1 = it.areaAndType.split("#")
+                val areaAndTypeParts = danjiItem.areaAndType.split("#")
 
-                exclu_area = list1[0]
-                type = list1[1].trim()
-                road_name = list1[2].trim()
-                cons_year = list1[3].trim()
+                exclu_area = areaAndTypeParts[0]
+                type = areaAndTypeParts[1].trim()
+                road_name = areaAndTypeParts[2].trim()
+                cons_year = areaAndTypeParts[3].trim()
                 // Must follow the assignment of type, because getTransaction picks the amount
                 // field by type.
                 transaction = getTransaction(contract)
@@ -65,24 +65,24 @@ data class RealEstateRes(
                 val transaction = Transaction()
                 // The date needs at least 8 characters. For example, "12345678" gives yyymm
                 // "123456" and dd "78".
-                val s = list[0].trim()
-                transaction.yyyymm = s.substring(0, 6).trim()
-                transaction.dd = s.substring(6, 8).trim()
+                val date = list[0].trim()
+                transaction.yyyymm = date.substring(0, 6).trim()
+                transaction.dd = date.substring(6, 8).trim()
 
-                val elseValue = list[1].trim()
+                val amount = list[1].trim()
                 // Type "0" is a sale. Type "1" is a monthly lease when the amount contains '/',
                 // otherwise a yearly lease. Any other type is stored as a yearly lease.
                 if (type == "0") {
-                        transaction.sale_amount = elseValue.trim()
+                        transaction.sale_amount = amount.trim()
                 } else if (type == "1") {
-                        if (elseValue.contains("/")) {
-                                transaction.month_lease_amount = elseValue.trim()
+                        if (amount.contains("/")) {
+                                transaction.month_lease_amount = amount.trim()
                         } else {
-                                transaction.year_lease_amount = elseValue.trim()
+                                transaction.year_lease_amount = amount.trim()
                         }
                 }
                 else {
-                        transaction.year_lease_amount = elseValue.trim()
+                        transaction.year_lease_amount = amount.trim()
                 }
 
                 transaction.floor = list[2].trim()
@@ -98,16 +98,16 @@ data class RealEstateRes(
 
                 val amountMaxInfo = todayDanjiItem.amountMaxInfo
 
-                val list = danjiInfo.split("#")
-                sigungu = list[0].trim().changeCodeToAddr()
-                danji = list[1].trim()
+                val danjiInfoParts = danjiInfo.split("#")
+                sigungu = danjiInfoParts[0].trim().changeCodeToAddr()
+                danji = danjiInfoParts[1].trim()
 
-                val list1 = areaAndType.split("#")
+                val areaAndTypeParts = areaAndType.split("#")
 
-                exclu_area = list1[0].trim()
-                type = list1[1].trim()
-                road_name = list1[2].trim()
-                cons_year = list1[3].trim()
+                exclu_area = areaAndTypeParts[0].trim()
+                type = areaAndTypeParts[1].trim()
+                road_name = areaAndTypeParts[2].trim()
+                cons_year = areaAndTypeParts[3].trim()
                 transaction = getTransaction(todayAmount)
 
                 // The literal text "null" is treated as absent, so maxTransaction keeps its empty
