@@ -119,7 +119,7 @@ fun getPhonGungHabText(firstNum: String, secondNum: String): String {
 @Throws(HangulParserException::class)
 fun getNameGungHabText(firstName: String, secondName: String): String {
 
-    var hangulUtils = HangulParser()
+    var hangulParser = HangulParser()
     var numArray = ""
     // The longer name is the base, so interleaving never inserts past the end; on equal length
     // secondName comes first.
@@ -151,15 +151,15 @@ fun getNameGungHabText(firstName: String, secondName: String): String {
         textMsg += "$it "
     }
     var calculateArray = mutableListOf<Int>()
-    var textMsg2 = ""
+    var strokeSumMsg = ""
     numArray.toCharArray().forEach {
 
-        val disassembleResult = hangulUtils.disassemble(it) // (초성, 중성, 종성)이 리턴됨
+        val disassembleResult = hangulParser.disassemble(it) // (초성, 중성, 종성)이 리턴됨
 
         val sum = disassembleResult.map {
             map_strokes[it] ?: 0 // default 0 입니다
         }.reduce { acc, strokes -> acc + strokes }
-        textMsg2 += "$sum  "
+        strokeSumMsg += "$sum  "
         calculateArray.add(sum)
     }
 
@@ -168,7 +168,7 @@ fun getNameGungHabText(firstName: String, secondName: String): String {
     if (calculateArray.isEmpty()) {
         return ""
     }
-    textMsg += "\n $textMsg2"
+    textMsg += "\n $strokeSumMsg"
 
     // 계산하기
     var stepNumber = 0
