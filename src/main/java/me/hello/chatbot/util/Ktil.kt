@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec
  * Cipher transformation in the algorithm/mode/padding form taken by
  * javax.crypto.Cipher.getInstance.
  */
-const val fafa = "AES/ECB/PKCS5Padding"
+const val CIPHER_TRANSFORMATION = "AES/ECB/PKCS5Padding"
 
 object ktil {
     val donot = "Hey, Do not show this code. What do you want?"
