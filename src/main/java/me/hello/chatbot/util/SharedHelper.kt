@@ -205,8 +205,7 @@ class SharedHelper {
         }
 
         fun saveCommands(commands: Map<String, Command>){
-            val commandList = commands
-            val jsonString = JsonUtil.getToJson(commandList)
+            val jsonString = JsonUtil.getToJson(commands)
             val editor = getPrefs().edit()
             editor.putString(COMMAND_LIST_KEY, jsonString)
             editor.apply()
@@ -235,8 +234,7 @@ class SharedHelper {
         }
 
         fun saveTodayStamp(commands: Map<String, List<String>>) {
-            val commandList = commands
-            val jsonString = JsonUtil.getToJson(commandList)
+            val jsonString = JsonUtil.getToJson(commands)
             val editor = getPrefs().edit()
             editor.putString(TODAY_STAMP_CHECK_LIST_KEY, jsonString)
             editor.apply()
@@ -263,8 +261,7 @@ class SharedHelper {
 
 
         fun saveQuizs(quizs: Map<String, Quiz>){
-            val quizList = quizs
-            val jsonString = JsonUtil.getToJson(quizList)
+            val jsonString = JsonUtil.getToJson(quizs)
             val editor = getPrefs().edit()
             editor.putString(QUIZ_LIST_KEY, jsonString)
             editor.apply()
