@@ -222,19 +222,19 @@ class SharedHelper {
         }
 
         fun getSavedCommand(): MutableMap<String, Command> {
-            val iDontKnowWhatisThisVar = getPrefs().getString(COMMAND_LIST_KEY, "{}")
+            val json = getPrefs().getString(COMMAND_LIST_KEY, "{}")
             val type = object : TypeToken<Map<String, Command>>() {}.type
-            return JsonUtil.getFromJson(iDontKnowWhatisThisVar, type)
+            return JsonUtil.getFromJson(json, type)
         }
 
         fun getTodayStamp(): Map<String, List<String>> {
-            val iDontKnowWhatisThisVar = getPrefs().getString(TODAY_STAMP_CHECK_LIST_KEY, "{}")
-            return JsonUtil.getFromJson(iDontKnowWhatisThisVar, object : TypeToken<Map<String, List<String>>>() {}.type)
+            val json = getPrefs().getString(TODAY_STAMP_CHECK_LIST_KEY, "{}")
+            return JsonUtil.getFromJson(json, object : TypeToken<Map<String, List<String>>>() {}.type)
 
         }
 
-        fun saveTodayStamp(commands: Map<String, List<String>>) {
-            val jsonString = JsonUtil.getToJson(commands)
+        fun saveTodayStamp(stamps: Map<String, List<String>>) {
+            val jsonString = JsonUtil.getToJson(stamps)
             val editor = getPrefs().edit()
             editor.putString(TODAY_STAMP_CHECK_LIST_KEY, jsonString)
             editor.apply()
@@ -277,15 +277,15 @@ class SharedHelper {
         }
 
         fun removeSavedQuiz(quizId: String){
-            val savedCommands = getSavedQuiz()
-            savedCommands.remove(quizId)
-            saveQuizs(savedCommands)
+            val savedQuizs = getSavedQuiz()
+            savedQuizs.remove(quizId)
+            saveQuizs(savedQuizs)
         }
 
         fun getSavedQuiz(): MutableMap<String, Quiz> {
-            val iDontKnowWhatisThisVar = getPrefs().getString(QUIZ_LIST_KEY, "{}")
+            val json = getPrefs().getString(QUIZ_LIST_KEY, "{}")
             val type = object : TypeToken<Map<String, Quiz>>() {}.type
-            return JsonUtil.getFromJson(iDontKnowWhatisThisVar, type)
+            return JsonUtil.getFromJson(json, type)
         }
         fun updateQuiz(quiz: Quiz){
             val saved = getSavedQuiz()
@@ -471,9 +471,9 @@ class SharedHelper {
         /**
          * Passing null to putString removes the key.
          */
-        fun setUsername(uuid: String?) {
+        fun setUsername(username: String?) {
             val editor = getPrefs().edit()
-            editor.putString("username", uuid)
+            editor.putString("username", username)
             editor.apply()
         }
 
