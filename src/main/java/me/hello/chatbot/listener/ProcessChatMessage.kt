@@ -64,10 +64,10 @@ internal suspend fun ChatbotNotificationListenerService.processChatMessage(
                 iconFileName,
             )
         }
-        (user != null) -> user.icon ?: ""
+        (user != null) -> user.icon
         else -> ""
     }
-    saveMessage(chattingDao, roomName, chattingData.icon!!, text, createTime, chattingData)
+    saveMessage(chattingDao, roomName, chattingData.icon, text, createTime, chattingData)
     showNotification(userIconBitmap, chattingData)
 
     // When both action kinds are present, replyMessage runs twice, once for each.
