@@ -3,6 +3,18 @@ package me.hello.chatbot.analyzedetail
 import android.content.Context
 import me.hello.chatbot.util.SharedHelper
 
+const val DAYOFWEEK: String = "dayofweek_type"
+
+const val USER: String = "user_type"
+
+const val ALL_USER: String = "전체유저"
+
+const val KEYWORD: String = "keyword_type"
+
+const val TIMELINE: String = "timeline_type"
+
+const val FIRST_TALK: String = "firsttalk_type"
+
 class Constants {
     companion object {
         const val BASIC_SKU = "monthly_adfree"
