@@ -14,6 +14,12 @@ import com.skydoves.sandwich.operators.ApiResponseSuspendOperator
 import me.hello.chatbot.util.SharedHelper
 
 /**
+ * Pieces of CacheOperator.clearCacheKey.
+ */
+const val key_key = "eesm"
+const val key_value = "12345"
+
+/**
  * Clears WebView session state when a call fails. Successful responses are left untouched.
  */
 class CacheOperator<T>(

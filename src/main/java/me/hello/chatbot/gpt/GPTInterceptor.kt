@@ -10,6 +10,13 @@ import okhttp3.Request
 import okhttp3.Response
 
 /**
+ * Lower-case on purpose: GptWebViewActivity looks them up with a case-sensitive map.
+ */
+const val AUTHORIZATION = "authorization"
+const val COOKIE = "cookie"
+const val USER_AGENT = "user-agent"
+
+/**
  * Adds the session values captured by GptWebViewActivity to every request. A missing value is
  * still sent, as an empty header.
  */

@@ -18,6 +18,15 @@ import me.hello.chatbot.extensions.isFreeApp
 import me.hello.chatbot.util.SharedHelper
 
 /**
+ * In milliseconds, so 30 seconds.
+ */
+const val CONNECTION_TIMEOUT = 30_000L
+
+const val c = "HChx3frbt++"
+const val d = "AwvZ3LWi"
+const val e = "STaoQ+IMJ"
+
+/**
  * Asks ChatGPT the user's question and shows the answer. The service's state and models come
  * from the fetched KotRes; without a saved session the sign-in page opens first.
  */
