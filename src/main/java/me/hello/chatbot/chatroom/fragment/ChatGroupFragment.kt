@@ -70,6 +70,7 @@ import me.hello.chatbot.extensions.getImageRes
 import me.hello.chatbot.extensions.hideKeyboard
 import me.hello.chatbot.extensions.isFreeApp
 import me.hello.chatbot.extensions.openKeyboard
+import me.hello.chatbot.gpt.CONNECTION_TIMEOUT
 import me.hello.chatbot.gpt.CacheOperator
 import me.hello.chatbot.gpt.GptActivity
 import me.hello.chatbot.guide.GuideActivity
@@ -467,9 +468,9 @@ class ChatGroupFragment : Fragment() {
         // A new client with 30-second timeouts is built on every call. Lenient Gson accepts JSON
         // that is not strictly well-formed.
         val okHttpClient = OkHttpClient.Builder()
-            .connectTimeout(30000, TimeUnit.MILLISECONDS)
-            .readTimeout(30000, TimeUnit.MILLISECONDS)
-            .writeTimeout(30000, TimeUnit.MILLISECONDS)
+            .connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
+            .readTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
+            .writeTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
             .build()
 
         okHttpClient.let {
